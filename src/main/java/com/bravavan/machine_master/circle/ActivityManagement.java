@@ -1,0 +1,214 @@
+package com.bravavan.machine_master.circle;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.bravavan.machine_master.App;
+import com.bravavan.machine_master.R;
+import com.bravavan.machine_master.base.BaseActivity;
+import com.bravavan.machine_master.net.AsynHttpRequest;
+import com.bravavan.machine_master.net.JsonHttpRepFailListener;
+import com.bravavan.machine_master.net.JsonHttpRepSuccessListener;
+import com.bravavan.machine_master.response.FindsDetails;
+import com.bravavan.machine_master.response.ManagementFinds;
+import com.bravavan.machine_master.tools.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Regroups or deletes the friend whose id arrives in the "id" extra. A success sets RESULT_OK,
+ * which makes the details screen close itself.
+ */
+public class ActivityManagement extends BaseActivity {
+	private TextView textView;
+	private Button button;
+	private AlertDialog ztDialog;
+	private List<ManagementFinds> list;
+	/**
+	 * Holds the group id picked last. The regroup request takes its group id as a parameter
+	 * instead.
+	 */
+	private String id;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		App.getInstance().addActivity(this);
+		setContentView(R.layout.activityt_friends_management);
+		initView();
+		Finds();
+	}
+
+	private void initView() {
+		setTitles("好友管理");
+		list = new ArrayList<>();
+		button = (Button) findViewById(R.id.btn_management);
+		textView = (TextView) findViewById(R.id.tv_finds_fenzhu);
+		textView.setOnClickListener(this);
+		button.setOnClickListener(this);
+
+	}
+
+	/**
+	 * 分组列表
+	 */
+	public void showStatusDialog()
+	{
+		// The dialog is built once, from whatever list holds at the first open. If the groups have
+		// not loaded yet, it has no items, and later loads never reach it.
+		if (ztDialog == null) {
+			int size = list.size();
+			final String[] items = new String[size];
+			final String[] itemsID = new String[size];
+			for (int i = 0; i < size; i++) {
+				ManagementFinds managementFinds = list.get(i);
+				items[i] = managementFinds.groupname;
+				itemsID[i] = managementFinds.id;
+			}
+			// Index 0 is only pre-checked. No request is sent until a group is actually tapped.
+			ztDialog = new AlertDialog.Builder(this).setTitle("请选择好友分组").setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					textView.setText(items[which]);
+					id = itemsID[which];
+					// The regroup request is sent at once on tap, with no confirmation step.
+					ManagementFinds(itemsID[which]);
+					dialog.dismiss();
+
+				}
+			}).create();
+		}
+		ztDialog.show();
+	}
+
+	/**
+	 * 用了JSONArray解析
+	 */
+	public void Finds() {
+		// The request sends no parameters.
+		HashMap<String, String> map = new HashMap<>();
+		AsynHttpRequest.httpPost(pd, this, "https://api.machine-master.example:6443/mechanic_api/appuser/doAction.do", map,
+				JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+					@Override
+					public void onRequestSuccess(JSONArray obj, String sucMessage) {
+						try {
+							int len = obj.length();
+							JSONObject dataObject;
+							// The list is cleared before refilling. A parse error partway through
+							// keeps only the groups read so far.
+							list.clear();
+							for (int i = 0; i < len; i++) {
+
+								dataObject = obj.getJSONObject(i);
+								ManagementFinds users = new Gson().fromJson(dataObject.toString().trim(), ManagementFinds.class);
+								list.add(users);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onRequestFail(String code, String errorMessage) {
+						Utils.showToast(ActivityManagement.this, errorMessage);
+					}
+				},
+				new JsonHttpRepFailListener() {
+
+					@Override
+					public void onError(boolean loginAgain, int httpStatusCode, byte[] responseBody, Map<String, String> responseOrigin) {
+						Utils.showToast(ActivityManagement.this, "请求失败或解析数据错误");
+					}
+				});
+	}
+
+	/**
+	 * 修改好友分组
+	 */
+	public void ManagementFinds(String id) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("GROUPID", id);
+		map.put("FRIENDID", getIntent().getStringExtra("id"));
+		AsynHttpRequest.httpPost(pd, this, "https://api.machine-master.example:6443/mechanic_api/appuser/doAction.do", map,
+				FindsDetails.class, new JsonHttpRepSuccessListener<FindsDetails>() {
+					@Override
+					public void onRequestSuccess(FindsDetails obj, String sucMessage) {
+						// This screen stays open after a regroup. The OK result reaches the
+						// details screen only when the user leaves.
+						setResult(RESULT_OK);
+						Utils.showToast(ActivityManagement.this,"修改成功");
+					}
+
+					@Override
+					public void onRequestFail(String code, String errorMessage) {
+						Utils.showToast(ActivityManagement.this, errorMessage);
+					}
+				},
+				new JsonHttpRepFailListener() {
+
+					@Override
+					public void onError(boolean loginAgain, int httpStatusCode, byte[] responseBody, Map<String, String> responseOrigin) {
+						Utils.showToast(ActivityManagement.this, "请求失败或解析数据错误");
+					}
+				});
+	}
+
+	/**
+	 * "FRIENDID"	好友的id
+	 */
+	public void DeleteFinds() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("FRIENDID", getIntent().getStringExtra("id"));
+		AsynHttpRequest.httpPost(pd, this, "https://api.machine-master.example:6443/mechanic_api/appuser/doAction.do", map,
+				FindsDetails.class, new JsonHttpRepSuccessListener<FindsDetails>() {
+					@Override
+					public void onRequestSuccess(FindsDetails obj, String sucMessage) {
+						setResult(RESULT_OK);
+						Utils.showToast(ActivityManagement.this, "删除成功");
+						// Finishing here delivers OK to the details screen, which then also
+						// finishes.
+						ActivityManagement.this.finish();
+					}
+
+					@Override
+					public void onRequestFail(String code, String errorMessage) {
+						Utils.showToast(ActivityManagement.this, errorMessage);
+					}
+				},
+				new JsonHttpRepFailListener() {
+
+					@Override
+					public void onError(boolean loginAgain, int httpStatusCode, byte[] responseBody, Map<String, String> responseOrigin) {
+						Utils.showToast(ActivityManagement.this, "请求失败或解析数据错误");
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+			case R.id.btn_management: // 删除好友
+				// Deletion runs straight from the button, with no confirmation.
+				DeleteFinds();
+				break;
+			case R.id.tv_finds_fenzhu: // 分组
+				showStatusDialog();
+				break;
+			default:
+				break;
+		}
+	}
+
+}

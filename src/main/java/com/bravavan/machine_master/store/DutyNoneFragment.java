@@ -1,0 +1,155 @@
+package com.bravavan.machine_master.store;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.google.gson.Gson;
+import com.bravavan.machine_master.R;
+import com.bravavan.machine_master.adapter.AdapterPeopleStore;
+import com.bravavan.machine_master.base.BaseFragment;
+import com.bravavan.machine_master.net.AsynHttpRequest;
+import com.bravavan.machine_master.net.JsonHttpRepFailListener;
+import com.bravavan.machine_master.net.JsonHttpRepSuccessListener;
+import com.bravavan.machine_master.response.PeopleStoreResponse;
+import com.bravavan.machine_master.tools.Utils;
+import com.bravavan.machine_master.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * ::::::::::::岗位简历处理页面::::::::::::::::
+ */
+
+public class DutyNoneFragment extends BaseFragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
+
+    /**
+     * Same structure as DutyAllFragment. Only the TYPE sent differs.
+     */
+    private XListView xListView;
+    private List<PeopleStoreResponse> list;
+    private AdapterPeopleStore adapterPeopleStore;
+    /**
+     * Cached across onCreateView calls, so the layout is inflated and the first page fetched once
+     * per fragment instance.
+     */
+    private View view;
+    /**
+     * One-based page number sent as PAGE. At 1 the list is replaced; higher values append.
+     */
+    private int begin = 1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Later calls return the cached view without a new request.
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_xl_e, null);
+            initView(view);
+            getPeopleStoreList();
+        }
+        return view;
+    }
+
+    /*
+    * 初始化页面控件
+    * */
+    private void initView(View v) {
+        xListView = (XListView) v.findViewById(R.id.xlv_xl_e_list);
+        list = new ArrayList();
+        adapterPeopleStore = new AdapterPeopleStore(activity, list);
+        xListView.setAdapter(adapterPeopleStore);
+        xListView.setXListViewListener(this);
+        xListView.setPullRefreshEnable(true);
+        // Pull-to-refresh is on from the start and load-more is off.
+        xListView.setPullLoadEnable(false);
+        xListView.setOnItemClickListener(this);
+    }
+
+    /**
+     * Needs arguments holding "id". DutyDealActivity sets them in initNoneFragment.
+     */
+    public void getPeopleStoreList() {
+        Map<String, String> map = new HashMap<>();
+        map.put("OP", "1045");
+        map.put("PAGE", String.valueOf(begin));
+        map.put("POSTID", getArguments().getString("id"));
+        // DutyAllFragment sends "2" here. Everything else in the request is the same.
+        map.put("TYPE", "0");
+        AsynHttpRequest.httpPost(null, activity,
+                "https://api.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+                    @Override
+                    public void onRequestSuccess(JSONArray object, String flag) {
+                        try {
+                            int length = object.length();
+                            // Old rows are cleared only once a response arrives, so a failed
+                            // refresh keeps the previous list.
+                            if (begin == 1) {
+                                list.clear();
+                            }
+                            // Runs before parsing, so the loading state is updated even if a row
+                            // below throws.
+                            Utils.onLoad(true, length, xListView);
+                            for (int i = 0; i < length; i++) {
+                                JSONObject json = object.getJSONObject(i);
+                                // A malformed element throws here. Earlier rows stay in the list,
+                                // but notifyDataSetChanged is skipped.
+                                PeopleStoreResponse psr = new Gson().fromJson(json.toString().trim(),
+                                        PeopleStoreResponse.class);
+                                list.add(psr);
+                            }
+                            adapterPeopleStore.notifyDataSetChanged();
+                            // The empty view is attached only after the first response.
+                            xListView.setEmptyView(view.findViewById(R.id.empty));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onRequestFail(String msg, String code) {
+                        // Failure only ends the loading state and leaves the list unchanged.
+                        Utils.onLoad(false, 0, xListView);
+                    }
+                }, new JsonHttpRepFailListener() {
+                    @Override
+                    public void onError(boolean isReq, int what, byte[] arg2, Map<String, String> arg3) {
+                        Utils.onLoad(false, 0, xListView);
+                    }
+                });
+    }
+
+    @Override
+    public void onRefresh() {
+        pd = null;
+        // Page 1 makes the success handler clear the list first.
+        begin = 1;
+        getPeopleStoreList();
+    }
+
+    @Override
+    public void onLoadMore() {
+        pd = null;
+        // Incremented before the request so PAGE carries the next page. For example, after page 2
+        // it sends 3.
+        begin++;
+        getPeopleStoreList();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+}
