@@ -110,11 +110,12 @@ public class LoginFastActivity extends BaseActivity {
 			public void onSuccess(Object... result) {
 				// 成功
 				Const.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY");
-				// The account and ID are stored only after IM login succeeds. An IM error leaves
+				// The account, ID and token are stored only after IM login succeeds. An IM error leaves
 				// the page open with a toast.
 				preferences.setLogin_account(data.PHONE);
 				Utils.showToast(LoginFastActivity.this, "登录成功");
 				preferences.setID(data.ID);
+				preferences.setTOKEN(data.TOKEN);
 				// RESULT_OK makes LoginActivity, which started this page with request code 0,
 				// close itself too.
 				setResult(RESULT_OK);

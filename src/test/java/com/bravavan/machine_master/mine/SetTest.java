@@ -1,0 +1,117 @@
+package com.bravavan.machine_master.mine;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bravavan.machine_master.BackendTest;
+import com.bravavan.machine_master.R;
+import com.bravavan.machine_master.activity.ForgetActivity;
+import com.bravavan.machine_master.activity.MainActivity;
+import com.bravavan.machine_master.net.Const;
+import com.bravavan.machine_master.view.ShowLogoutDialog;
+import com.bravavan.machine_master.view.ShowTipDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings: version check, logout, and changing the password (which logs out). */
+public class SetTest extends BackendTest {
+
+    @Before
+    public void clearStatics() {
+        Const.isDownloading = false;
+    }
+
+    private static SetActivity open() {
+        return Robolectric.buildActivity(SetActivity.class).setup().get();
+    }
+
+    private static void assertLoggedOut(SetActivity set, ForgetActivity... others) {
+        assertEquals("", preferences().getID());
+        assertEquals("", preferences().getTOKEN());
+        assertTrue(set.isFinishing());
+        for (ForgetActivity o : others) assertTrue(o.isFinishing());
+    }
+
+    @Test
+    public void versionCheck() throws Exception {
+        SetActivity set = open();
+        set.findViewById(R.id.tv_set_version).performClick();
+        waitForToast("当前为最新版本");
+
+        backend.Server.version("1.0.1");
+        set.findViewById(R.id.tv_set_version).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShowTipDialog);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.btn_tip_cancel).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(0, downloads.getRequestCount());
+
+        set.findViewById(R.id.tv_set_version).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != tip && ShadowDialog.getLatestDialog() instanceof ShowTipDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_confirm).performClick();
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals("https://app.example:6443/data/upload/apk/machine_master.apk",
+                shadowOf(downloads.getRequest(0)).getUri().toString());
+
+        // a completed file that is not this app's signed package is not offered for install
+        set.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        waitForToast("更新文件校验失败");
+        assertFalse(Const.isDownloading);
+        assertNull(shadowOf(set).getNextStartedActivity());
+    }
+
+    @Test
+    public void logout() {
+        login();
+        SetActivity set = open();
+        set.findViewById(R.id.tv_set_logout).performClick();
+        ShowLogoutDialog dialog = (ShowLogoutDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_tip_back).performClick();
+        assertEquals("1", preferences().getID());
+        assertFalse(set.isFinishing());
+
+        set.findViewById(R.id.tv_set_logout).performClick();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        dialog.findViewById(R.id.btn_tip_pay).performClick();
+        assertLoggedOut(set);
+        assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changePasswordLogsOut() throws Exception {
+        login();
+        SetActivity set = open();
+        set.findViewById(R.id.tv_set_pwd).performClick();
+        Intent started = shadowOf(set).getNextStartedActivity();
+        assertEquals("修改密码", started.getStringExtra("flag"));
+        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class, started).setup().get();
+
+        type(forget, R.id.et_forget_phone, PHONE);
+        forget.findViewById(R.id.tv_forget_get_code).performClick();
+        waitForToast("验证码已发送");
+        type(forget, R.id.et_forget_code, backend.Server.code(PHONE, "1"));
+        type(forget, R.id.et_forget_pwd, "654321");
+        type(forget, R.id.et_forget_pwd_again, "654321");
+        forget.findViewById(R.id.btn_forget_submit).performClick();
+        waitForToast("密码修改成功");
+        waitFor(() -> preferences().getID().isEmpty());
+        assertLoggedOut(set, forget);
+        assertEquals(MainActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
+
+        login(PHONE, "654321");
+        assertEquals("1", preferences().getID());
+    }
+}
