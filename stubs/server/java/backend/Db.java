@@ -196,7 +196,10 @@ class Db {
 
     JsonObject video(JsonObject v, String uid) {
         String id = s(v, "ID");
-        JsonObject r = pick(v, "ID", "TITLE", "IMG", "CONTPROP", "ATTENTIONS");
+        JsonObject r = pick(v, "ID", "TITLE", "IMG", "CONTPROP");
+        // the seed's count plus the users' collections (the app counts a collect as one more)
+        r.addProperty("ATTENTIONS", String.valueOf((int) num(s(v, "ATTENTIONS"))
+                + where("collections", c -> s(c, "TYPE").equals("1") && s(c, "OBJID").equals(id)).size()));
         r.addProperty("MACHNAME", s(get("videoLabels", s(v, "LABELID")), "NAME"));
         r.addProperty("PRAISENUM", String.valueOf(praises("1", id)));
         r.addProperty("COMMENT", String.valueOf(where("videoComments", c -> s(c, "VIDEOID").equals(id)).size()));

@@ -73,7 +73,7 @@ class HomeOps {
             JsonObject detail = Db.pick(v, "ID", "TITLE", "IMG", "URL", "CONTENT", "INTRODUCTION");
             detail.addProperty("COMMENT", s(d, "COMMENT"));
             detail.addProperty("PRAISENUM", (int) num(s(d, "PRAISENUM")));
-            detail.addProperty("ATTENTIONS", (int) num(s(v, "ATTENTIONS")));
+            detail.addProperty("ATTENTIONS", (int) num(s(d, "ATTENTIONS")));
             detail.addProperty("isparaise", s(d, "isparaise"));
             detail.addProperty("iscollect", s(d, "iscollect"));
             List<JsonObject> all = r.db.where("videoComments", c -> s(c, "VIDEOID").equals(id));

@@ -12,7 +12,6 @@ import com.bravavan.machine_master.App;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.adapter.AdapterErMachine;
 import com.bravavan.machine_master.base.BaseActivity;
-import com.bravavan.machine_master.machine.MachineDetailsActivity;
 import com.bravavan.machine_master.net.AsynHttpRequest;
 import com.bravavan.machine_master.net.JsonHttpRepFailListener;
 import com.bravavan.machine_master.net.JsonHttpRepSuccessListener;
@@ -135,8 +134,8 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ErMachineListResponse response = (ErMachineListResponse) parent.getItemAtPosition(position);
-        startActivity(new Intent(this, MachineDetailsActivity.class)
-                .putExtra("id", response.ID)
+        startActivity(new Intent(this, ErMachineDetailsActivity.class)
+                .putExtra("mid", response.ID)
                 .putExtra("name", response.NAME));
     }
 }

@@ -16,7 +16,6 @@ import com.bravavan.machine_master.machine.MachineDetailsActivity;
 import com.bravavan.machine_master.net.AsynHttpRequest;
 import com.bravavan.machine_master.net.JsonHttpRepFailListener;
 import com.bravavan.machine_master.net.JsonHttpRepSuccessListener;
-import com.bravavan.machine_master.response.ErMachineListResponse;
 import com.bravavan.machine_master.response.MachineListResponse;
 import com.bravavan.machine_master.tools.Utils;
 import com.bravavan.machine_master.view.XListView;
@@ -157,7 +156,7 @@ public class SearchMachineActivity extends BaseActivity implements XListView.IXL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ErMachineListResponse bean = (ErMachineListResponse) parent.getItemAtPosition(position);
+        MachineListResponse.MachineList bean = (MachineListResponse.MachineList) parent.getItemAtPosition(position);
         startActivity(new Intent(this, MachineDetailsActivity.class)
                 .putExtra("id", bean.ID)
                 .putExtra("name", bean.NAME)
