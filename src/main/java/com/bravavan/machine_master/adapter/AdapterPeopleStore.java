@@ -65,7 +65,7 @@ public class AdapterPeopleStore extends BaseAdapter {
         holder.tvName.setText(store.NAME);
         // EDUCAT is shown exactly as received, with no label prefix.
         holder.tvEducation.setText(store.EDUCAT);
-        holder.tvYear.setText(store.NAME+"工作经验");
+        holder.tvYear.setText(store.WORKTIME+"工作经验");
         holder.tvGift.setText("擅长："+store.GIFT);
 
         return convertView;

@@ -75,6 +75,8 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
             initView(view);
             getMachineDetails();// 请求数据：机械图片描述及名称
             getMachineParam();// 请求数据：机械参数
+            getVideoList();// 请求数据：相关视频
+            getNewsList();// 请求数据：相关新闻
         }
         return view;
     }

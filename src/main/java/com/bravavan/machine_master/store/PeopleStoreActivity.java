@@ -7,7 +7,10 @@ import com.bravavan.machine_master.App;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.adapter.AdapterPeopleStore;
 import com.bravavan.machine_master.base.BaseActivity;
+import com.bravavan.machine_master.response.PeopleStoreResponse;
 import com.bravavan.machine_master.view.XListView;
+
+import java.util.ArrayList;
 
 /**
  * ::::::::::::人才库页面::::::::::::::::
@@ -35,7 +38,7 @@ public class PeopleStoreActivity extends BaseActivity {
         // The 筛选 menu is the title-bar item handled in onClick under fl_view_title_menu.
         setRightMenu("筛选");
         xListView = (XListView) findViewById(R.id.xlv_people_store);
-        adapterPeopleStore=new AdapterPeopleStore(this,null);
+        adapterPeopleStore=new AdapterPeopleStore(this,new ArrayList<PeopleStoreResponse>());
         xListView.setAdapter(adapterPeopleStore);
     }
 

@@ -44,9 +44,10 @@ public class SelectFilterListDialog extends Dialog implements AdapterView.OnItem
 
     /**
      * Valid only after onCreate, because tvTitle, list and the adapter are created there. The new
-     * response is not stored, so clicks still report the constructor's NAME.
+     * response is kept, so clicks report its NAME.
      */
     public void setData(FilterResponse filterResponse, String title) {
+        this.filterResponse = filterResponse;
         tvTitle.setText(title);
         list.clear();
         list.addAll(filterResponse.children);

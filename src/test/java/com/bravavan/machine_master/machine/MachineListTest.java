@@ -1,0 +1,91 @@
+package com.bravavan.machine_master.machine;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravavan.machine_master.BackendTest;
+import com.bravavan.machine_master.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.bravavan.machine_master.machine.MachineTabTest.started;
+import static com.bravavan.machine_master.machine.MachineTabTest.tapRow;
+import static com.bravavan.machine_master.machine.MachineTabTest.text;
+import static org.junit.Assert.assertEquals;
+
+/** MachineListActivity: count, rows and the filter grid with its two dialogs. */
+public class MachineListTest extends BackendTest {
+
+    private static MachineListActivity open(String type, String name) {
+        return Robolectric.buildActivity(MachineListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MachineListActivity.class).putExtra("id", type).putExtra("name", name)).setup().get();
+    }
+
+    private static String row(MachineListActivity a, int position) {
+        return text(a.findViewById(R.id.xlv_machine_list), position + 1, R.id.tv_adapter_machine_name);
+    }
+
+    private static String cell(MachineListActivity a, int position) {
+        return text(a.findViewById(R.id.mgv_machine_list_classic), position, R.id.tv_adapter_filter_name);
+    }
+
+    private static String count(MachineListActivity a) {
+        return ((TextView) a.findViewById(R.id.tv_machine_list_count)).getText().toString();
+    }
+
+    /** Taps a cell of the filter grid, then the row of the list dialog it opens. */
+    private static void pick(MachineListActivity a, int cell, int row) {
+        AdapterView<?> grid = a.findViewById(R.id.mgv_machine_list_classic);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list_data);
+        tapRow(rows, row);
+    }
+
+    @Test
+    public void listCountsAndFiltersByBrand() {
+        MachineListActivity a = open("12", "汽车起重机");
+        waitFor(() -> ((AdapterView<?>) a.findViewById(R.id.mgv_machine_list_classic)).getCount() == 5
+                && count(a).equals("共2个机型"));
+        // own type (1036), brand, the type's parameters (1028), sort
+        String[] cells = {"汽车起重机", "品牌", "最大起重量", "主臂长度", "排序"};
+        for (int i = 0; i < 5; i++) assertEquals(cells[i], cell(a, i));
+        assertEquals("徐工XCT25汽车起重机", row(a, 1));
+
+        // brand cell: brands having machines of the type (1035), grouped by initial
+        AdapterView<?> grid = a.findViewById(R.id.mgv_machine_list_classic);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Dialog brands = ShadowDialog.getLatestDialog();
+        ExpandableListView groups = brands.findViewById(R.id.lv_dialog_list_data);
+        waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 2);
+        tapRow(groups, 0);
+        assertEquals("三一", text(groups, 1, R.id.tv_adapter_filter_listc_name));
+        tapRow(groups, 1);
+        waitFor(() -> count(a).equals("共1个机型"));
+        assertEquals("三一", cell(a, 1));
+        assertEquals("三一STC250汽车起重机", row(a, 0));
+
+        tapRow(a.findViewById(R.id.xlv_machine_list), 1);
+        assertEquals("三一STC250汽车起重机", started(a, MachineDetailsActivity.class, "1").getStringExtra("name"));
+    }
+
+    @Test
+    public void reusedFilterDialogAppliesThePickToTheTappedCell() {
+        MachineListActivity a = open("12", "汽车起重机");
+        waitFor(() -> ((AdapterView<?>) a.findViewById(R.id.mgv_machine_list_classic)).getCount() == 5);
+        pick(a, 2, 0);
+        assertEquals("25吨", cell(a, 2));
+        // the same dialog now shows the sort choices (setData): the pick sorts, newest first
+        pick(a, 4, 1);
+        assertEquals("排序", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_list_title)).getText().toString());
+        assertEquals("按最新排序", cell(a, 4));
+        assertEquals("25吨", cell(a, 2));
+        waitFor(() -> row(a, 0).equals("徐工XCT25汽车起重机"));
+    }
+}
