@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ganxin.library.LoadDataLayout;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.activity.WebActivity;
@@ -67,6 +68,8 @@ public class NewMineFragment extends BaseFragment {
         view.findViewById(R.id.ll_mine_head).setOnClickListener(this);
         view.findViewById(R.id.tv_mine_republish).setOnClickListener(this);
         view.findViewById(R.id.tv_mine_comment).setOnClickListener(this);
+        view.findViewById(R.id.tv_mine_invitation).setOnClickListener(this);
+        view.findViewById(R.id.tv_mine_collection).setOnClickListener(this);
         view.findViewById(R.id.tv_mine_about).setOnClickListener(this);
         view.findViewById(R.id.tv_mine_feedback).setOnClickListener(this);
         view.findViewById(R.id.tv_mine_service).setOnClickListener(this);
@@ -129,7 +132,19 @@ public class NewMineFragment extends BaseFragment {
         tipDialog.setOnConfirmListener(new ShowTipDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                Utils.showToast(activity, "清空缓存成功");
+                Glide.get(activity).clearMemory();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Glide.get(activity).clearDiskCache();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utils.showToast(activity, "清空缓存成功");
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         tipDialog.show();
