@@ -75,6 +75,7 @@ public class ActivityDetailsFrinds extends BaseActivity implements AdapterView.O
 		// The request uses the "findsId" extra. The id later passed to management is the one the
 		// server returns in friend.id.
 		map.put("FRIENDID",getIntent().getStringExtra("findsId"));
+		map.put("OP", "2013");
 		AsynHttpRequest.httpPost(pd,this, "https://api.machine-master.example:6443/mechanic_api/appuser/doAction.do", map,
 				FindsDetails.class, new JsonHttpRepSuccessListener<FindsDetails>() {
 
@@ -115,7 +116,7 @@ public class ActivityDetailsFrinds extends BaseActivity implements AdapterView.O
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-			case R.id.tv_view_title_menu: // 好友管理
+			case R.id.fl_view_title_menu: // 好友管理
 
 				startActivityForResult(new Intent(this, ActivityManagement.class).putExtra("id", id), 0);
 				break;

@@ -133,6 +133,7 @@ public class ActivityFindsAffairDetails extends BaseActivity {
 	public void getAffairDetails() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("AFFID", aid);
+		map.put("OP", "2014");
 		AsynHttpRequest.httpPost(pd, this, "https://api.machine-master.example:6443/mechanic_api/appuser/doAction.do", map, AffairDetailsResponse.class, new JsonHttpRepSuccessListener<AffairDetailsResponse>() {
 			@Override
 			public void onRequestSuccess(AffairDetailsResponse obj, String sucMessage) {

@@ -96,8 +96,9 @@ public class ActivityManagement extends BaseActivity {
 	 * 用了JSONArray解析
 	 */
 	public void Finds() {
-		// The request sends no parameters.
+		// The request sends only its OP.
 		HashMap<String, String> map = new HashMap<>();
+		map.put("OP", "2010");
 		AsynHttpRequest.httpPost(pd, this, "https://api.machine-master.example:6443/mechanic_api/appuser/doAction.do", map,
 				JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
@@ -140,6 +141,7 @@ public class ActivityManagement extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("GROUPID", id);
 		map.put("FRIENDID", getIntent().getStringExtra("id"));
+		map.put("OP", "2011");
 		AsynHttpRequest.httpPost(pd, this, "https://api.machine-master.example:6443/mechanic_api/appuser/doAction.do", map,
 				FindsDetails.class, new JsonHttpRepSuccessListener<FindsDetails>() {
 					@Override
@@ -170,6 +172,7 @@ public class ActivityManagement extends BaseActivity {
 	public void DeleteFinds() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("FRIENDID", getIntent().getStringExtra("id"));
+		map.put("OP", "2012");
 		AsynHttpRequest.httpPost(pd, this, "https://api.machine-master.example:6443/mechanic_api/appuser/doAction.do", map,
 				FindsDetails.class, new JsonHttpRepSuccessListener<FindsDetails>() {
 					@Override

@@ -169,7 +169,7 @@ public class PostFragment extends BaseFragment {
             startActivity(new Intent(activity, LoginActivity.class));
         } else {
             startActivityForResult(new Intent(activity, CommentActivity.class)
-                    .putExtra("pid", pid), 1);
+                    .putExtra("pid", pid).putExtra("fid", "0").putExtra("tid", "0"), 1);
         }
     }
 
