@@ -195,6 +195,14 @@ public class Server {
         }
     }
 
+    /** Adds a record (a JSON object's text) to a table, for tests of paging that need more rows than the seed has; reset() drops it. */
+    public static void add(String table, String json) throws Exception {
+        if (home() != null) home().getMethod("add", String.class, String.class).invoke(null, table, json);
+        else synchronized (db) {
+            db.add(table, com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         Thread.currentThread().join();

@@ -1,0 +1,122 @@
+package com.bravavan.machine_master.home;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravavan.machine_master.BackendTest;
+import com.bravavan.machine_master.R;
+import com.bravavan.machine_master.response.VideoTypeResponse;
+import com.youth.banner.Banner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: the video categories (VideoActivity, reached by its Intent) with paging, and one category (VideoInfoActivity). */
+public class VideoCategoryTest extends BackendTest {
+
+    /** The rows of an XListView without its header and footer rows. */
+    static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The load-more footer of an XListView, shown only while another page may follow. */
+    static TextView footer(ListView lv) {
+        return lv.findViewById(R.id.xlistview_footer_hint_textview);
+    }
+
+    /**
+     * Pulls the list down by hand and lets go: the refresh gesture. A phone is in touch mode once touched; without it
+     * a ListView selects its first selectable header and scrolls the refresh header off, so call touchMode() first.
+     */
+    static void pull(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+        lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1000, 0));
+    }
+
+    static void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    @Test
+    public void categoriesOpenTheirVideosAndTheirPage() {
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, new Intent()).setup().get();
+        ListView lv = activity.findViewById(R.id.xlv_msg_list);
+        waitFor(() -> rows(lv) == 3);
+        VideoTypeResponse first = (VideoTypeResponse) lv.getItemAtPosition(lv.getHeaderViewsCount());
+        assertEquals("操作教学", first.TITLE);
+        assertEquals("2", first.num);
+
+        // the banner of TYPE 1: a video
+        ViewGroup pager = (ViewGroup) ((Banner) activity.findViewById(R.id.b_video_banner)).getChildAt(0);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        assertEquals("5", shadowOf(activity).getNextStartedActivity().getStringExtra("videoId"));
+
+        View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        LinearLayout thumbs = row.findViewById(R.id.layout_video_select);
+        assertEquals(2, thumbs.getChildCount());
+        thumbs.getChildAt(1).findViewById(R.id.iv_adapter_home_image_pic).performClick();
+        assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("videoId"));
+
+        row.findViewById(R.id.tv_video_select).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        VideoInfoActivity info = Robolectric.buildActivity(VideoInfoActivity.class, intent).setup().get();
+        assertEquals("操作教学", ((TextView) info.findViewById(R.id.tv_view_title)).getText().toString());
+        assertEquals(first.INTRODUCTION, ((TextView) info.findViewById(R.id.tv_video_info_content)).getText().toString());
+        GridView grid = info.findViewById(R.id.mgv_video_info);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent video = shadowOf(info).getNextStartedActivity();
+        assertEquals(VideoDetailsActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("2", video.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void aFullPageOffersTheNextOneWhichAppendsAndAPullStartsOver() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            backend.Server.add("videoTypes", "{\"TITLE\":\"分类" + i + "\",\"INTRODUCTION\":\"\"}");
+        }
+        touchMode();
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, new Intent()).setup().get();
+        ListView lv = activity.findViewById(R.id.xlv_msg_list);
+        waitFor(() -> rows(lv) == 10);
+        assertEquals(View.VISIBLE, footer(lv).getVisibility());
+
+        footer(lv).performClick();
+        waitFor(() -> rows(lv) == 13);
+        assertEquals(View.GONE, footer(lv).getVisibility());
+        assertEquals("分类9", ((VideoTypeResponse) lv.getItemAtPosition(lv.getHeaderViewsCount() + 12)).TITLE);
+
+        pull(lv);
+        waitFor(() -> rows(lv) == 10);
+        assertEquals("操作教学", ((VideoTypeResponse) lv.getItemAtPosition(lv.getHeaderViewsCount())).TITLE);
+    }
+
+    @Test
+    public void aCategoryThatIsGoneShowsTheErrorWithARetry() {
+        VideoTypeResponse gone = new VideoTypeResponse();
+        gone.ID = "99";
+        gone.TITLE = "已删除";
+        gone.INTRODUCTION = "";
+        VideoInfoActivity info = Robolectric.buildActivity(VideoInfoActivity.class, new Intent().putExtra("videoClass", gone)).setup().get();
+        waitFor(() -> ErMachineDetailsTest.shows(info.findViewById(R.id.loadDataLayout), "加载失败"));
+        assertFalse(info.findViewById(R.id.mgv_video_info).isShown());
+        assertTrue(ErMachineDetailsTest.shows(info.findViewById(R.id.loadDataLayout), "重新加载"));
+    }
+}
