@@ -2,6 +2,7 @@ package com.bravavan.machine_master;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.bravavan.machine_master.activity.LoginActivity;
@@ -14,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +34,10 @@ public abstract class BackendTest {
     public void startBackend() throws Exception {
         backend.Server.start();
         backend.Server.reset();
+        // FileProvider keeps each authority's roots in a static cache, while every test gets new storage dirs
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until cond holds: replies arrive on Volley's threads. Fails after 10 s. */
@@ -66,10 +73,11 @@ public abstract class BackendTest {
     }
 
     public static void login(String phone, String password) {
+        String token = preferences().getTOKEN();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.et_login_account, phone);
         type(activity, R.id.et_login_pwd, password);
         activity.findViewById(R.id.btn_login_submit).performClick();
-        waitFor(() -> !preferences().getID().isEmpty());
+        waitFor(() -> !preferences().getID().isEmpty() && !preferences().getTOKEN().equals(token));
     }
 }
