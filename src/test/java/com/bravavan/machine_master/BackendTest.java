@@ -5,9 +5,12 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.bravavan.machine_master.activity.LoginActivity;
+import com.bravavan.machine_master.net.RequestQueueFactory;
 import com.bravavan.machine_master.tools.MyPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +42,23 @@ public abstract class BackendTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Lets the replies a test left in flight arrive within it. The app's one Volley queue outlives the test, and holds
+     * back each request to a URL until the reply to the one before it has been delivered on the main looper, which
+     * Robolectric clears between tests: a reply lost that way would hold back that URL for every later test.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(RequestQueueFactory.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue());
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /** Runs the main looper until cond holds: replies arrive on Volley's threads. Fails after 10 s. */

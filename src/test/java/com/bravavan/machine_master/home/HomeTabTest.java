@@ -58,6 +58,7 @@ public class HomeTabTest extends BackendTest {
     /** Taps the banner's page at position (the page view the banner's pager makes for it). */
     private Intent tapBanner(int position) {
         ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.b_home_banner)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null);
         ((View) pager.getAdapter().instantiateItem(pager, position)).performClick();
         return next();
     }

@@ -70,6 +70,7 @@ public class VideoTest extends BackendTest {
         for (int i = 0; i < tabs.getChildCount(); i++) titles.append(((TextView) tabs.getChildAt(i)).getText()).append('|');
         assertEquals("精选|操作教学|维修保养|工地实拍|", titles.toString());
         ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.b_video_main_banner)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null);
         ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
         assertEquals("5", shadowOf(main).getNextStartedActivity().getStringExtra("videoId"));
 

@@ -78,9 +78,12 @@ public class MachineListTest extends BackendTest {
     @Test
     public void reusedFilterDialogAppliesThePickToTheTappedCell() {
         MachineListActivity a = open("12", "汽车起重机");
-        waitFor(() -> ((AdapterView<?>) a.findViewById(R.id.mgv_machine_list_classic)).getCount() == 5);
+        waitFor(() -> ((AdapterView<?>) a.findViewById(R.id.mgv_machine_list_classic)).getCount() == 5
+                && !count(a).isEmpty()); // the first list's reply too, so that it can't pass for the pick's
+        ((TextView) a.findViewById(R.id.tv_machine_list_count)).setText("");
         pick(a, 2, 0);
         assertEquals("25吨", cell(a, 2));
+        waitFor(() -> !count(a).isEmpty()); // its reply first, so that it can't land after the sort's
         // the same dialog now shows the sort choices (setData): the pick sorts, newest first
         pick(a, 4, 1);
         assertEquals("排序", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_list_title)).getText().toString());

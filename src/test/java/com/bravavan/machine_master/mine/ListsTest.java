@@ -166,7 +166,8 @@ public class ListsTest extends BackendTest {
         login();
         ErMachineDetailsActivity used = Robolectric.buildActivity(ErMachineDetailsActivity.class,
                 new Intent().putExtra("mid", "14").putExtra("name", "2021年三一随车吊")).setup().get();
-        waitFor(() -> ((TextView) used.findViewById(R.id.tv_er_machine_details_care)).getText().toString().equals("收藏"));
+        waitFor(() -> ((TextView) used.findViewById(R.id.tv_er_machine_details_name)).length() > 0 // the details' reply, not the layout's text
+                && ((TextView) used.findViewById(R.id.tv_er_machine_details_care)).getText().toString().equals("收藏"));
         used.findViewById(R.id.tv_er_machine_details_care).performClick();
         waitForToast("收藏成功");
 

@@ -147,6 +147,7 @@ public class PostTest extends BackendTest {
         CommentActivity r = comment(a);
         assertEquals("回复李工：", ((EditText) r.findViewById(R.id.et_comment_content)).getHint().toString());
         type(r, R.id.et_comment_content, "谢谢指点");
+        ShadowToast.reset(); // the first comment's toast says the same
         r.findViewById(R.id.btn_comment_submit).performClick();
         waitForToast("评论成功");
         assertTrue(page(web).contains("<b>张师傅</b> 回复 <b>李工</b>：谢谢指点"));
@@ -191,6 +192,7 @@ public class PostTest extends BackendTest {
         hot.getChildAt(0).performClick();
         assertEquals("5", started(main, "pid"));
         ViewGroup pager = (ViewGroup) ((ViewGroup) v.findViewById(R.id.b_post_banner)).getChildAt(0);
+        waitFor(() -> pager.getChildCount() > 0);
         pager.getChildAt(0).performClick(); // the first banner names post 2
         assertEquals("2", started(main, "pid"));
         v.findViewById(R.id.iv_post_ad).performClick();
