@@ -148,33 +148,17 @@ public class VideoDetailsActivity extends BaseActivity {
         param.put("OP", "1061");
         param.put("OBJID", videoId);
         param.put("SOURCE", "0");
-        AsynHttpRequest.httpPost(pd, this, "https://api.example:6443/mechanic_api/appuser/doAction.do", param, SubmitResponse.class, new JsonHttpRepSuccessListener<SubmitResponse>() {
+        submit(param, new Runnable() {
             @Override
-            public void onRequestSuccess(SubmitResponse response, String msg) {
-                try {
-                    Utils.showToast(VideoDetailsActivity.this, msg);
-                    VideoDetailsResponse.Details details = videoResponse.viDetail;
-                    details.isparaise = isPraise ? "1" : "0";
-                    if (isPraise) {
-                        ++details.PRAISENUM;
-                    } else if (details.PRAISENUM > 0) {
-                        --details.PRAISENUM;
-                    }
-                    showPraise();
-                    setResult(RESULT_OK);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            public void run() {
+                VideoDetailsResponse.Details details = videoResponse.viDetail;
+                details.isparaise = isPraise ? "1" : "0";
+                if (isPraise) {
+                    ++details.PRAISENUM;
+                } else if (details.PRAISENUM > 0) {
+                    --details.PRAISENUM;
                 }
-            }
-
-            @Override
-            public void onRequestFail(String code, String msg) {
-                Utils.showToast(VideoDetailsActivity.this, msg);
-            }
-        }, new JsonHttpRepFailListener() {
-            @Override
-            public void onError(boolean isCah, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
-                Utils.showToast(VideoDetailsActivity.this, "请求失败或解析数据错误");
+                showPraise();
             }
         });
     }
@@ -189,19 +173,31 @@ public class VideoDetailsActivity extends BaseActivity {
         map.put("COLLECT", isCollect ? "1" : "0");
         map.put("OP", "1019");
         map.put("OBJID", videoId);
-        AsynHttpRequest.httpPost(pd, this, "https://api.example:6443/mechanic_api/appuser/doAction.do", map, SubmitResponse.class, new JsonHttpRepSuccessListener<SubmitResponse>() {
+        submit(map, new Runnable() {
+            @Override
+            public void run() {
+                VideoDetailsResponse.Details details = videoResponse.viDetail;
+                details.iscollect = isCollect ? "1" : "0";
+                if (isCollect) {
+                    ++details.ATTENTIONS;
+                } else if (details.ATTENTIONS > 0) {
+                    --details.ATTENTIONS;
+                }
+                showCollect();
+            }
+        });
+    }
+
+    /**
+     * Sends a praise or collect; on success toasts MSG, applies the change and sets RESULT_OK.
+     */
+    private void submit(Map<String, String> params, final Runnable change) {
+        AsynHttpRequest.httpPost(pd, this, "https://api.example:6443/mechanic_api/appuser/doAction.do", params, SubmitResponse.class, new JsonHttpRepSuccessListener<SubmitResponse>() {
             @Override
             public void onRequestSuccess(SubmitResponse response, String msg) {
                 try {
                     Utils.showToast(VideoDetailsActivity.this, msg);
-                    VideoDetailsResponse.Details details = videoResponse.viDetail;
-                    details.iscollect = isCollect ? "1" : "0";
-                    if (isCollect) {
-                        ++details.ATTENTIONS;
-                    } else if (details.ATTENTIONS > 0) {
-                        --details.ATTENTIONS;
-                    }
-                    showCollect();
+                    change.run();
                     setResult(RESULT_OK);
                 } catch (Exception e) {
                     e.printStackTrace();
