@@ -155,7 +155,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		adapterPost = new AdapterPostG10(activity, list);
 		mgvMachines = (LinearLayout) headView.findViewById(R.id.layout_home_machines);
 		
-		mlvNews.addHeaderView(headView);
+		mlvNews.addHeaderView(headView, null, false);
 		mlvNews.setAdapter(adapterPost);
 		mlvNews.setXListViewListener(this);
 		mlvNews.setPullRefreshEnable(true);

@@ -95,7 +95,7 @@ public class BrandDetailsActivity extends BaseActivity implements XListView.IXLi
         adapterNews = new AdapterNews(this, list);
         // The header goes in before setAdapter. Because it occupies list positions, onItemClick
         // resolves items through getItemAtPosition instead of indexing list directly.
-        xListView.addHeaderView(view);
+        xListView.addHeaderView(view, null, false);
         xListView.setAdapter(adapterNews);
         xListView.setXListViewListener(this);
         xListView.setPullRefreshEnable(true);

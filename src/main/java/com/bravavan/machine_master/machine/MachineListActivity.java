@@ -81,6 +81,8 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
      * NAME with the chosen value.
      */
     private int index = 0;
+    /** The sort and sale cells, told apart by the cell itself, as a pick overwrites their NAME. */
+    private FilterResponse sortTable, saleTable;
     private SelectBrandFilterListDialog brandFilterListDialog;
 
     @Override
@@ -181,6 +183,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
     private void fillSortData() {
         FilterResponse table = new FilterResponse();
         table.NAME = "排序";
+        sortTable = table;
         table.children = new ArrayList<>();
         String[] sort = {"默认排序", "按最新排序", "按热度排序"};
         // IDs map position to value minus one. The default gets "", newest gets "0" and hot gets
@@ -204,6 +207,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
     private void fillSaleData() {
         FilterResponse table = new FilterResponse();
         table.NAME = "在售情况";
+        saleTable = table;
         table.children = new ArrayList<>();
         String[] sort = {"全部", "停售", "在售"};
         // Same mapping as sort: "全部" gets "", "停售" gets "0" and "在售" gets "1", which is sent as
@@ -326,9 +330,9 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
                 public void onClick(String title, String id, String filtervalue) {
                     MachineListActivity.this.list.get(index).NAME = filtervalue;
                     adapterFilter.notifyDataSetChanged();
-                    if ("排序".equals(title)) {
+                    if (MachineListActivity.this.list.get(index) == sortTable) {
                         sid = id;
-                    } else if ("在售情况".equals(title)) {
+                    } else if (MachineListActivity.this.list.get(index) == saleTable) {
                         aid = id;
                     }
                     // A filter change restarts from page 1 at the top without the full-screen

@@ -120,7 +120,7 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
 
         // The header is added before setAdapter because older ListView versions reject
         // addHeaderView once an adapter is set.
-        mlvNews.addHeaderView(vHead);
+        mlvNews.addHeaderView(vHead, null, false);
         mlvNews.setAdapter(adapterMachine);
         mlvNews.setXListViewListener(this);
         mlvNews.setPullRefreshEnable(true);

@@ -553,6 +553,7 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
                 break;
             case R.id.iv_article_republish_tuku:
                 isPage = false;
+                isClickRequestCameraPermission = false;
                 if (!PermissionUtils.checkSDCardPermission(this)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionUtils.requestSDCardPermission(this, SDCARD_PERMISSION_REQUEST_CODE);
@@ -604,9 +605,13 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
                     ivPage.setVisibility(View.VISIBLE);
                     ivPage.setImageBitmap(BitmapFactory.decodeFile(mCropImgFilePath));
                 } else {
-                    // Stores the server path in the focused row's slot, shows the local file and
-                    // reveals the delete button. It then appends a fresh empty row for the next
-                    // text and image.
+                    // Stores the server path in the focused row's slot (the last row while no row
+                    // has had the focus), shows the local file and reveals the delete button. It
+                    // then appends a fresh empty row for the next text and image.
+                    if (ivTemp == null) {
+                        ivTemp = listImageView.get(index);
+                        ivDelTemp = listDel.get(index);
+                    }
                     listImg.set((int) ivTemp.getTag(), path);
                     ivTemp.setImageBitmap(BitmapFactory.decodeFile(mCropImgFilePath));
                     ivDelTemp.setVisibility(View.VISIBLE);

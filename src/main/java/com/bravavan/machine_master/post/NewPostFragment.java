@@ -104,7 +104,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
         // The adapter holds this same list object. The list request refills it in place and
         // notifies, so the field must not be reassigned.
         adapterPost = new AdapterPostG10(activity, list);
-        mlvNews.addHeaderView(headView);
+        mlvNews.addHeaderView(headView, null, false);
         mlvNews.setAdapter(adapterPost);
         mlvNews.setXListViewListener(this);
         mlvNews.setPullRefreshEnable(true);

@@ -71,7 +71,9 @@ public class SelectPhotoDialog extends Dialog implements View.OnClickListener{
                 CommonUtils.startCamera(((BaseActivity) context), 3, MineDataActivity.instance.generateCameraFilePath());
                 break;
             case R.id.tv_myinfo_photo_photos:
-                // The gallery needs only storage permission and leaves the flag unset.
+                // The gallery needs only storage permission and clears the flag, so that a storage
+                // grant opens the gallery even after a refused camera request.
+                MineDataActivity.instance.isClickRequestCameraPermission = false;
                 if (!PermissionUtils.checkSDCardPermission(context)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionUtils.requestSDCardPermission((BaseActivity) context, 2);

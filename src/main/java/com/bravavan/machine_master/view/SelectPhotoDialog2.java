@@ -70,7 +70,9 @@ public class SelectPhotoDialog2 extends Dialog implements View.OnClickListener{
                 CommonUtils.startCamera(((BaseActivity) context), 3, ArticleRepublishActivity.instance.generateCameraFilePath());
                 break;
             case R.id.tv_myinfo_photo_photos:
-                // The gallery checks storage only and leaves the flag untouched.
+                // The gallery checks storage only and clears the flag, so that a storage grant
+                // opens the gallery even after a refused camera request.
+                ArticleRepublishActivity.instance.isClickRequestCameraPermission = false;
                 if (!PermissionUtils.checkSDCardPermission(context)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionUtils.requestSDCardPermission((BaseActivity) context, 2);

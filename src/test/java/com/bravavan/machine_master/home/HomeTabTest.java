@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import static com.bravavan.machine_master.machine.MachineTabTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,7 @@ public class HomeTabTest extends BackendTest {
         // recommended posts: 4 marked for home after the list's own header and ours
         XListView posts = main.findViewById(R.id.mlv_home_news);
         assertEquals(4, posts.getAdapter().getCount() - 3);
+        tapRow(posts, 1); // our header is no item
         posts.performItemClick(null, 2, 0);
         i = next();
         assertEquals(PostDetailsWebActivity.class.getName(), i.getComponent().getClassName());

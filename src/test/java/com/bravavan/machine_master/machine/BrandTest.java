@@ -50,6 +50,7 @@ public class BrandTest extends BackendTest {
         ListView news = d.findViewById(R.id.xlv_msg_list);
         waitFor(() -> news.getAdapter().getCount() == 2 + 2 + 1);
         assertEquals("随车吊选购指南", text(news, 3, R.id.tv_adapter_news_title));
+        tapRow(news, 1); // the brand head is no item
         tapRow(news, 3);
         started(d, NewsDetailsActivity.class, "7");
     }

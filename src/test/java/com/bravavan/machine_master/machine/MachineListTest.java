@@ -90,5 +90,9 @@ public class MachineListTest extends BackendTest {
         assertEquals("按最新排序", cell(a, 4));
         assertEquals("25吨", cell(a, 2));
         waitFor(() -> row(a, 0).equals("徐工XCT25汽车起重机"));
+        // a second sort pick applies too: hottest first
+        pick(a, 4, 2);
+        assertEquals("按热度排序", cell(a, 4));
+        waitFor(() -> row(a, 0).equals("三一STC250汽车起重机"));
     }
 }

@@ -60,9 +60,9 @@ public class MachineTabTest extends BackendTest {
         return out;
     }
 
-    /** Taps the list row at position (headers counted) as a finger would. */
+    /** Taps the list row at position (headers counted) as a finger would: the list clicks an enabled row only. */
     public static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        if (list.getAdapter().isEnabled(position)) list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     public static String text(AdapterView<?> list, int position, int id) {
@@ -91,6 +91,7 @@ public class MachineTabTest extends BackendTest {
 
         // hot machines, hottest first (1029 ISHOT 1); a row opens its details
         assertEquals("三一STC250汽车起重机", text(list, 2, R.id.tv_adapter_machine_name));
+        tapRow(list, 1); // the heading is no item
         tapRow(list, 3);
         assertEquals("卡特Cat320挖掘机", started(a, MachineDetailsActivity.class, "8").getStringExtra("name"));
 

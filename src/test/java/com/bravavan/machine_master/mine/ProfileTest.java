@@ -220,6 +220,18 @@ public class ProfileTest extends BackendTest {
         // the crop is given up: nothing is uploaded
         shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null);
         assertFalse(a.pd.isShowing());
+
+        // the camera refused, 相册 asks for storage and its grant opens the gallery
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.ll_mine_data_head).performClick();
+        latestDialog().findViewById(R.id.tv_myinfo_photo_take).performClick();
+        a.onRequestPermissionsResult(MineDataActivity.CAMERA_PERMISSION_REQUEST_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        a.findViewById(R.id.ll_mine_data_head).performClick();
+        latestDialog().findViewById(R.id.tv_myinfo_photo_photos).performClick();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(MineDataActivity.SDCARD_PERMISSION_REQUEST_CODE, new String[]{"w", "r"}, new int[]{0, 0});
+        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.bravavan.machine_master.machine.MachineTabTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -200,6 +201,7 @@ public class PostTest extends BackendTest {
         assertEquals("https://app.example:6443/mechanic_api/page/ad.html?ID=2", ad.getStringExtra("url"));
         assertEquals("广告详情", ad.getStringExtra("title"));
 
+        tapRow(posts, 1); // the header is no item
         posts.performItemClick(null, posts.getHeaderViewsCount() + 4, 0);
         assertEquals("5", started(main, "pid"));
         View row = posts.getAdapter().getView(posts.getHeaderViewsCount() + 4, null, posts);
@@ -386,13 +388,17 @@ public class PostTest extends BackendTest {
     @Test
     public void aDeletedPictureLeavesNoContent() throws Exception {
         login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         ArticleRepublishActivity a = open(ArticleRepublishActivity.class, new Intent());
         pickSection(a, 0);
         type(a, R.id.et_article_republish_title, "现场照片");
-        bodyRow(a, 0).requestFocus();
+        // the camera refused, 图库 asks for storage and its grant opens the gallery; the picture goes to the last
+        // body row, as none has had the focus
+        a.findViewById(R.id.iv_article_republish_paizhao).performClick();
+        a.onRequestPermissionsResult(ArticleRepublishActivity.CAMERA_PERMISSION_REQUEST_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         a.findViewById(R.id.iv_article_republish_tuku).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(ArticleRepublishActivity.SDCARD_PERMISSION_REQUEST_CODE, new String[]{"w", "r"}, new int[]{0, 0});
         File picture = File.createTempFile("gallery", ".jpg");
         jpeg(Uri.fromFile(picture));
         answer(a, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture)));
