@@ -23,7 +23,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.getInstance().addActivity(this);
-        setContentView(R.layout.activity_web_page);
+        setContentView(R.layout.activity_web);
         initView();
     }
 
@@ -50,7 +50,7 @@ public class WebActivity extends BaseActivity {
         }
         setTitles(title);
 
-        webView = (ProgressWebView) findViewById(R.id.wv_web_page);
+        webView = (ProgressWebView) findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         //链接在当前WebView中打开

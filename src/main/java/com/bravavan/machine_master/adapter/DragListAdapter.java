@@ -77,7 +77,6 @@ public class DragListAdapter extends BaseAdapter {
             convertView.setTag(info);
         }
         final FindsGrouping finds = getItem(position);
-        ((DragItemInfo) convertView.getTag()).obj = finds;
         TextView tvName = (TextView) convertView.findViewById(R.id.tv_drag_list_name);
         tvName.setText(finds.NAME);
         tvName.setOnClickListener(new View.OnClickListener() {

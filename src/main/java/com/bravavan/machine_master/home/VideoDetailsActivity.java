@@ -125,16 +125,20 @@ public class VideoDetailsActivity extends BaseActivity {
 
     private void showPraise() {
         VideoDetailsResponse.Details details = videoResponse.viDetail;
-        tvPraise.setText(String.valueOf(details.PRAISENUM));
-        tvPraise.setTextColor(Color.parseColor(details.isparaise.equals("1") ? "#FA4868" : "#999999"));
-        tvPraise.setCompoundDrawablesWithIntrinsicBounds(0, details.isparaise.equals("1") ? R.drawable.zan_true : R.drawable.zan_false, 0, 0);
+        showToggle(tvPraise, details.PRAISENUM, details.isparaise, R.drawable.zan_true, R.drawable.zan_false);
     }
 
     private void showCollect() {
         VideoDetailsResponse.Details details = videoResponse.viDetail;
-        tvCollect.setText(String.valueOf(details.ATTENTIONS));
-        tvCollect.setTextColor(Color.parseColor(details.iscollect.equals("1") ? "#FA4868" : "#999999"));
-        tvCollect.setCompoundDrawablesWithIntrinsicBounds(0, details.iscollect.equals("1") ? R.drawable.xsc_true : R.drawable.xsc_false, 0, 0);
+        showToggle(tvCollect, details.ATTENTIONS, details.iscollect, R.drawable.xsc_true, R.drawable.xsc_false);
+    }
+
+    /** Shows a praise or collect count, red with its on icon when flag is "1", else gray. */
+    private static void showToggle(TextView tv, int count, String flag, int onIcon, int offIcon) {
+        boolean on = flag.equals("1");
+        tv.setText(String.valueOf(count));
+        tv.setTextColor(Color.parseColor(on ? "#FA4868" : "#999999"));
+        tv.setCompoundDrawablesWithIntrinsicBounds(0, on ? onIcon : offIcon, 0, 0);
     }
 
     /**

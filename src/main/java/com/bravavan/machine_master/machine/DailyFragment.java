@@ -11,15 +11,10 @@ import com.bravavan.machine_master.base.BaseFragment;
 
 /**
  * 日常保养: daily-maintenance tab of MachineDetailsActivity. The backend serves no maintenance
- * data, so it shows the machine in its arguments ("id", "name") with a static note.
+ * data, so it shows the machine named in its arguments ("name") with a static note.
  */
 public class DailyFragment extends BaseFragment {
     private View view;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {

@@ -110,7 +110,6 @@ public class MachineDetailsActivity extends BaseFragmentActivity implements Radi
         if (dailyFragment == null) {
             dailyFragment = new DailyFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("id", mid);
             bundle.putString("name", mname);
             dailyFragment.setArguments(bundle);
             ft.add(R.id.fl_machine_details_content, dailyFragment);

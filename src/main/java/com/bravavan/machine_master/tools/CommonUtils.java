@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.widget.Toast;
 
 import java.io.File;
 
@@ -83,7 +82,7 @@ public class CommonUtils {
     }
 
     public static void showMsg(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        Utils.showToast(context, msg);
     }
 
     private static Uri getUri(Context context, File file) {

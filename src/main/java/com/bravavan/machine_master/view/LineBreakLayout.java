@@ -11,6 +11,7 @@ import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.response.BrandListResponse;
 import com.bravavan.machine_master.response.BrandResponse;
 import com.bravavan.machine_master.response.ClassicResponse;
+import com.bravavan.machine_master.tools.Utils;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class LineBreakLayout extends ViewGroup {
 
     public LineBreakLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        space = (int) (SPACE_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+        space = Utils.dp2px(context, SPACE_DP);
     }
 
     public void setTextOnClickListener(OnTextClickListener onTextClickListener) {
@@ -56,15 +57,8 @@ public class LineBreakLayout extends ViewGroup {
     // 搜索历史: a tap passes the text.
     public void setHistoryLabels(String[] labels) {
         removeAllViews();
-        for (final String label : labels) {
-            addLabel(label).setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onTextClickListener != null) {
-                        onTextClickListener.onClick(label);
-                    }
-                }
-            });
+        for (String label : labels) {
+            addLabel(label, label);
         }
     }
 
@@ -79,15 +73,8 @@ public class LineBreakLayout extends ViewGroup {
     // 分类: a tap passes the classic's ID.
     public void setClassicLabels(List<ClassicResponse.Classic> list) {
         removeAllViews();
-        for (final ClassicResponse.Classic classic : list) {
-            addLabel(classic.NAME).setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onTextClickListener != null) {
-                        onTextClickListener.onClick(classic.ID);
-                    }
-                }
-            });
+        for (ClassicResponse.Classic classic : list) {
+            addLabel(classic.NAME, classic.ID);
         }
     }
 
@@ -109,31 +96,29 @@ public class LineBreakLayout extends ViewGroup {
     // 品牌: a tap passes the brand's ID.
     public void setBrandLabels(List<BrandResponse.Brand> list) {
         removeAllViews();
-        for (final BrandResponse.Brand brand : list) {
-            addLabel(brand.NAME).setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onTextClickListener != null) {
-                        onTextClickListener.onClick(brand.ID);
-                    }
-                }
-            });
+        for (BrandResponse.Brand brand : list) {
+            addLabel(brand.NAME, brand.ID);
         }
     }
 
     // 品牌机型: a tap passes the type's CHID.
     public void setBrandListLabels(List<BrandListResponse.BrandList> list) {
         removeAllViews();
-        for (final BrandListResponse.BrandList brandList : list) {
-            addLabel(brandList.NAME).setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onTextClickListener != null) {
-                        onTextClickListener.onClick(brandList.CHID);
-                    }
-                }
-            });
+        for (BrandListResponse.BrandList brandList : list) {
+            addLabel(brandList.NAME, brandList.CHID);
         }
+    }
+
+    /** Adds a label whose tap passes value to the OnTextClickListener. */
+    private void addLabel(String text, final String value) {
+        addLabel(text).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onTextClickListener != null) {
+                    onTextClickListener.onClick(value);
+                }
+            }
+        });
     }
 
     private TextView addLabel(String text) {

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
+import com.bravavan.machine_master.tools.Utils;
 
 /**
  * 带进度条的网页: an X5 WebView with a thin progress bar along its top edge while a page loads.
@@ -23,7 +24,7 @@ public class ProgressWebView extends WebView {
         super(context, attrs);
         progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressbar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f)));
+                Utils.dp2px(context, 3)));
         addView(progressbar);
         setWebChromeClient(new WebChromeClient() {
             @Override

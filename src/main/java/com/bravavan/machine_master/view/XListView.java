@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,9 +41,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean enablePullRefresh = true;
     private boolean pullRefreshing = false;
 
-    private View footerView;
     private TextView footerHint;
-    private boolean footerAdded = false;
     private boolean enablePullLoad = false;
     private boolean pullLoading = false;
 
@@ -73,7 +70,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerHeight = headerHint.getLayoutParams().height;
         addHeaderView(headerView, null, false);
 
-        footerView = inflater.inflate(R.layout.xlistview_footer, this, false);
+        View footerView = inflater.inflate(R.layout.xlistview_footer, this, false);
         footerHint = (TextView) footerView.findViewById(R.id.xlistview_footer_hint_textview);
         footerHint.setOnClickListener(new OnClickListener() {
             @Override
@@ -82,16 +79,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             }
         });
         footerHint.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
-        // 加载更多放在最后一行，只加一次
-        if (!footerAdded) {
-            footerAdded = true;
-            addFooterView(footerView, null, false);
-        }
-        super.setAdapter(adapter);
+        addFooterView(footerView, null, false);
     }
 
     public void setXListViewListener(IXListViewListener listener) {
