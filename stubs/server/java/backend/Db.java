@@ -55,19 +55,19 @@ class Db {
     }
 
     /** The valid code last sent to PHONE for TYPE, or null (tests: Server.code). */
-    synchronized String code(String phone, String type) {
+    String code(String phone, String type) {
         String[] c = codes.get(phone + "/" + type);
         return c == null || Long.parseLong(c[1]) < System.currentTimeMillis() ? null : c[0];
     }
 
-    synchronized String newCode(String phone, String type) {
+    String newCode(String phone, String type) {
         String c = String.format("%06d", random.nextInt(1000000));
         codes.put(phone + "/" + type, new String[]{c, String.valueOf(System.currentTimeMillis() + 10 * 60 * 1000)});
         return c;
     }
 
     /** Spends the code if it matches. */
-    synchronized boolean useCode(String phone, String type, String code) {
+    boolean useCode(String phone, String type, String code) {
         if (code.isEmpty() || !code.equals(code(phone, type))) return false;
         codes.remove(phone + "/" + type);
         return true;
@@ -98,13 +98,15 @@ class Db {
         return t(table).stream().filter(p).collect(Collectors.toList());
     }
 
-    /** Stores rec with the next ID and the current time. */
+    /** Stores rec, with the next ID and the current time unless it has its own (tests: Server.add). */
     JsonObject add(String table, JsonObject rec) {
-        long max = lastIds.getOrDefault(table, 0L);
-        for (JsonObject o : t(table)) max = Math.max(max, (long) num(s(o, "ID")));
-        lastIds.put(table, max + 1);
-        rec.addProperty("ID", String.valueOf(max + 1));
-        rec.addProperty("CREATETIME", now());
+        if (s(rec, "ID").isEmpty()) {
+            long max = lastIds.getOrDefault(table, 0L);
+            for (JsonObject o : t(table)) max = Math.max(max, (long) num(s(o, "ID")));
+            lastIds.put(table, max + 1);
+            rec.addProperty("ID", String.valueOf(max + 1));
+        }
+        if (s(rec, "CREATETIME").isEmpty()) rec.addProperty("CREATETIME", now());
         t(table).add(rec);
         return rec;
     }
@@ -162,6 +164,13 @@ class Db {
         return c;
     }
 
+    /** Oldest first: newest() the other way round. */
+    static List<JsonObject> oldest(List<JsonObject> l) {
+        List<JsonObject> c = new ArrayList<>(l);
+        c.sort(NEWEST.reversed());
+        return c;
+    }
+
     static List<String> split(String list) {
         List<String> l = new ArrayList<>();
         for (String p : list.split(",")) if (!p.trim().isEmpty()) l.add(p.trim());
@@ -176,18 +185,20 @@ class Db {
         return s(u, "NICKNAME").isEmpty() ? s(u, "PHONE") : s(u, "NICKNAME");
     }
 
-    boolean collected(String uid, String type, String objId) {
-        return !uid.isEmpty() && !where("collections", c -> s(c, "UID").equals(uid) && s(c, "TYPE").equals(type)
-                && s(c, "OBJID").equals(objId)).isEmpty();
+    /**
+     * The rows of table (collections or praises) by which user uid marks record objId of the type: by any user when uid
+     * is null, none for "" (nobody logged in).
+     */
+    List<JsonObject> marks(String table, String uid, String type, String objId) {
+        return uid != null && uid.isEmpty() ? new ArrayList<>() : where(table, c -> (uid == null || s(c, "UID").equals(uid))
+                && s(c, "TYPE").equals(type) && s(c, "OBJID").equals(objId));
     }
 
-    boolean praised(String uid, String type, String objId) {
-        return !uid.isEmpty() && !where("praises", c -> s(c, "UID").equals(uid) && s(c, "TYPE").equals(type)
-                && s(c, "OBJID").equals(objId)).isEmpty();
-    }
-
-    int praises(String type, String objId) {
-        return where("praises", c -> s(c, "TYPE").equals(type) && s(c, "OBJID").equals(objId)).size();
+    /** The used machine (USED "1") of the ID. */
+    JsonObject usedMachine(String id) {
+        JsonObject m = need("machines", id, "二手机不存在");
+        if (!s(m, "USED").equals("1")) throw new Server.Fail("二手机不存在");
+        return m;
     }
 
     JsonObject news(JsonObject n) {
@@ -198,13 +209,12 @@ class Db {
         String id = s(v, "ID");
         JsonObject r = pick(v, "ID", "TITLE", "IMG", "CONTPROP");
         // the seed's count plus the users' collections (the app counts a collect as one more)
-        r.addProperty("ATTENTIONS", String.valueOf((int) num(s(v, "ATTENTIONS"))
-                + where("collections", c -> s(c, "TYPE").equals("1") && s(c, "OBJID").equals(id)).size()));
+        r.addProperty("ATTENTIONS", String.valueOf((int) num(s(v, "ATTENTIONS")) + marks("collections", null, "1", id).size()));
         r.addProperty("MACHNAME", s(get("videoLabels", s(v, "LABELID")), "NAME"));
-        r.addProperty("PRAISENUM", String.valueOf(praises("1", id)));
+        r.addProperty("PRAISENUM", String.valueOf(marks("praises", null, "1", id).size()));
         r.addProperty("COMMENT", String.valueOf(where("videoComments", c -> s(c, "VIDEOID").equals(id)).size()));
-        r.addProperty("isparaise", praised(uid, "1", id) ? "1" : "0");
-        r.addProperty("iscollect", collected(uid, "1", id) ? "1" : "0");
+        r.addProperty("isparaise", marks("praises", uid, "1", id).isEmpty() ? "0" : "1");
+        r.addProperty("iscollect", marks("collections", uid, "1", id).isEmpty() ? "0" : "1");
         return r;
     }
 
@@ -237,8 +247,7 @@ class Db {
         r.addProperty("HEADIMG", s(u, "HEADIMG"));
         r.addProperty("MODULENAME", s(get("sections", s(p, "MID")), "NAME"));
         r.addProperty("REPLYNUM", String.valueOf(where("postComments", c -> s(c, "NID").equals(id)).size()));
-        r.addProperty("COLLECTNUM", String.valueOf(where("collections", c -> s(c, "TYPE").equals("3")
-                && s(c, "OBJID").equals(id)).size()));
+        r.addProperty("COLLECTNUM", String.valueOf(marks("collections", null, "3", id).size()));
         r.addProperty("PICPROP", String.valueOf(Math.min(3, split(s(p, "IMG")).size())));
         return r;
     }

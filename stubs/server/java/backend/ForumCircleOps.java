@@ -16,6 +16,7 @@ import static backend.Db.arr;
 import static backend.Db.newest;
 import static backend.Db.num;
 import static backend.Db.o;
+import static backend.Db.oldest;
 import static backend.Db.s;
 import static backend.Server.esc;
 
@@ -43,12 +44,6 @@ class ForumCircleOps {
         return "";
     }
 
-    static JsonObject myGroup(Server.Req r) {
-        JsonObject g = r.db.need("groups", r.p("GROUPID"), "分组不存在");
-        if (!s(g, "UID").equals(r.me())) throw new Server.Fail("分组不存在");
-        return g;
-    }
-
     /** uid's friendship row for fid, or null. */
     static JsonObject friend(Db db, String uid, String fid) {
         for (JsonObject f : db.t("friends")) if (s(f, "UID").equals(uid) && s(f, "FRIENDID").equals(fid)) return f;
@@ -61,17 +56,13 @@ class ForumCircleOps {
         return f;
     }
 
-    static List<JsonObject> posts(Server.Req r, List<JsonObject> l) {
-        return r.page(l).stream().map(r.db::post).collect(Collectors.toList());
-    }
-
     static void add(Map<String, Server.Op> ops) {
         ops.put("2009", r -> r.db.t("sections").stream().map(m -> o("MID", s(m, "ID"), "MODULENAME", s(m, "NAME"), "IMG", s(m, "IMG")))
                 .collect(Collectors.toList()));
         ops.put("1067", r -> {
             String mid = r.p("MID");
             if (!mid.isEmpty()) r.db.need("sections", mid, "版块不存在");
-            return posts(r, newest(r.db.where("posts", p -> mid.isEmpty() || s(p, "MID").equals(mid))));
+            return r.page(newest(r.db.where("posts", p -> mid.isEmpty() || s(p, "MID").equals(mid))), r.db::post);
         });
         ops.put("1066", r -> {
             List<JsonObject> l = r.db.where("posts", p -> !s(p, "IMG").isEmpty());
@@ -85,13 +76,13 @@ class ForumCircleOps {
         });
         ops.put("1048", r -> {
             String uid = r.me();
-            return posts(r, newest(r.db.where("posts", p -> s(p, "UID").equals(uid))));
+            return r.page(newest(r.db.where("posts", p -> s(p, "UID").equals(uid))), r.db::post);
         });
         ops.put("1050", r -> {
             String uid = r.me();
             Set<String> ids = new LinkedHashSet<>();
             for (JsonObject c : newest(r.db.where("postComments", c -> s(c, "UID").equals(uid)))) ids.add(s(c, "NID"));
-            return posts(r, ids.stream().map(id -> r.db.get("posts", id)).filter(p -> p != null).collect(Collectors.toList()));
+            return r.page(ids.stream().map(id -> r.db.get("posts", id)).filter(p -> p != null).collect(Collectors.toList()), r.db::post);
         });
         ops.put("1059", r -> {
             String uid = r.me();
@@ -123,11 +114,11 @@ class ForumCircleOps {
                     r.msg = "添加成功";
                     break;
                 case "1":
-                    myGroup(r).addProperty("NAME", r.p("NAME", "请输入分组名称"));
+                    r.mine("groups", "GROUPID", "分组不存在").addProperty("NAME", r.p("NAME", "请输入分组名称"));
                     r.msg = "修改成功";
                     break;
                 case "2":
-                    JsonObject g = myGroup(r);
+                    JsonObject g = r.mine("groups", "GROUPID", "分组不存在");
                     if (s(g, "DEF").equals("1")) throw new Server.Fail("默认分组不能删除");
                     String def = defGroup(r.db, uid);
                     for (JsonObject f : r.db.where("friends", f -> s(f, "UID").equals(uid) && s(f, "GROUPID").equals(s(g, "ID")))) {
@@ -197,7 +188,7 @@ class ForumCircleOps {
             return r.ok("已添加好友");
         });
         ops.put("2011", r -> {
-            JsonObject g = myGroup(r);
+            JsonObject g = r.mine("groups", "GROUPID", "分组不存在");
             myFriend(r).addProperty("GROUPID", s(g, "ID"));
             return r.ok("修改成功");
         });
@@ -263,8 +254,7 @@ class ForumCircleOps {
                 .append(esc(s(d.get("sections", s(p, "MID")), "NAME"))).append(" · ").append(esc(s(p, "CREATETIME"))).append(" · 阅读 ")
                 .append(esc(s(p, "READNUM"))).append("</p><div>")
                 .append(s(p, "CONTENT").replaceAll("<img>([^<]*)</img>", "<img src=\"$1\">")).append("</div>");
-        List<JsonObject> cs = newest(d.where("postComments", c -> s(c, "NID").equals(id)));
-        Collections.reverse(cs);
+        List<JsonObject> cs = oldest(d.where("postComments", c -> s(c, "NID").equals(id)));
         b.append("<h3>评论（").append(cs.size()).append("）</h3>");
         for (JsonObject c : cs) {
             if (!s(c, "PARENTID").equals("0")) continue;

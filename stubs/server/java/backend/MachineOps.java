@@ -47,12 +47,6 @@ class MachineOps {
         return r;
     }
 
-    static JsonObject myJob(Server.Req r) {
-        JsonObject j = r.db.need("jobs", r.p("POSTID"), "职位不存在");
-        if (!s(j, "UID").equals(r.me())) throw new Server.Fail("职位不存在");
-        return j;
-    }
-
     static void add(Map<String, Server.Op> ops) {
         ops.put("1023", r -> r.db.where("types", t -> s(t, "PARENTID").equals("0")).stream().map(g -> {
             JsonObject row = Db.pick(g, "ID", "NAME", "PARENTID");
@@ -77,7 +71,7 @@ class MachineOps {
         });
         ops.put("1027", r -> {
             String brand = s(r.db.need("brands", r.p("BRANDID"), "品牌不存在"), "ID");
-            return r.page(newest(r.db.where("news", n -> s(n, "BRANDID").equals(brand)))).stream().map(r.db::news).collect(Collectors.toList());
+            return r.page(newest(r.db.where("news", n -> s(n, "BRANDID").equals(brand))), r.db::news);
         });
         ops.put("1028", r -> {
             String type = s(r.db.need("types", r.p("MARCHTYPEID"), "分类不存在"), "ID");
@@ -113,7 +107,7 @@ class MachineOps {
                     && (sale.isEmpty() || s(m, "ONSALE").equals(sale))).collect(Collectors.toList());
             if (hot.equals("0")) l = newest(l);
             if (hot.equals("1")) l.sort(Comparator.<JsonObject>comparingDouble(m -> num(s(m, "HOT"))).reversed());
-            return o("machinenum", String.valueOf(l.size()), "machinelist", r.page(l).stream().map(Db::machine).collect(Collectors.toList()));
+            return o("machinenum", String.valueOf(l.size()), "machinelist", r.page(l, Db::machine));
         });
         ops.put("1030", r -> Db.machine(r.db.need("machines", r.p("MACHINEID"), "机型不存在")));
         ops.put("1031", r -> Db.keyParams(r.db.need("machines", r.p("MACHINEID"), "机型不存在")));
@@ -128,12 +122,11 @@ class MachineOps {
         ops.put("1033", r -> {
             JsonObject m = r.db.need("machines", r.p("MACHINEID"), "机型不存在");
             return r.page(newest(r.db.where("news", n -> s(n, "MACHINEID").equals(s(m, "ID"))
-                    || !s(m, "BRANDID").isEmpty() && s(n, "BRANDID").equals(s(m, "BRANDID"))))).stream().map(r.db::news).collect(Collectors.toList());
+                    || !s(m, "BRANDID").isEmpty() && s(n, "BRANDID").equals(s(m, "BRANDID")))), r.db::news);
         });
         ops.put("1034", r -> {
             JsonObject m = r.db.need("machines", r.p("MACHINEID"), "机型不存在");
-            return r.page(newest(r.db.where("videos", v -> s(v, "MACHINEID").equals(s(m, "ID"))))).stream()
-                    .map(v -> r.db.video(v, r.uid())).collect(Collectors.toList());
+            return r.page(newest(r.db.where("videos", v -> s(v, "MACHINEID").equals(s(m, "ID")))), v -> r.db.video(v, r.uid()));
         });
         ops.put("1035", r -> {
             String type = s(r.db.need("types", r.p("MARCHTYPEID"), "分类不存在"), "ID");
@@ -147,11 +140,11 @@ class MachineOps {
         });
         ops.put("1037", r -> {
             String uid = r.me();
-            return r.page(newest(r.db.where("machines", m -> s(m, "STOREUID").equals(uid)))).stream().map(m -> {
+            return r.page(newest(r.db.where("machines", m -> s(m, "STOREUID").equals(uid))), m -> {
                 JsonObject row = Db.machine(m);
                 row.addProperty("MACHINEOLD", s(m, "MACHINEOLD"));
                 return row;
-            }).collect(Collectors.toList());
+            });
         });
         ops.put("1039", r -> {
             JsonObject j = o("UID", r.me(), "STATUS", "0");
@@ -164,22 +157,21 @@ class MachineOps {
         });
         ops.put("1040", r -> {
             String uid = r.me();
-            return r.page(newest(r.db.where("jobs", j -> s(j, "UID").equals(uid)))).stream().map(j -> job(r.db, j)).collect(Collectors.toList());
+            return r.page(newest(r.db.where("jobs", j -> s(j, "UID").equals(uid))), j -> job(r.db, j));
         });
-        ops.put("1041", r -> job(r.db, myJob(r)));
+        ops.put("1041", r -> job(r.db, r.mine("jobs", "POSTID", "职位不存在")));
         ops.put("1042", r -> {
             String brand = s(r.db.need("brands", r.p("BRANDID"), "品牌不存在"), "ID");
             String type = s(r.db.need("types", r.p("MARCHTYPEID"), "分类不存在"), "ID");
             return r.page(newMachines(r.db).stream().filter(m -> s(m, "BRANDID").equals(brand) && ofType(r.db, m, type))
-                    .collect(Collectors.toList())).stream().map(m -> o("ID", s(m, "ID"), "NAME", s(m, "NAME"), "IMG", s(m, "IMG"),
-                    "PRICE", s(m, "PRICE"), "ONSALE", s(m, "STOCK"))).collect(Collectors.toList());
+                    .collect(Collectors.toList()), m -> o("ID", s(m, "ID"), "NAME", s(m, "NAME"), "IMG", s(m, "IMG"),
+                    "PRICE", s(m, "PRICE"), "ONSALE", s(m, "STOCK")));
         });
         ops.put("1045", r -> {
-            String job = s(myJob(r), "ID"), type = r.p("TYPE");
+            String job = s(r.mine("jobs", "POSTID", "职位不存在"), "ID"), type = r.p("TYPE");
             if (!type.matches("[02]")) throw new Server.Fail("类型错误");
-            return r.page(newest(r.db.where("applicants", a -> s(a, "POSTID").equals(job) && (type.equals("2") || s(a, "STATUS").equals("0")))))
-                    .stream().map(a -> Db.pick(a, "ID", "CVID", "POSTID", "NAME", "EDUCAT", "GIFT", "WORKTIME", "STATUS", "REMARK", "CREATETIME"))
-                    .collect(Collectors.toList());
+            return r.page(newest(r.db.where("applicants", a -> s(a, "POSTID").equals(job) && (type.equals("2") || s(a, "STATUS").equals("0")))),
+                    a -> Db.pick(a, "ID", "CVID", "POSTID", "NAME", "EDUCAT", "GIFT", "WORKTIME", "STATUS", "REMARK", "CREATETIME"));
         });
         ops.put("1071", r -> r.db.where("brands", b -> s(b, "HOT").equals("1")).stream().map(b -> Db.pick(b, "ID", "NAME", "LOGO"))
                 .collect(Collectors.toList()));

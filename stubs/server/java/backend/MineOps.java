@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import static backend.Db.newest;
 import static backend.Db.o;
@@ -18,12 +17,6 @@ import static backend.Db.s;
 class MineOps {
     /** The tables collected records live in, by collection TYPE. */
     static final String[] KINDS = {"news", "videos", "machines", "posts"};
-
-    static JsonObject myAddress(Server.Req r) {
-        JsonObject a = r.db.need("addresses", r.p("AID"), "地址不存在");
-        if (!s(a, "UID").equals(r.me())) throw new Server.Fail("地址不存在");
-        return a;
-    }
 
     static List<JsonObject> addresses(Db db, String uid) {
         List<JsonObject> l = newest(db.where("addresses", a -> s(a, "UID").equals(uid)));
@@ -40,14 +33,14 @@ class MineOps {
             String uid = r.me(), type = r.p("TYPE");
             String[] fields = {"PROVINCES", "STREET", "CONSIGNEE", "PHONE"}, names = {"所在地区", "详细地址", "收货人", "联系电话"};
             if (type.equals("0") || type.equals("1")) {
-                JsonObject a = type.equals("0") ? o("UID", uid) : myAddress(r);
+                JsonObject a = type.equals("0") ? o("UID", uid) : r.mine("addresses", "AID", "地址不存在");
                 for (int i = 0; i < fields.length; i++) a.addProperty(fields[i], r.p(fields[i], "请填写" + names[i]));
                 if (type.equals("1")) return r.ok("修改成功");
                 a.addProperty("DEFAULT", addresses(r.db, uid).isEmpty() ? "1" : "0");
                 r.db.add("addresses", a);
                 return r.ok("添加成功");
             }
-            JsonObject a = myAddress(r);
+            JsonObject a = r.mine("addresses", "AID", "地址不存在");
             if (type.equals("2")) {
                 for (JsonObject x : addresses(r.db, uid)) x.addProperty("DEFAULT", x == a ? "1" : "0");
                 return r.ok("设置成功");
@@ -58,21 +51,20 @@ class MineOps {
             if (s(a, "DEFAULT").equals("1") && !left.isEmpty()) left.get(0).addProperty("DEFAULT", "1");
             return r.ok("删除成功");
         });
-        ops.put("1008", r -> r.page(addresses(r.db, r.me())).stream().map(a -> {
+        ops.put("1008", r -> r.page(addresses(r.db, r.me()), a -> {
             JsonObject row = Db.pick(a, "ID", "CONSIGNEE", "PHONE", "PROVINCES", "STREET", "DEFAULT");
             row.addProperty("ADDRESS", s(a, "PROVINCES") + s(a, "STREET"));
             return row;
-        }).collect(Collectors.toList()));
+        }));
         ops.put("1010", r -> {
             String uid = r.me();
-            return r.page(newest(r.db.where("balances", b -> s(b, "UID").equals(uid)))).stream()
-                    .map(b -> Db.pick(b, "AMOUNT", "CONTENT", "CREATETIME", "TYPE")).collect(Collectors.toList());
+            return r.page(newest(r.db.where("balances", b -> s(b, "UID").equals(uid))), b -> Db.pick(b, "AMOUNT", "CONTENT", "CREATETIME", "TYPE"));
         });
         ops.put("1019", r -> {
             String uid = r.me(), type = r.p("TYPE"), id = r.p("OBJID");
             if (!type.matches("[0-3]")) throw new Server.Fail("收藏类型错误");
             r.db.need(KINDS[Integer.parseInt(type)], id, "收藏的内容不存在");
-            r.db.t("collections").removeIf(c -> s(c, "UID").equals(uid) && s(c, "TYPE").equals(type) && s(c, "OBJID").equals(id));
+            r.db.t("collections").removeAll(r.db.marks("collections", uid, type, id));
             if (!"1".equals(r.p("COLLECT"))) return r.ok("已取消收藏");
             r.db.add("collections", o("UID", uid, "TYPE", type, "OBJID", id));
             return r.ok("收藏成功");
@@ -85,7 +77,7 @@ class MineOps {
                 JsonObject x = r.db.get(KINDS[Integer.parseInt(type)], s(c, "OBJID"));
                 if (x != null) rows.add(x);
             }
-            return r.page(rows).stream().map(x -> {
+            return r.page(rows, x -> {
                 switch (type) {
                     case "0":
                         JsonObject n = r.db.news(x);
@@ -99,22 +91,21 @@ class MineOps {
                     default:
                         return r.db.post(x);
                 }
-            }).collect(Collectors.toList());
+            });
         });
         ops.put("1073", r -> {
             String uid = r.me();
-            JsonObject m = r.db.need("machines", r.p("MACHINEID"), "二手机不存在");
-            if (!s(m, "USED").equals("1")) throw new Server.Fail("二手机不存在");
+            JsonObject m = r.db.usedMachine(r.p("MACHINEID"));
             r.db.add("bookings", o("UID", uid, "MACHINEID", s(m, "ID"), "CONTACT", r.p("NAME", "请输入姓名"), "PHONE", r.p("PHONE", "请输入手机号"),
                     "TIME", r.p("TIME"), "STATUS", "0"));
             return r.ok("预约成功");
         });
         ops.put("1072", r -> {
             String uid = r.me();
-            return r.page(newest(r.db.where("bookings", b -> s(b, "UID").equals(uid)))).stream().map(b -> o("APPOINT_RECORD_ID", s(b, "ID"),
+            return r.page(newest(r.db.where("bookings", b -> s(b, "UID").equals(uid))), b -> o("APPOINT_RECORD_ID", s(b, "ID"),
                     "MACHINEID", s(b, "MACHINEID"), "NAME", s(r.db.get("machines", s(b, "MACHINEID")), "NAME"), "PHONE", s(b, "PHONE"),
                     "CREATETIME", s(b, "TIME").isEmpty() ? s(b, "CREATETIME") : s(b, "TIME"), "STATUS", s(b, "STATUS"),
-                    "REMARK", s(b, "CONTACT"), "CONTENT", "")).collect(Collectors.toList());
+                    "REMARK", s(b, "CONTACT"), "CONTENT", ""));
         });
     }
 }

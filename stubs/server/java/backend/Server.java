@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -22,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -111,6 +114,13 @@ public class Server {
             return new JsonObject();
         }
 
+        /** The record of table whose ID is the field key and whose UID is the caller's; fails with msg otherwise. */
+        JsonObject mine(String table, String key, String msg) {
+            JsonObject o = db.need(table, p(key), msg);
+            if (!Db.s(o, "UID").equals(me())) throw new Fail(msg);
+            return o;
+        }
+
         /** The PAGE of the list (1-based, PAGE_SIZE rows); the whole list without PAGE. */
         <T> List<T> page(List<T> l) {
             if (p("PAGE").isEmpty()) return l;
@@ -122,6 +132,11 @@ public class Server {
             }
             if (from < 0) throw new Fail("页码错误");
             return from >= l.size() ? l.subList(0, 0) : l.subList(from, Math.min(l.size(), from + PAGE_SIZE));
+        }
+
+        /** The rows f makes of the PAGE of the list. */
+        <T> List<Object> page(List<T> l, Function<? super T, ?> f) {
+            return page(l).stream().map(f).collect(Collectors.toList());
         }
     }
 
@@ -146,11 +161,8 @@ public class Server {
         }
         if (server != null) return;
         reset();
-        String ks = System.getProperty("backend.keystore");
-        if (ks == null) {
-            String ts = System.getProperty("javax.net.ssl.trustStore");
-            ks = ts != null ? new File(new File(ts).getParentFile(), "keystore.p12").getPath() : "target/backend/keystore.p12";
-        }
+        String ts = System.getProperty("javax.net.ssl.trustStore");
+        String ks = ts != null ? new File(new File(ts).getParentFile(), "keystore.p12").getPath() : "target/backend/keystore.p12";
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(ks)) {
             store.load(in, "changeit".toCharArray());
@@ -176,15 +188,18 @@ public class Server {
         log("backend listening on https://127.0.0.1:6443 (keystore " + ks + ")");
     }
 
-    /** Drops what users added: the data goes back to the seed (stubs/server/seed.json, or -Dbackend.seed). */
+    /** Drops what users added: the data goes back to the seed (stubs/server/seed.json). */
     public static synchronized void reset() throws Exception {
         if (home() != null) home().getMethod("reset").invoke(null);
-        else db = new Db(System.getProperty("backend.seed", "stubs/server/seed.json"));
+        else db = new Db("stubs/server/seed.json");
     }
 
     /** The SMS stand-in for tests: the valid code last sent to PHONE for TYPE ("0" register, "1" reset, "2" login), or null. */
     public static String code(String phone, String type) throws Exception {
-        return home() != null ? (String) home().getMethod("code", String.class, String.class).invoke(null, phone, type) : db.code(phone, type);
+        if (home() != null) return (String) home().getMethod("code", String.class, String.class).invoke(null, phone, type);
+        synchronized (db) {
+            return db.code(phone, type);
+        }
     }
 
     /** Sets the version 1009 offers (a newer one than the app's makes it offer the update); reset() restores the seed's. */
@@ -195,7 +210,10 @@ public class Server {
         }
     }
 
-    /** Adds a record (a JSON object's text) to a table, for tests of paging that need more rows than the seed has; reset() drops it. */
+    /**
+     * Adds a record (a JSON object's text, its own ID and CREATETIME kept) to a table, for tests of paging that need more
+     * rows than the seed has; reset() drops it.
+     */
     public static void add(String table, String json) throws Exception {
         if (home() != null) home().getMethod("add", String.class, String.class).invoke(null, table, json);
         else synchronized (db) {
@@ -215,7 +233,7 @@ public class Server {
     static void handle(HttpExchange x) {
         try {
             String path = x.getRequestURI().getPath();
-            byte[] body = readAll(x.getRequestBody());
+            byte[] body = x.getRequestBody().readAllBytes();
             if (path.equals(ACTION)) {
                 reply(x, 200, "application/json;charset=UTF-8", action(form(new String(body, StandardCharsets.UTF_8))));
             } else if (path.equals("/mechanic_api/appuser/appUploadImg.do")) {
@@ -253,13 +271,6 @@ public class Server {
         }
     }
 
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        return out.toByteArray();
-    }
-
     /** Decodes an application/x-www-form-urlencoded body or query (UTF-8). */
     static Map<String, String> form(String s) throws Exception {
         Map<String, String> m = new HashMap<>();
@@ -272,10 +283,17 @@ public class Server {
         return m;
     }
 
+    /** The reply {CODE, MSG, DATA}, without DATA when data is null. */
+    static JsonObject envelope(String code, String msg, Object data) {
+        JsonObject env = Db.o("CODE", code, "MSG", msg);
+        if (data != null) env.add("DATA", GSON.toJsonTree(data));
+        return env;
+    }
+
     /** Dispatches a doAction.do call on OP (the video report on module/operate_type) into the envelope. */
     static byte[] action(Map<String, String> p) {
         String op = !p.getOrDefault("OP", "").isEmpty() ? p.get("OP") : p.containsKey("module") ? p.get("module") + "/" + p.get("operate_type") : "";
-        JsonObject env = new JsonObject();
+        JsonObject env;
         synchronized (db) {
             String uid = p.getOrDefault("UID", "");
             JsonObject user = uid.isEmpty() ? null : db.get("users", uid);
@@ -288,12 +306,9 @@ public class Server {
                 if (h == null) throw new Fail("未知的操作：" + op);
                 Req r = new Req(p, user);
                 Object data = h.run(r);
-                env.addProperty("CODE", "200");
-                env.addProperty("MSG", r.msg);
-                env.add("DATA", GSON.toJsonTree(data));
+                env = envelope("200", r.msg, data);
             } catch (Fail f) {
-                env.addProperty("CODE", f.code);
-                env.addProperty("MSG", f.getMessage());
+                env = envelope(f.code, f.getMessage(), null);
             }
         }
         Map<String, String> shown = new HashMap<>(p);
@@ -323,19 +338,16 @@ public class Server {
                 at = next;
             }
         }
-        JsonObject env = new JsonObject();
+        JsonObject env;
         if (file == null || file.length == 0) {
-            env.addProperty("CODE", "1");
-            env.addProperty("MSG", "没有收到文件");
+            env = envelope("1", "没有收到文件", null);
         } else {
             String path;
             synchronized (db) {
                 path = "/data/upload/img/up" + (db.files.size() + 1) + "." + ext;
                 db.files.put(path, file);
             }
-            env.addProperty("CODE", "200");
-            env.addProperty("MSG", "上传成功");
-            env.add("DATA", Db.o("PATH", path));
+            env = envelope("200", "上传成功", Db.o("PATH", path));
             log("upload " + file.length + " bytes -> " + path);
         }
         return GSON.toJson(env).getBytes(StandardCharsets.UTF_8);
@@ -351,9 +363,8 @@ public class Server {
     }
 
     static String type(String path) {
-        String p = path.toLowerCase();
-        return p.endsWith(".png") ? "image/png" : p.endsWith(".gif") ? "image/gif" : p.endsWith(".jpg") || p.endsWith(".jpeg")
-                ? "image/jpeg" : p.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+        String t = URLConnection.guessContentTypeFromName(path);
+        return t != null ? t : "application/octet-stream";
     }
 
     /** A small solid PNG, coloured by path, for a seeded path that has no uploaded file. */

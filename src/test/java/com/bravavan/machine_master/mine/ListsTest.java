@@ -21,16 +21,11 @@ import com.bravavan.machine_master.home.VideoDetailsActivity;
 import com.bravavan.machine_master.machine.MachineDetailsActivity;
 import com.bravavan.machine_master.post.PostDetailsWebActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.IntFunction;
 
@@ -44,18 +39,8 @@ public class ListsTest extends BackendTest {
 
     /** Starts the backend afresh from its seed with n more rows in each of the tables. */
     static void seed(int n, IntFunction<JsonObject> row, String... tables) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (String table : tables) for (int i = 0; i < n; i++) data.getAsJsonArray(table).add(row.apply(i));
-        File f = File.createTempFile("seed", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", f.getPath());
-        try {
-            backend.Server.reset();
-        } finally {
-            System.clearProperty("backend.seed");
-        }
+        backend.Server.reset();
+        for (String table : tables) for (int i = 0; i < n; i++) backend.Server.add(table, row.apply(i).toString());
     }
 
     static JsonObject row(Object... kv) {
