@@ -1,21 +1,17 @@
 package com.bravavan.machine_master;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bravavan.machine_master.activity.MainActivity;
+import com.bravavan.machine_master.home.HomeTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (the Android host here), not a test: runs the backend replacement, launches
@@ -28,10 +24,7 @@ public class StartApp {
     public void start() throws Exception {
         backend.Server.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) { // replies come on Volley's threads: let the main looper run them for 3 s
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        BackendTest.waitFor(() -> HomeTabTest.homeLoaded(activity)); // replies come on Volley's threads: let them arrive
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(activity.getWindow().getDecorView(), "");
     }

@@ -1,7 +1,6 @@
 package com.bravavan.machine_master.activity;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
@@ -19,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** A forgotten password reset from the login page (ForgetActivity, OP 1002 TYPE 1 and 1003). */
 public class ForgetTest extends BackendTest {
 
-    static void reset(ForgetActivity a, String code, String pwd, String again) {
+    /** Fills in the code and the new password twice, and submits. */
+    public static void reset(ForgetActivity a, String code, String pwd, String again) {
         type(a, R.id.et_forget_code, code);
         type(a, R.id.et_forget_pwd, pwd);
         type(a, R.id.et_forget_pwd_again, again);
@@ -33,7 +33,7 @@ public class ForgetTest extends BackendTest {
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals("忘记密码", started.getStringExtra("flag"));
         ForgetActivity a = Robolectric.buildActivity(ForgetActivity.class, started).setup().get();
-        assertEquals("忘记密码", ((TextView) a.findViewById(R.id.tv_view_title)).getText().toString());
+        assertEquals("忘记密码", text(a, R.id.tv_view_title));
 
         type(a, R.id.et_forget_phone, PHONE);
         a.findViewById(R.id.tv_forget_get_code).performClick();
@@ -45,9 +45,7 @@ public class ForgetTest extends BackendTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         // the old password no longer logs in, the new one does
-        type(login, R.id.et_login_account, PHONE);
-        type(login, R.id.et_login_pwd, PASSWORD);
-        login.findViewById(R.id.btn_login_submit).performClick();
+        submitLogin(login, PHONE, PASSWORD);
         waitForToast("账号或密码错误");
         login(PHONE, "654321");
         assertEquals("1", preferences().getID());

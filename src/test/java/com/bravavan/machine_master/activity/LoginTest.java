@@ -26,12 +26,6 @@ public class LoginTest extends BackendTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void submit(Activity a, String account, String pwd) {
-        type(a, R.id.et_login_account, account);
-        type(a, R.id.et_login_pwd, pwd);
-        a.findViewById(R.id.btn_login_submit).performClick();
-    }
-
     /** The version check needs the stored session's TOKEN to be the one the latest login handed out. */
     private static void assertSessionAccepted() {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -43,7 +37,7 @@ public class LoginTest extends BackendTest {
     @Test
     public void passwordLoginStoresTheSession() {
         LoginActivity a = open();
-        submit(a, PHONE, PASSWORD);
+        submitLogin(a, PHONE, PASSWORD);
         waitForToast("登录成功");
 
         assertEquals("1", preferences().getID());
@@ -57,11 +51,11 @@ public class LoginTest extends BackendTest {
     @Test
     public void passwordLoginRefusals() {
         LoginActivity a = open();
-        submit(a, "", PASSWORD);
+        submitLogin(a, "", PASSWORD);
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
-        submit(a, PHONE, " ");
+        submitLogin(a, PHONE, " ");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        submit(a, PHONE, "654321");
+        submitLogin(a, PHONE, "654321");
         waitForToast("账号或密码错误");
 
         assertEquals("", preferences().getID());
@@ -77,7 +71,7 @@ public class LoginTest extends BackendTest {
         assertEquals(LoginFastActivity.class.getName(), started.intent.getComponent().getClassName());
 
         LoginFastActivity fast = Robolectric.buildActivity(LoginFastActivity.class, started.intent).setup().get();
-        assertEquals(PHONE, ((TextView) fast.findViewById(R.id.et_login_phone)).getText().toString());
+        assertEquals(PHONE, text(fast, R.id.et_login_phone));
         TextView getCode = fast.findViewById(R.id.tv_login_get_code);
         getCode.performClick();
         waitForToast("验证码已发送");

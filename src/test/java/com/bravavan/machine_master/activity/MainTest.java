@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
@@ -61,7 +62,7 @@ public class MainTest extends BackendTest {
 
     private static void tap(MainActivity main, int tab) {
         main.findViewById(tab).performClick();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean checked(MainActivity main, int tab) {
@@ -127,7 +128,7 @@ public class MainTest extends BackendTest {
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(login.isFinishing());
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(checked(main, R.id.rb_main_post));
         assertTrue(shown(main) instanceof NewPostFragment);
 
@@ -135,9 +136,7 @@ public class MainTest extends BackendTest {
         tap(main, R.id.rb_main_mine);
         toLogin = shadowOf(main).getNextStartedActivityForResult();
         login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
-        type(login, R.id.et_login_account, PHONE);
-        type(login, R.id.et_login_pwd, PASSWORD);
-        login.findViewById(R.id.btn_login_submit).performClick();
+        submitLogin(login, PHONE, PASSWORD);
         waitForToast("登录成功");
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
         waitFor(() -> shown(main) instanceof NewMineFragment);
@@ -181,7 +180,7 @@ public class MainTest extends BackendTest {
         preferences().setBeenPushed(true);
         MainActivity main = start();
         waitForToast("您的账号已在其他设备登录，请重新登录");
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1", preferences().getID());
         assertFalse(main.isFinishing());

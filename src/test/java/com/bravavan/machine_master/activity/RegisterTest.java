@@ -48,7 +48,7 @@ public class RegisterTest extends BackendTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
-        assertEquals("注册协议", ((TextView) page.findViewById(R.id.tv_view_title)).getText().toString());
+        assertEquals("注册协议", text(page, R.id.tv_view_title));
 
         type(a, R.id.et_register_phone, NEW_PHONE);
         TextView getCode = a.findViewById(R.id.tv_register_get_code);

@@ -1,13 +1,9 @@
 package com.bravavan.machine_master.circle;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,12 +11,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.ChattingActivity;
+import com.alibaba.mobileim.ConversationFragment;
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,36 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The friends circle: the circle tab, adding and answering friends, groups, a friend's details and management. */
 public class CircleTest extends BackendTest {
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** Opens the activity the given one started last, as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return open(c, i);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static View circle(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof CircleFragment) return f.getView();
-        throw new AssertionError("no circle tab");
-    }
-
-    /** Whether a shown TextView under v says text. */
-    private static boolean shows(View v, String text) {
-        if (!v.isShown()) return false;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     /** The group rows of the circle tab's friend list, as shown. */
     private static List<String> groups(ExpandableListView list) {
         List<String> l = new ArrayList<>();
@@ -84,22 +50,14 @@ public class CircleTest extends BackendTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static List<String> names(ListView list, int id) {
-        List<String> l = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-            l.add(text(list.getAdapter().getView(i, null, list), id));
-        }
-        return l;
-    }
-
     @Test
     public void circleTabShowsConversationsFriendsAndTheMenu() {
         login();
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.rb_main_circle).performClick();
         waitFor(() -> main.findViewById(R.id.rg_notice) != null && main.findViewById(R.id.rg_notice).isShown());
-        // the IM stand-in's conversation list first
-        assertTrue(shows(main.findViewById(R.id.fl_friend), "暂无会话"));
+        // the IM kit's conversation list first
+        assertTrue(fragmentView(main, ConversationFragment.class).isShown());
 
         main.findViewById(R.id.rb_notice_2).performClick();
         waitFor(() -> main.findViewById(R.id.elv_data) != null
@@ -110,13 +68,13 @@ public class CircleTest extends BackendTest {
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
 
-        // a friend opens the stand-in chat named after them
+        // a friend opens the IM kit's chat with them, named by their nickname
         list.performItemClick(null, 0, 0);
         assertTrue(list.isGroupExpanded(0));
         list.performItemClick(null, 1, 0);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(shows(open(ChattingActivity.class, chat).getWindow().getDecorView(), "李工"));
+        assertEquals("李工", chat.getStringExtra("user")); // the chat target the app gave the kit, in its stand-in's extra
 
         // the head picture opens the friend's details
         View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
@@ -128,7 +86,7 @@ public class CircleTest extends BackendTest {
         // the new-request row and the popup's two entries
         main.findViewById(R.id.layout_data_new).performClick();
         assertEquals(NewFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        View menu = circle(main).findViewById(R.id.fl_view_title_menu);
+        View menu = fragmentView(main, CircleFragment.class).findViewById(R.id.fl_view_title_menu);
         menu.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -140,14 +98,6 @@ public class CircleTest extends BackendTest {
         assertEquals(ManageGroupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Searches as the keyboard's search key does. */
-    private static void search(AddFriendsActivity a, String key) {
-        EditText et = a.findViewById(R.id.et_add_frieds);
-        et.setText(key);
-        shadowOf(a).setCurrentFocus(et); // the field the user typed in has the focus
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     private static void answer(NewFriendsActivity a, int row, int id) {
         ListView list = a.findViewById(R.id.notice_friends);
         list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(id).performClick();
@@ -157,7 +107,7 @@ public class CircleTest extends BackendTest {
     public void addAFriendAndAnswerRequests() {
         login();
         AddFriendsActivity add = open(AddFriendsActivity.class, new Intent());
-        search(add, "13800000004");
+        typeAndSearch(add, R.id.et_add_frieds, "13800000004");
         ListView found = add.findViewById(R.id.xlv_details);
         waitFor(() -> found.getAdapter().getCount() == 1);
         View row = found.getAdapter().getView(0, null, found);
@@ -170,20 +120,20 @@ public class CircleTest extends BackendTest {
         // the seed's request from 赵小龙 to the main user, accepted
         NewFriendsActivity requests = open(NewFriendsActivity.class, new Intent());
         ListView list = requests.findViewById(R.id.notice_friends);
-        waitFor(() -> names(list, R.id.tv_laixiren).equals(List.of("赵小龙")));
+        waitFor(() -> rowTexts(list, R.id.tv_laixiren).equals(List.of("赵小龙")));
         answer(requests, 0, R.id.new_listview_jieshou);
         waitForToast("已添加好友");
-        assertEquals(List.of(), names(list, R.id.tv_laixiren));
+        assertEquals(List.of(), rowTexts(list, R.id.tv_laixiren));
 
         // each is now in the other's friends, and the request the other way is spent
         ActivityDetailsFrinds details = open(ActivityDetailsFrinds.class, new Intent().putExtra("findsId", "4"));
-        waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_details_name).equals("赵小龙"));
+        waitFor(() -> text(details, R.id.tv_details_name).equals("赵小龙"));
         login("13800000004", PASSWORD);
         ActivityDetailsFrinds back = open(ActivityDetailsFrinds.class, new Intent().putExtra("findsId", "1"));
-        waitFor(() -> text(back.getWindow().getDecorView(), R.id.tv_details_name).equals("张师傅"));
+        waitFor(() -> text(back, R.id.tv_details_name).equals("张师傅"));
         NewFriendsActivity none = open(NewFriendsActivity.class, new Intent());
         waitFor(() -> ((ListView) none.findViewById(R.id.notice_friends)).getEmptyView() != null);
-        assertEquals(List.of(), names(none.findViewById(R.id.notice_friends), R.id.tv_laixiren));
+        assertEquals(List.of(), rowTexts(none.findViewById(R.id.notice_friends), R.id.tv_laixiren));
     }
 
     private static View groupRow(ManageGroupActivity a, int i) {
@@ -192,7 +142,7 @@ public class CircleTest extends BackendTest {
     }
 
     private static List<String> groupNames(ManageGroupActivity a) {
-        return names(a.findViewById(R.id.dragList), R.id.tv_drag_list_name);
+        return rowTexts(a.findViewById(R.id.dragList), R.id.tv_drag_list_name);
     }
 
     @Test
@@ -216,11 +166,11 @@ public class CircleTest extends BackendTest {
         login();
         ActivityDetailsFrinds details = open(ActivityDetailsFrinds.class, new Intent().putExtra("findsId", "2"));
         ListView affairs = details.findViewById(R.id.xlv_details);
-        waitFor(() -> names(affairs, R.id.tv_ad_details_test).size() == 2);
-        assertEquals("李工", text(details.getWindow().getDecorView(), R.id.tv_details_name));
-        assertEquals("ID:13800000002", text(details.getWindow().getDecorView(), R.id.tv_details_uid));
+        waitFor(() -> rowTexts(affairs, R.id.tv_ad_details_test).size() == 2);
+        assertEquals("李工", text(details, R.id.tv_details_name));
+        assertEquals("ID:13800000002", text(details, R.id.tv_details_uid));
         // what 李工 relies on the main user for, then what they share
-        assertEquals(List.of("6月底前完成年检和全车保养。", "双机抬吊方案，请李工审核。"), names(affairs, R.id.tv_ad_details_test));
+        assertEquals(List.of("6月底前完成年检和全车保养。", "双机抬吊方案，请李工审核。"), rowTexts(affairs, R.id.tv_ad_details_test));
 
         affairs.performItemClick(null, affairs.getHeaderViewsCount(), 0);
         ActivityFindsAffairDetails affair = next(details, ActivityFindsAffairDetails.class);
@@ -232,12 +182,12 @@ public class CircleTest extends BackendTest {
         assertEquals("周期：每年", text(v, R.id.tv_affair_details_time));
         assertEquals("6月底前完成年检和全车保养。", text(v, R.id.tv_affair_details_test));
         ListView children = affair.findViewById(R.id.mlv_affair_details);
-        assertEquals(List.of("更换液压油", "检查钢丝绳"), names(children, R.id.tv_ad_home_folder));
+        assertEquals(List.of("更换液压油", "检查钢丝绳"), rowTexts(children, R.id.tv_ad_home_folder));
         ListView talks = affair.findViewById(R.id.mlv_affair_talk);
-        assertEquals("2", text(talks.getAdapter().getView(0, null, talks), R.id.tv_affair_details_msg_nubmer));
+        assertEquals("2", text(talks, 0, R.id.tv_affair_details_msg_nubmer));
         children.performItemClick(null, 1, 1);
         ActivityFindsAffairDetails child = next(affair, ActivityFindsAffairDetails.class);
-        waitFor(() -> text(child.getWindow().getDecorView(), R.id.tv_affair_details_test).equals("断丝超标要更换。"));
+        waitFor(() -> text(child, R.id.tv_affair_details_test).equals("断丝超标要更换。"));
 
         // 好友管理: move 李工 to 同事, then delete them
         details.findViewById(R.id.fl_view_title_menu).performClick();
@@ -250,7 +200,7 @@ public class CircleTest extends BackendTest {
         assertEquals(2, groups.getListView().getCount());
         groups.getListView().performItemClick(null, 1, 1);
         waitForToast("修改成功");
-        assertEquals("同事", text(m.getWindow().getDecorView(), R.id.tv_finds_fenzhu));
+        assertEquals("同事", text(m, R.id.tv_finds_fenzhu));
         assertFalse(m.isFinishing());
 
         m.findViewById(R.id.btn_management).performClick();
@@ -264,35 +214,25 @@ public class CircleTest extends BackendTest {
     }
 
     @Test
-    public void circleTabAsksForALoginFirst() {
-        MainActivity main = open(MainActivity.class, new Intent());
-        main.findViewById(R.id.rb_main_circle).performClick();
-        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("com.bravavan.machine_master.activity.LoginActivity", login.intent.getComponent().getClassName());
-        shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(null, main.findViewById(R.id.rg_notice));
-    }
-
-    @Test
     public void searchAndRequestRefusals() {
         login();
         AddFriendsActivity add = open(AddFriendsActivity.class, new Intent());
         ListView found = add.findViewById(R.id.xlv_details);
-        search(add, "  ");
+        typeAndSearch(add, R.id.et_add_frieds, "  ");
         assertEquals("请输入手机号/ID查询好友", ShadowToast.getTextOfLatestToast());
         assertEquals(null, found.getEmptyView());
-        search(add, PHONE); // the caller never finds themself
+        typeAndSearch(add, R.id.et_add_frieds, PHONE); // the caller never finds themself
         waitFor(() -> found.getEmptyView() != null);
         assertTrue(found.getEmptyView().isShown());
-        search(add, "2"); // by ID
+        typeAndSearch(add, R.id.et_add_frieds, "2"); // by ID
         waitFor(() -> found.getAdapter().getCount() == 1);
-        assertEquals("李工", text(found.getAdapter().getView(0, null, found), R.id.tv_add_finds_name));
+        assertEquals("李工", text(found, 0, R.id.tv_add_finds_name));
         found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("对方已经是您的好友");
 
-        search(add, "赵");
-        waitFor(() -> found.getAdapter().getCount() == 1 && "赵小龙".equals(text(found.getAdapter().getView(0, null, found), R.id.tv_add_finds_name)));
+        typeAndSearch(add, R.id.et_add_frieds, "赵");
+        waitFor(() -> found.getAdapter().getCount() == 1 && "赵小龙".equals(text(found, 0, R.id.tv_add_finds_name)));
         for (String toast : new String[]{"发送好友请求成功", "已发送过好友请求，请等待对方验证"}) {
             found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -305,13 +245,13 @@ public class CircleTest extends BackendTest {
         login();
         NewFriendsActivity requests = open(NewFriendsActivity.class, new Intent());
         ListView list = requests.findViewById(R.id.notice_friends);
-        waitFor(() -> names(list, R.id.tv_laixiren).size() == 1);
+        waitFor(() -> rowTexts(list, R.id.tv_laixiren).size() == 1);
         answer(requests, 0, R.id.new_listview_jujue);
         waitForToast("已拒绝");
-        assertEquals(List.of(), names(list, R.id.tv_laixiren));
+        assertEquals(List.of(), rowTexts(list, R.id.tv_laixiren));
         NewFriendsActivity again = open(NewFriendsActivity.class, new Intent());
         waitFor(() -> ((ListView) again.findViewById(R.id.notice_friends)).getEmptyView() != null);
-        assertEquals(List.of(), names(again.findViewById(R.id.notice_friends), R.id.tv_laixiren));
+        assertEquals(List.of(), rowTexts(again.findViewById(R.id.notice_friends), R.id.tv_laixiren));
         open(ActivityDetailsFrinds.class, new Intent().putExtra("findsId", "4"));
         waitForToast("该用户不是您的好友");
     }

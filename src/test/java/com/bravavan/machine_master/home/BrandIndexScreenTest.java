@@ -54,7 +54,7 @@ public class BrandIndexScreenTest extends BackendTest {
         ListView lv = activity.findViewById(R.id.country_lvcountry);
         assertEquals(Arrays.asList("卡特彼勒", "柳工", "利勃海尔", "三一", "徐工", "中联重科"), names(lv));
         View liugong = lv.getAdapter().getView(1, null, lv), libohaier = lv.getAdapter().getView(2, null, lv);
-        assertEquals("L", ((TextView) liugong.findViewById(R.id.catalog)).getText().toString());
+        assertEquals("L", text(liugong, R.id.catalog));
         assertEquals(View.VISIBLE, liugong.findViewById(R.id.catalog).getVisibility());
         assertEquals(View.GONE, libohaier.findViewById(R.id.catalog).getVisibility());
 
@@ -74,7 +74,7 @@ public class BrandIndexScreenTest extends BackendTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("5", intent.getStringExtra("id"));
         BrandInfoActivity info = Robolectric.buildActivity(BrandInfoActivity.class, intent).setup().get();
-        assertEquals("卡特彼勒", ((TextView) info.findViewById(R.id.tv_view_title)).getText().toString());
+        assertEquals("卡特彼勒", text(info, R.id.tv_view_title));
         TextView des = info.findViewById(R.id.tv_brand_info_des);
         waitFor(() -> des.getText().toString().startsWith("卡特彼勒"));
     }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,15 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8: the second-hand details (ErMachineDetailsActivity): fields, pictures, collecting, booking, consultation, phone. */
 public class ErMachineDetailsTest extends BackendTest {
 
-    static ErMachineDetailsActivity open(String mid) {
+    public static ErMachineDetailsActivity open(String mid) {
         Intent intent = new Intent().putExtra("mid", mid).putExtra("name", "二手机械详情");
         ErMachineDetailsActivity activity = Robolectric.buildActivity(ErMachineDetailsActivity.class, intent).setup().get();
         waitFor(() -> !text(activity, R.id.tv_er_machine_details_name).isEmpty());
         return activity;
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static Dialog book(String name, String phone, String time) {
@@ -91,9 +86,9 @@ public class ErMachineDetailsTest extends BackendTest {
         ListView lv = prices.findViewById(R.id.xlv_msg_list);
         waitFor(() -> rows(lv) == 3);
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
-        assertEquals("预约机型：2018年三一25吨汽车吊", ((TextView) row.findViewById(R.id.tv_adapter_my_price_machine)).getText().toString());
-        assertEquals("预约时间：2024-06-01 10:00", ((TextView) row.findViewById(R.id.tv_adapter_my_price_time)).getText().toString());
-        assertEquals("预约状态：未看", ((TextView) row.findViewById(R.id.tv_adapter_my_price_status)).getText().toString());
+        assertEquals("预约机型：2018年三一25吨汽车吊", text(row, R.id.tv_adapter_my_price_machine));
+        assertEquals("预约时间：2024-06-01 10:00", text(row, R.id.tv_adapter_my_price_time));
+        assertEquals("预约状态：未看", text(row, R.id.tv_adapter_my_price_status));
 
         activity.findViewById(R.id.tv_er_machine_details_online).performClick();
         Intent online = shadowOf(activity).getNextStartedActivity();
@@ -107,18 +102,6 @@ public class ErMachineDetailsTest extends BackendTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:01234567890", dial.getDataString());
-    }
-
-    /** Whether a shown TextView under view says text (LoadDataLayout's status words). */
-    static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -74,7 +74,7 @@ public class ErMachineListTest extends BackendTest {
     }
 
     static String menu(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_view_title_menu)).getText().toString();
+        return text(activity, R.id.tv_view_title_menu);
     }
 
     /** Taps the filter button, lets pick choose on the picker it opens for a result, and hands the answer back. */
@@ -94,11 +94,10 @@ public class ErMachineListTest extends BackendTest {
         waitFor(() -> lv.getAdapter().getCount() > 1);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             ViewGroup labels = lv.getAdapter().getView(i, null, lv).findViewById(R.id.lbl_adapter_classic_label);
-            for (int j = 0; j < labels.getChildCount(); j++) {
-                if (((TextView) labels.getChildAt(j)).getText().toString().equals(name)) {
-                    labels.getChildAt(j).performClick();
-                    return;
-                }
+            int j = childTexts(labels).indexOf(name);
+            if (j >= 0) {
+                labels.getChildAt(j).performClick();
+                return;
             }
         }
         throw new AssertionError("no label " + name);
@@ -152,7 +151,7 @@ public class ErMachineListTest extends BackendTest {
 
         choose(activity, R.id.layout_er_machine_type, ClassicActivity.class, picker -> label(picker, "全地面起重机"));
         waitForIds(lv, "11");
-        assertEquals("全地面起重机", ((TextView) activity.findViewById(R.id.tv_er_machine_type)).getText().toString());
+        assertEquals("全地面起重机", text(activity, R.id.tv_er_machine_type));
 
         choose(activity, R.id.layout_er_machine_brand, BrandActivity.class, picker -> label(picker, "三一"));
         waitForIds(lv);
@@ -193,7 +192,7 @@ public class ErMachineListTest extends BackendTest {
         ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list_data);
         sorts.performItemClick(null, 1, 1);
         waitForIds(lv, "13", "14", "10", "11", "12"); // cheapest first, price on request last
-        assertEquals("价格最低", ((TextView) activity.findViewById(R.id.tv_er_machine_sort)).getText().toString());
+        assertEquals("价格最低", text(activity, R.id.tv_er_machine_sort));
         activity.findViewById(R.id.layout_er_machine_sort).performClick();
         sorts.performItemClick(null, 5, 5);
         waitForIds(lv, "11", "10", "13", "12", "14"); // most viewed first
@@ -218,7 +217,7 @@ public class ErMachineListTest extends BackendTest {
         ListView lv = activity.findViewById(R.id.xlv_er_machine_list);
         locate("江苏省", "徐州市");
         waitFor(() -> rows(lv) == 10);
-        TextView footer = VideoCategoryTest.footer(lv);
+        TextView footer = footer(lv);
         assertEquals(View.VISIBLE, footer.getVisibility());
         footer.performClick();
         waitFor(() -> rows(lv) == 11);

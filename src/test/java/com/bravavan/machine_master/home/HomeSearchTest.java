@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -17,34 +15,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the home search (HomeSearchActivity, reached by its Intent): history saved, shown as labels, cleared after the confirm; hot and new tabs. */
 public class HomeSearchTest extends BackendTest {
 
-    /** Types the keyword and presses the keyboard's search key. */
-    static void search(HomeSearchActivity activity, String keyword) {
-        EditText input = activity.findViewById(R.id.et_video_search);
-        input.requestFocus();
-        shadowOf(activity).setCurrentFocus(input); // Robolectric's getCurrentFocus() answers only what is set here
-        input.setText(keyword);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     static List<String> labels(HomeSearchActivity activity) {
-        ViewGroup lbl = activity.findViewById(R.id.lbl_video_search_label);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < lbl.getChildCount(); i++) {
-            labels.add(((TextView) lbl.getChildAt(i)).getText().toString());
-        }
-        return labels;
+        return childTexts(activity.findViewById(R.id.lbl_video_search_label));
     }
 
     static int visibility(HomeSearchActivity activity, int id) {
@@ -59,8 +41,8 @@ public class HomeSearchTest extends BackendTest {
     public void searchesAreKeptAsLabelsUntilClearedAndTheTabsSwitch() {
         HomeSearchActivity activity = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
         assertEquals(View.GONE, visibility(activity, R.id.layout_video_search_history));
-        search(activity, "汽车吊");
-        search(activity, "挖掘机");
+        typeAndSearch(activity, R.id.et_video_search, "汽车吊");
+        typeAndSearch(activity, R.id.et_video_search, "挖掘机");
         assertEquals(Arrays.asList("汽车吊", "挖掘机"), labels(activity));
         assertEquals(View.VISIBLE, visibility(activity, R.id.layout_video_search_history));
         assertEquals(View.VISIBLE, visibility(activity, R.id.layout_video_search_result));
@@ -93,15 +75,15 @@ public class HomeSearchTest extends BackendTest {
     @Test
     public void blankIsRefusedRepeatsKeepTheirPlaceAndCancelKeepsTheHistory() {
         HomeSearchActivity activity = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
-        search(activity, "   ");
+        typeAndSearch(activity, R.id.et_video_search, "   ");
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertEquals("", preferences().getVideoHistory());
         assertEquals(View.GONE, visibility(activity, R.id.layout_video_search_history));
         assertEquals(View.VISIBLE, visibility(activity, R.id.layout_video_search_recommend));
 
-        search(activity, "汽车吊");
-        search(activity, "挖掘机");
-        search(activity, "汽车吊");
+        typeAndSearch(activity, R.id.et_video_search, "汽车吊");
+        typeAndSearch(activity, R.id.et_video_search, "挖掘机");
+        typeAndSearch(activity, R.id.et_video_search, "汽车吊");
         assertEquals("汽车吊,挖掘机", preferences().getVideoHistory());
         assertEquals(Arrays.asList("汽车吊", "挖掘机"), labels(activity));
 

@@ -1,13 +1,9 @@
 package com.bravavan.machine_master.home;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
@@ -16,16 +12,10 @@ import com.bravavan.machine_master.activity.MainActivity;
 import com.bravavan.machine_master.activity.WebActivity;
 import com.bravavan.machine_master.post.PostDetailsWebActivity;
 import com.bravavan.machine_master.view.XListView;
-import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUiAutomation;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static com.bravavan.machine_master.machine.MachineTabTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -38,9 +28,15 @@ public class HomeTabTest extends BackendTest {
 
     private void openHome() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((ListView) main.findViewById(R.id.mlv_home_news)).getAdapter().getCount() > 3
-                && group(R.id.layout_home_videos).getChildCount() > 0 && group(R.id.layout_home_machines).getChildCount() > 0
-                && main.findViewById(R.id.layout_home_ad).getVisibility() == View.VISIBLE);
+        waitFor(() -> homeLoaded(main));
+    }
+
+    /** Whether the home tab shows its posts, its video and second-hand strips and its ad. */
+    public static boolean homeLoaded(MainActivity main) {
+        return ((ListView) main.findViewById(R.id.mlv_home_news)).getAdapter().getCount() > 3
+                && ((ViewGroup) main.findViewById(R.id.layout_home_videos)).getChildCount() > 0
+                && ((ViewGroup) main.findViewById(R.id.layout_home_machines)).getChildCount() > 0
+                && main.findViewById(R.id.layout_home_ad).getVisibility() == View.VISIBLE;
     }
 
     private ViewGroup group(int id) {
@@ -58,26 +54,8 @@ public class HomeTabTest extends BackendTest {
 
     /** Taps the banner's page at position (the page view the banner's pager makes for it). */
     private Intent tapBanner(int position) {
-        ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.b_home_banner)).getChildAt(0);
-        waitFor(() -> pager.getAdapter() != null);
-        ((View) pager.getAdapter().instantiateItem(pager, position)).performClick();
+        tapBannerPage(main.findViewById(R.id.b_home_banner), position);
         return next();
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** A finger drags down the screen from y 100 to 460 and lets go (a pull to refresh when the list is at its top). */
-    private static void pull() {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {100, 150, 300, 460, 460};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t + i * 20, action, 10, ys[i], 0));
-        }
     }
 
     @Test
@@ -100,7 +78,7 @@ public class HomeTabTest extends BackendTest {
         // the video strip holds the home videos, newest first; the second-hand strip the newest used machines
         ViewGroup videos = group(R.id.layout_home_videos), machines = group(R.id.layout_home_machines);
         assertEquals(4, videos.getChildCount());
-        assertEquals("汽车吊支腿规范操作", ((TextView) videos.getChildAt(0).findViewById(R.id.tv_adapter_home_image_text)).getText().toString());
+        assertEquals("汽车吊支腿规范操作", text(videos.getChildAt(0), R.id.tv_adapter_home_image_text));
         videos.getChildAt(0).performClick();
         assertEquals("1", next().getStringExtra("videoId"));
         assertEquals(5, machines.getChildCount());
@@ -131,10 +109,7 @@ public class HomeTabTest extends BackendTest {
         assertEquals("/data/upload/img/p2a.png,/data/upload/img/p2b.png", i.getStringExtra("urls"));
 
         // pull to refresh reloads and then folds the refresh header away
-        TextView hint = posts.findViewById(R.id.xlistview_header_hint_textview);
-        pull();
-        assertEquals("正在刷新...", hint.getText().toString());
-        waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
+        pullDown(posts);
     }
 
     @Test

@@ -1,14 +1,11 @@
 package com.bravavan.machine_master.home;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
-import com.bravavan.machine_master.response.MsgResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,27 +23,6 @@ public class MsgTest extends BackendTest {
         return list;
     }
 
-    /** The titles shown, newest first. */
-    private static String titles(ListView list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
-            b.append(((MsgResponse) list.getAdapter().getItem(i)).TITLE).append('|');
-        }
-        return b.toString();
-    }
-
-    /** Whether a visible text under v says s (LoadDataLayout states its status in words). */
-    static boolean shows(View v, String s) {
-        if (!v.isShown()) return false;
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
-            }
-        }
-        return false;
-    }
-
     private static MsgDetailsActivity openDetails(String id) {
         return Robolectric.buildActivity(MsgDetailsActivity.class, new Intent().putExtra("id", id)).setup().get();
     }
@@ -55,9 +31,8 @@ public class MsgTest extends BackendTest {
     public void messagesListTheUsersAndOpenOne() {
         login();
         ListView list = openList();
-        assertEquals("端午假期客服安排|您的预约已确认|欢迎使用|", titles(list));
-        TextView type = list.getAdapter().getView(2, null, list).findViewById(R.id.tv_adapter_msg_type);
-        assertEquals("消息类型：预约提醒", type.getText().toString());
+        assertEquals("端午假期客服安排|您的预约已确认|欢迎使用|", itemTitles(list));
+        assertEquals("消息类型：预约提醒", text(list, 2, R.id.tv_adapter_msg_type));
         list.performItemClick(null, 2, 0);
         Intent open = shadowOf((MsgActivity) list.getContext()).getNextStartedActivity();
         assertEquals(MsgDetailsActivity.class.getName(), open.getComponent().getClassName());
@@ -66,19 +41,19 @@ public class MsgTest extends BackendTest {
         TextView title = a.findViewById(R.id.tv_msg_details_title);
         waitFor(() -> title.isShown() && title.length() > 0);
         assertEquals("您的预约已确认", title.getText().toString());
-        assertEquals("消息类型：预约提醒", ((TextView) a.findViewById(R.id.tv_msg_details_type)).getText().toString());
-        assertEquals("2024-05-13 09:00:00", ((TextView) a.findViewById(R.id.tv_msg_details_time)).getText().toString());
-        assertEquals("您预约的2016年徐工130吨全地面起重机看车已确认。", ((TextView) a.findViewById(R.id.tv_msg_details_content)).getText().toString());
+        assertEquals("消息类型：预约提醒", text(a, R.id.tv_msg_details_type));
+        assertEquals("2024-05-13 09:00:00", text(a, R.id.tv_msg_details_time));
+        assertEquals("您预约的2016年徐工130吨全地面起重机看车已确认。", text(a, R.id.tv_msg_details_content));
     }
 
     @Test
     public void othersMessagesStayHidden() {
         // logged out: only the messages for everybody
-        assertEquals("端午假期客服安排|欢迎使用|", titles(openList()));
+        assertEquals("端午假期客服安排|欢迎使用|", itemTitles(openList()));
         // another user's message is refused
         login();
         MsgDetailsActivity a = openDetails("4");
         waitFor(() -> shows(a.getWindow().getDecorView(), "加载失败"));
-        assertEquals("", ((TextView) a.findViewById(R.id.tv_msg_details_title)).getText().toString());
+        assertEquals("", text(a, R.id.tv_msg_details_title));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
@@ -31,10 +30,6 @@ public class NewsTest extends BackendTest {
         return a;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The comments shown, oldest first (the list's own header is row 0, the article row 1). */
     private static String comments(NewsDetailsActivity a) {
         ListView list = a.findViewById(R.id.xlv_news_details_reply_list);
@@ -51,7 +46,7 @@ public class NewsTest extends BackendTest {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         ListView list = news.findViewById(R.id.xlv_msg_list);
         waitFor(() -> list.getAdapter().getCount() == 12); // header + 10 rows + footer
-        View more = list.findViewById(R.id.xlistview_footer_hint_textview);
+        View more = footer(list);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         waitFor(() -> list.getAdapter().getCount() == 14);

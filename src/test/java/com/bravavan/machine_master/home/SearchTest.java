@@ -2,9 +2,7 @@ package com.bravavan.machine_master.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
@@ -26,44 +24,15 @@ public class SearchTest extends BackendTest {
     private static Intent search(int type, String key) {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         a.findViewById(type).performClick();
-        EditText input = a.findViewById(R.id.et_search_input);
-        input.setText(key);
-        input.requestFocus();
-        shadowOf(a).setCurrentFocus(input); // Robolectric keeps the activity's focus apart
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        typeAndSearch(a, R.id.et_search_input, key);
         return shadowOf(a).getNextStartedActivity();
     }
 
     /** Opens the result screen the search started and waits for its rows (TITLE or NAME of each, joined). */
     private static AdapterView<?> results(Intent i, int listId, String expected) {
-        Activity a = Robolectric.buildActivity(forName(i), i).setup().get();
-        AdapterView<?> list = a.findViewById(listId);
-        waitFor(() -> expected.equals(names(list)));
+        AdapterView<?> list = open(classOf(i), i).findViewById(listId);
+        waitFor(() -> expected.equals(itemTitles(list)));
         return list;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> forName(Intent i) {
-        try {
-            return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String names(AdapterView<?> list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object row = list.getItemAtPosition(i);
-            if (row == null) continue; // the list's own header and footer
-            for (String f : new String[]{"TITLE", "NAME"}) {
-                try {
-                    b.append(row.getClass().getField(f).get(row)).append('|');
-                } catch (ReflectiveOperationException ignored) {
-                }
-            }
-        }
-        return b.toString();
     }
 
     /** Taps row position of list and returns what it started. */

@@ -1,19 +1,14 @@
 package com.bravavan.machine_master.home;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.response.VideoTypeResponse;
-import com.youth.banner.Banner;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,28 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoCategoryTest extends BackendTest {
 
     /** The rows of an XListView without its header and footer rows. */
-    static int rows(ListView lv) {
+    public static int rows(ListView lv) {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** The load-more footer of an XListView, shown only while another page may follow. */
-    static TextView footer(ListView lv) {
-        return lv.findViewById(R.id.xlistview_footer_hint_textview);
-    }
-
-    /**
-     * Pulls the list down by hand and lets go: the refresh gesture. A phone is in touch mode once touched; without it
-     * a ListView selects its first selectable header and scrolls the refresh header off, so call touchMode() first.
-     */
-    static void pull(ListView lv) {
-        long t = SystemClock.uptimeMillis();
-        lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 1000, 0));
-        lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1000, 0));
-    }
-
-    static void touchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @Test
@@ -63,9 +38,7 @@ public class VideoCategoryTest extends BackendTest {
         assertEquals("2", first.num);
 
         // the banner of TYPE 1: a video
-        ViewGroup pager = (ViewGroup) ((Banner) activity.findViewById(R.id.b_video_banner)).getChildAt(0);
-        waitFor(() -> pager.getChildCount() > 0);
-        pager.getChildAt(0).performClick();
+        tapBannerPage(activity.findViewById(R.id.b_video_banner), 0);
         assertEquals("5", shadowOf(activity).getNextStartedActivity().getStringExtra("videoId"));
 
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
@@ -77,8 +50,8 @@ public class VideoCategoryTest extends BackendTest {
         row.findViewById(R.id.tv_video_select).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         VideoInfoActivity info = Robolectric.buildActivity(VideoInfoActivity.class, intent).setup().get();
-        assertEquals("操作教学", ((TextView) info.findViewById(R.id.tv_view_title)).getText().toString());
-        assertEquals(first.INTRODUCTION, ((TextView) info.findViewById(R.id.tv_video_info_content)).getText().toString());
+        assertEquals("操作教学", text(info, R.id.tv_view_title));
+        assertEquals(first.INTRODUCTION, text(info, R.id.tv_video_info_content));
         GridView grid = info.findViewById(R.id.mgv_video_info);
         waitFor(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
@@ -92,7 +65,9 @@ public class VideoCategoryTest extends BackendTest {
         for (int i = 0; i < 10; i++) {
             backend.Server.add("videoTypes", "{\"TITLE\":\"分类" + i + "\",\"INTRODUCTION\":\"\"}");
         }
-        touchMode();
+        // a phone is in touch mode once touched: a window made outside it has the list select its banner header and
+        // scroll the refresh header off, out of a pull's reach
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, new Intent()).setup().get();
         ListView lv = activity.findViewById(R.id.xlv_msg_list);
         waitFor(() -> rows(lv) == 10);
@@ -103,7 +78,7 @@ public class VideoCategoryTest extends BackendTest {
         assertEquals(View.GONE, footer(lv).getVisibility());
         assertEquals("分类9", ((VideoTypeResponse) lv.getItemAtPosition(lv.getHeaderViewsCount() + 12)).TITLE);
 
-        pull(lv);
+        pullDown(lv);
         waitFor(() -> rows(lv) == 10);
         assertEquals("操作教学", ((VideoTypeResponse) lv.getItemAtPosition(lv.getHeaderViewsCount())).TITLE);
     }
@@ -115,8 +90,8 @@ public class VideoCategoryTest extends BackendTest {
         gone.TITLE = "已删除";
         gone.INTRODUCTION = "";
         VideoInfoActivity info = Robolectric.buildActivity(VideoInfoActivity.class, new Intent().putExtra("videoClass", gone)).setup().get();
-        waitFor(() -> ErMachineDetailsTest.shows(info.findViewById(R.id.loadDataLayout), "加载失败"));
+        waitFor(() -> shows(info.findViewById(R.id.loadDataLayout), "加载失败"));
         assertFalse(info.findViewById(R.id.mgv_video_info).isShown());
-        assertTrue(ErMachineDetailsTest.shows(info.findViewById(R.id.loadDataLayout), "重新加载"));
+        assertTrue(shows(info.findViewById(R.id.loadDataLayout), "重新加载"));
     }
 }

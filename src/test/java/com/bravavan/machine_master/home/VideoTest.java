@@ -3,11 +3,7 @@ package com.bravavan.machine_master.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -17,7 +13,6 @@ import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.response.VideoResponse;
 import com.bravavan.machine_master.view.ShowDiscussDialog;
-import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,16 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the video screen (VideoMainActivity) and a video (VideoDetailsActivity with its dialogs). */
 public class VideoTest extends BackendTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String click(Activity a, int id) {
         ShadowToast.reset();
@@ -50,14 +43,6 @@ public class VideoTest extends BackendTest {
         return a;
     }
 
-    private static void search(Activity a, String key) {
-        EditText input = a.findViewById(R.id.et_video_main_search);
-        input.setText(key);
-        input.requestFocus();
-        shadowOf(a).setCurrentFocus(input); // Robolectric keeps the activity's focus apart
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     @Test
     public void videosBrowseByTabFilterAndKeywordAndAVisitedVideoReloadsTheGrid() {
         login();
@@ -65,29 +50,25 @@ public class VideoTest extends BackendTest {
         GridView grid = main.findViewById(R.id.gv_video_main_list);
         RadioGroup tabs = main.findViewById(R.id.rg_video_main);
         // the local 精选 tab first: the videos marked choice
-        waitFor(() -> SearchTest.names(grid).equals("汽车吊支腿规范操作|汽车吊液压油更换|风电工地300吨吊装|"));
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < tabs.getChildCount(); i++) titles.append(((TextView) tabs.getChildAt(i)).getText()).append('|');
-        assertEquals("精选|操作教学|维修保养|工地实拍|", titles.toString());
-        ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.b_video_main_banner)).getChildAt(0);
-        waitFor(() -> pager.getAdapter() != null);
-        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        waitFor(() -> itemTitles(grid).equals("汽车吊支腿规范操作|汽车吊液压油更换|风电工地300吨吊装|"));
+        assertEquals(List.of("精选", "操作教学", "维修保养", "工地实拍"), childTexts(tabs));
+        tapBannerPage(main.findViewById(R.id.b_video_main_banner), 0);
         assertEquals("5", shadowOf(main).getNextStartedActivity().getStringExtra("videoId"));
 
-        search(main, "挖掘机");
-        waitFor(() -> SearchTest.names(grid).equals("挖掘机平地技巧|矿山挖掘机装车|"));
-        search(main, "");
+        typeAndSearch(main, R.id.et_video_main_search, "挖掘机");
+        waitFor(() -> itemTitles(grid).equals("挖掘机平地技巧|矿山挖掘机装车|"));
+        typeAndSearch(main, R.id.et_video_main_search, "");
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 
         tabs.getChildAt(1).performClick();
-        waitFor(() -> SearchTest.names(grid).equals("汽车吊支腿规范操作|挖掘机平地技巧|"));
+        waitFor(() -> itemTitles(grid).equals("汽车吊支腿规范操作|挖掘机平地技巧|"));
         assertEquals("操作教学", text(main, R.id.tv_video_main_type));
         main.findViewById(R.id.iv_video_main_filter).performClick();
         waitFor(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null);
         ListView labels = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_view_video_filter_list);
-        assertEquals("汽车起重机|挖掘机|装载机|", SearchTest.names(labels));
+        assertEquals("汽车起重机|挖掘机|装载机|", itemTitles(labels));
         labels.performItemClick(null, 1, 0);
-        waitFor(() -> SearchTest.names(grid).equals("挖掘机平地技巧|"));
+        waitFor(() -> itemTitles(grid).equals("挖掘机平地技巧|"));
 
         grid.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
@@ -109,11 +90,10 @@ public class VideoTest extends BackendTest {
     /** The text of the comment row at position, with its replies, as shown. */
     private static String row(ListView list, int position) {
         View v = list.getAdapter().getView(position, null, list);
-        StringBuilder b = new StringBuilder(((TextView) v.findViewById(R.id.tv_adapter_discuss_name)).getText() + "：")
-                .append(((TextView) v.findViewById(R.id.tv_adapter_discuss_content)).getText())
-                .append(" 赞").append(((TextView) v.findViewById(R.id.tv_adapter_discuss_count)).getText());
-        ViewGroup replies = v.findViewById(R.id.layout_adapter_discuss_next);
-        for (int i = 0; i < replies.getChildCount(); i++) b.append(" / ").append(((TextView) replies.getChildAt(i)).getText());
+        StringBuilder b = new StringBuilder(text(v, R.id.tv_adapter_discuss_name) + "：")
+                .append(text(v, R.id.tv_adapter_discuss_content))
+                .append(" 赞").append(text(v, R.id.tv_adapter_discuss_count));
+        for (String reply : childTexts(v.findViewById(R.id.layout_adapter_discuss_next))) b.append(" / ").append(reply);
         return b.toString();
     }
 

@@ -25,7 +25,6 @@ import java.util.stream.Collectors;
 
 import static com.bravavan.machine_master.machine.MachineTabTest.all;
 import static com.bravavan.machine_master.machine.MachineTabTest.started;
-import static com.bravavan.machine_master.machine.MachineTabTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +47,7 @@ public class MachineDetailsTest extends BackendTest {
         LinearLayout params = a.findViewById(R.id.layout_describe_param);
         // name and banner (1030), key parameters (1031), and with the first load the related videos (1034) and news (1033)
         waitFor(() -> params.getChildCount() == 2 && videos.getCount() == 2 && news.getCount() == 2
-                && ((TextView) a.findViewById(R.id.tv_describe_name)).getText().toString().equals("三一STC250汽车起重机"));
+                && text(a, R.id.tv_describe_name).equals("三一STC250汽车起重机"));
         assertEquals(2, all(a.findViewById(R.id.b_describe_banner), ImageView.class, new ArrayList<>()).size());
         assertEquals(List.of("最大起重量", "25吨"), texts(params.getChildAt(0)));
 
@@ -80,7 +79,7 @@ public class MachineDetailsTest extends BackendTest {
 
         a.findViewById(R.id.rb_machine_details_daily).performClick();
         waitFor(() -> a.findViewById(R.id.tv_daily_name) != null && a.findViewById(R.id.tv_daily_name).isShown());
-        assertEquals("三一STC250汽车起重机", ((TextView) a.findViewById(R.id.tv_daily_name)).getText().toString());
+        assertEquals("三一STC250汽车起重机", text(a, R.id.tv_daily_name));
     }
 
     @Test
@@ -88,9 +87,9 @@ public class MachineDetailsTest extends BackendTest {
         Activity machine = open(MachineDetailsActivity.class, "99", "");
         Activity brand = open(BrandInfoActivity.class, "99", "");
         Activity type = open(MachineListActivity.class, "99", "");
-        waitFor(() -> "加载失败".equals(status(machine.findViewById(R.id.loadDataLayout)))
-                && "加载失败".equals(status(brand.findViewById(R.id.loadDataLayout)))
-                && "加载失败".equals(status(type.findViewById(R.id.loadDataLayout))));
+        waitFor(() -> shows(machine.findViewById(R.id.loadDataLayout), "加载失败")
+                && shows(brand.findViewById(R.id.loadDataLayout), "加载失败")
+                && shows(type.findViewById(R.id.loadDataLayout), "加载失败"));
         // the filter grid waits for the type's siblings (1036)
         assertEquals(0, ((AdapterView<?>) type.findViewById(R.id.mgv_machine_list_classic)).getCount());
     }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.bravavan.machine_master.machine.MachineTabTest.started;
 import static com.bravavan.machine_master.machine.MachineTabTest.tapRow;
-import static com.bravavan.machine_master.machine.MachineTabTest.text;
 import static org.junit.Assert.assertEquals;
 
 /** MachineListActivity: count, rows and the filter grid with its two dialogs. */
@@ -37,7 +36,7 @@ public class MachineListTest extends BackendTest {
     }
 
     private static String count(MachineListActivity a) {
-        return ((TextView) a.findViewById(R.id.tv_machine_list_count)).getText().toString();
+        return text(a, R.id.tv_machine_list_count);
     }
 
     /** Taps a cell of the filter grid, then the row of the list dialog it opens. */

@@ -2,16 +2,12 @@ package com.bravavan.machine_master.machine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
@@ -36,13 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The machine tab (NewMachineFragment in MainActivity) and the old one (MachineFragment), hosted by a FragmentActivity. */
 public class MachineTabTest extends BackendTest {
 
-    /** A support fragment in a plain FragmentActivity, as a host would add it. */
-    public static FragmentActivity host(Fragment fragment) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return a;
-    }
-
     /** The next screen the activity started: its class and its "id" extra (or index), then nothing else pending. */
     public static Intent started(Activity a, Class<?> screen, String id) {
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -65,29 +54,17 @@ public class MachineTabTest extends BackendTest {
         if (list.getAdapter().isEnabled(position)) list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
-    public static String text(AdapterView<?> list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** The text a LoadDataLayout shows in place of its content, null at success. */
-    public static String status(View loadDataLayout) {
-        return all(loadDataLayout, TextView.class, new ArrayList<>()).stream().filter(TextView::isShown)
-                .map(t -> t.getText().toString()).findFirst().orElse(null);
-    }
-
     @Test
     public void machineTabShowsBannerShortcutsHotBrandsAndHotMachines() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.rb_main_machine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View tab = a.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NewMachineFragment).findFirst().get().getView();
+        View tab = fragmentView(a, NewMachineFragment.class);
         ListView list = tab.findViewById(R.id.mlv_home_news);
         LinearLayout brands = tab.findViewById(R.id.layout_machine_classic);
         Banner banner = tab.findViewById(R.id.b_machine_new_banner);
         waitFor(() -> list.getAdapter().getCount() == 2 + 8 + 1 && brands.getChildCount() == 4
                 && all(banner, ImageView.class, new ArrayList<>()).size() == 2);
-        while (shadowOf(a).getNextStartedActivity() != null) ;
+        shadowOf(a).clearNextStartedActivities();
 
         // hot machines, hottest first (1029 ISHOT 1); a row opens its details
         assertEquals("三一STC250汽车起重机", text(list, 2, R.id.tv_adapter_machine_name));
@@ -96,14 +73,13 @@ public class MachineTabTest extends BackendTest {
         assertEquals("卡特Cat320挖掘机", started(a, MachineDetailsActivity.class, "8").getStringExtra("name"));
 
         // banner taps go by BTYPE: 3 a used machine, 0 a news article
-        List<ImageView> pages = all(banner, ImageView.class, new ArrayList<>());
-        pages.get(0).performClick();
+        tapBannerPage(banner, 0);
         assertEquals("11", started(a, ErMachineDetailsActivity.class, null).getStringExtra("mid"));
-        pages.get(1).performClick();
+        tapBannerPage(banner, 1);
         started(a, NewsDetailsActivity.class, "4");
 
         // hot brands (1071) open their brand page
-        assertEquals("徐工", ((TextView) brands.getChildAt(1).findViewById(R.id.tv_view_brand_title)).getText().toString());
+        assertEquals("徐工", text(brands.getChildAt(1), R.id.tv_view_brand_title));
         brands.getChildAt(1).performClick();
         assertEquals("徐工", started(a, BrandInfoActivity.class, "2").getStringExtra("name"));
 
@@ -131,7 +107,7 @@ public class MachineTabTest extends BackendTest {
         ListView classic = a.findViewById(R.id.lv_brand_list);
         // a type label opens its list, titled by its group
         ViewGroup labels = classic.getAdapter().getView(1, null, classic).findViewById(R.id.lbl_adapter_classic_label);
-        assertEquals("轮式挖掘机", ((TextView) labels.getChildAt(1)).getText().toString());
+        assertEquals("轮式挖掘机", childTexts(labels).get(1));
         labels.getChildAt(1).performClick();
         assertEquals("挖掘机械", started(a, MachineListActivity.class, "21").getStringExtra("name"));
         a.findViewById(R.id.tv_view_title_back).performClick();
@@ -142,7 +118,7 @@ public class MachineTabTest extends BackendTest {
                 .anyMatch(l -> l.isShown() && l.getAdapter().getCount() == 5));
         ListView brands = all(a.getWindow().getDecorView(), ListView.class, new ArrayList<>()).stream()
                 .filter(View::isShown).findFirst().get();
-        assertEquals("L", ((TextView) brands.getAdapter().getView(1, null, brands).findViewById(R.id.tv_adapter_brand_title)).getText().toString());
+        assertEquals("L", text(brands, 1, R.id.tv_adapter_brand_title));
         android.widget.GridView logos = brands.getAdapter().getView(1, null, brands).findViewById(R.id.mgv_adapter_brand_pics);
         logos.getAdapter().getView(1, null, logos).performClick();
         assertEquals("利勃海尔", started(a, BrandInfoActivity.class, "6").getStringExtra("name"));

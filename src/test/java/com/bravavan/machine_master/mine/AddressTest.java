@@ -69,10 +69,6 @@ public class AddressTest extends BackendTest {
         l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void anAddressIsAddedWithTheRegionPickers() {
         login();
@@ -165,7 +161,7 @@ public class AddressTest extends BackendTest {
 
         rowView(l, 0).findViewById(R.id.tv_ad_address_delete).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("确定删除地址吗？", ((TextView) dialog.findViewById(R.id.tv_logout_title)).getText().toString());
+        assertEquals("确定删除地址吗？", text(dialog, R.id.tv_logout_title));
         dialog.findViewById(R.id.btn_tip_back).performClick();
         rowView(l, 0).findViewById(R.id.tv_ad_address_delete).performClick();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_tip_pay).performClick();

@@ -2,20 +2,15 @@ package com.bravavan.machine_master.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.home.ErMachineDetailsActivity;
+import com.bravavan.machine_master.home.ErMachineDetailsTest;
 import com.bravavan.machine_master.home.NewsDetailsActivity;
 import com.bravavan.machine_master.home.VideoDetailsActivity;
 import com.bravavan.machine_master.machine.MachineDetailsActivity;
@@ -71,7 +66,7 @@ public class ListsTest extends BackendTest {
 
     /** The text of a view of the row's view as the adapter makes it. */
     static String rowText(AbsListView list, int row, int id) {
-        return ((TextView) rows(list).getView(row, null, list).findViewById(id)).getText().toString();
+        return text(rows(list).getView(row, null, list), id);
     }
 
     /** Taps the row; returns the Intent of the screen it started. */
@@ -92,36 +87,11 @@ public class ListsTest extends BackendTest {
         return list;
     }
 
-    static View fragmentView(FragmentActivity a, Class<? extends Fragment> c) {
-        View[] v = {null};
-        waitFor(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) v[0] = f.getView();
-            return v[0] != null && v[0].isShown();
-        });
-        return v[0];
-    }
-
-    /** Pulls the list down past its header and lets go, as a finger would; waits for the refresh to end. */
-    static void pullDown(AbsListView list) {
-        TextView hint = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint_textview);
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (int y = 50; y <= 400; y += 50) list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
-        assertEquals("正在刷新...", hint.getText().toString());
-        waitFor(() -> hint.getText().toString().equals("下拉刷新"));
-    }
-
-    /** The list's load-more footer, shown or not. */
-    static View footer(AbsListView list) {
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_hint_textview);
-    }
-
     @Test
     public void collectionTabsListWhatWasCollectedAndOpenIt() {
         login();
         CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        assertEquals("我的收藏", ((TextView) a.findViewById(R.id.tv_view_title)).getText().toString());
+        assertEquals("我的收藏", text(a, R.id.tv_view_title));
         AbsListView news = listOf(fragmentView(a, NewsCollectionFragment.class), R.id.xlv_xl_e_list, 1);
         assertEquals(1, count(news));
         assertOpens(NewsDetailsActivity.class, "id", "1", tap(a, news, 0));
@@ -149,10 +119,8 @@ public class ListsTest extends BackendTest {
     @Test
     public void aMachineCollectedOnItsPageListsInMyCollectedMachinesAndPostsInMine() {
         login();
-        ErMachineDetailsActivity used = Robolectric.buildActivity(ErMachineDetailsActivity.class,
-                new Intent().putExtra("mid", "14").putExtra("name", "2021年三一随车吊")).setup().get();
-        waitFor(() -> ((TextView) used.findViewById(R.id.tv_er_machine_details_name)).length() > 0 // the details' reply, not the layout's text
-                && ((TextView) used.findViewById(R.id.tv_er_machine_details_care)).getText().toString().equals("收藏"));
+        ErMachineDetailsActivity used = ErMachineDetailsTest.open("14");
+        assertEquals("收藏", text(used, R.id.tv_er_machine_details_care));
         used.findViewById(R.id.tv_er_machine_details_care).performClick();
         waitForToast("收藏成功");
 
@@ -197,7 +165,7 @@ public class ListsTest extends BackendTest {
         assertEquals("充值200元", rowText(records, 0, R.id.tv_voucher_recharge_money));
         assertEquals("活动赠送", rowText(records, 0, R.id.tv_voucher_date_time));
         assertEquals("+200", rowText(records, 0, R.id.tv_ap_voucher_money));
-        assertEquals("￥0.0", ((TextView) balance.findViewById(R.id.tv_voucher_money)).getText().toString());
+        assertEquals("￥0.0", text(balance, R.id.tv_voucher_money));
     }
 
     /** Each list's pull reloads page 1 in place of its rows; load-more fetches the next page of ten while a page comes full. */

@@ -2,7 +2,6 @@ package com.bravavan.machine_master.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,48 +31,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** The mine tab (NewMineFragment in MainActivity), the old tab (MineFragment), clear cache and the screens they open. */
 public class MineTabTest extends BackendTest {
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the row, starts the screen its Intent names and returns that screen's title. */
     static String open(Activity host, View root, int row) {
-        while (shadowOf(host).getNextStartedActivity() != null) ;
+        shadowOf(host).clearNextStartedActivities();
         root.findViewById(row).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-        return text(screen.getWindow().getDecorView(), R.id.tv_view_title);
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> classOf(Intent i) {
-        try {
-            return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return text(open(classOf(next), next), R.id.tv_view_title);
     }
 
     static ActivityController<MainActivity> mineTab() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         main.findViewById(R.id.rb_main_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.tv_mine_name) != null && !text(main.getWindow().getDecorView(), R.id.tv_mine_name).isEmpty());
+        waitFor(() -> main.findViewById(R.id.tv_mine_name) != null && !text(main, R.id.tv_mine_name).isEmpty());
         return c;
-    }
-
-    static FragmentActivity host(Fragment f) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return host;
     }
 
     @Test
     public void mineTabShowsTheProfileAndOpensEveryRow() {
         login();
         MainActivity main = mineTab().get();
-        View root = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof NewMineFragment) root = f.getView();
+        View root = fragmentView(main, NewMineFragment.class);
         assertEquals("张师傅", text(root, R.id.tv_mine_name));
         assertEquals("安全第一，稳字当头", text(root, R.id.tv_mine_short));
 
@@ -93,7 +71,7 @@ public class MineTabTest extends BackendTest {
         main.findViewById(R.id.ll_mine_head).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         MineDataActivity data = Robolectric.buildActivity(MineDataActivity.class, next).setup().get();
-        waitFor(() -> text(data.getWindow().getDecorView(), R.id.tv_mine_data_name).equals("张师傅"));
+        waitFor(() -> text(data, R.id.tv_mine_data_name).equals("张师傅"));
         data.findViewById(R.id.ll_mine_data_name).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((TextView) dialog.findViewById(R.id.et_input_content)).setText("");
@@ -104,7 +82,7 @@ public class MineTabTest extends BackendTest {
         waitFor(() -> text(fresh, R.id.tv_mine_data_name).equals(PHONE));
         // the tab fetches again when the user comes back to it
         tab.pause().resume();
-        waitFor(() -> text(main.getWindow().getDecorView(), R.id.tv_mine_name).equals(PHONE));
+        waitFor(() -> text(main, R.id.tv_mine_name).equals(PHONE));
     }
 
     @Test
@@ -168,11 +146,5 @@ public class MineTabTest extends BackendTest {
                 R.id.tv_mine_feedback, R.id.tv_mine_service, R.id.fl_view_title_menu};
         String[] titles = {"个人资料", "我的收藏", "邀请有礼", "关于我们", "意见反馈", "在线客服", "设置"};
         for (int i = 0; i < rows.length; i++) assertEquals(titles[i], open(host, root, rows[i]));
-    }
-
-    @Test
-    public void aboutScreenOpens() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("关于我们", text(about.getWindow().getDecorView(), R.id.tv_view_title));
     }
 }

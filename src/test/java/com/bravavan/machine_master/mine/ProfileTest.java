@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
+import com.bravavan.machine_master.net.Const;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
@@ -43,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The profile (MineDataActivity): each field through its dialog (OP 1005), the avatar from gallery or camera, cropped and uploaded. */
 public class ProfileTest extends BackendTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static MineDataActivity open() {
         MineDataActivity a = Robolectric.buildActivity(MineDataActivity.class).setup().get();
@@ -74,30 +67,17 @@ public class ProfileTest extends BackendTest {
     /** The user's record as OP 1004 answers it to the stored session. */
     static JSONObject profile() throws Exception {
         String body = "OP=1004&UID=" + preferences().getID() + "&TOKEN=" + URLEncoder.encode(preferences().getTOKEN(), "UTF-8");
-        return new JSONObject(new String(fetch("/mechanic_api/appuser/doAction.do", body), "UTF-8")).getJSONObject("DATA");
+        return new JSONObject(new String(fetch(Const.BASE_URL, body), "UTF-8")).getJSONObject("DATA");
     }
 
-    static byte[] fetch(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:6443" + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    static byte[] jpeg() throws Exception {
+    public static byte[] jpeg() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB), "jpg", out);
         return out.toByteArray();
     }
 
     /** A picture on the phone's storage, as the gallery knows it. */
-    static Uri picture(String path) throws Exception {
+    public static Uri picture(String path) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), path);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), jpeg());
@@ -105,14 +85,14 @@ public class ProfileTest extends BackendTest {
     }
 
     /** The file behind one of the app's FileProvider Uris (roots in res/xml/file_paths.xml). */
-    static File fileOf(Uri uri) {
+    public static File fileOf(Uri uri) {
         String root = uri.getPathSegments().get(0);
         return new File(Environment.getExternalStorageDirectory(), (root.equals("camera") ? "camera" : "")
                 + uri.getPath().substring(root.length() + 1));
     }
 
     /** Plays the other app: writes the picture where the request's EXTRA_OUTPUT points. */
-    static void writeOutput(Intent request, byte[] picture) throws Exception {
+    public static void writeOutput(Intent request, byte[] picture) throws Exception {
         Files.write(fileOf(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), picture);
     }
 
@@ -159,8 +139,8 @@ public class ProfileTest extends BackendTest {
         ShadowToast.reset();
         a.findViewById(R.id.ll_mine_data_occupation).performClick();
         View d = latestDialog();
-        assertEquals("请输入职业", ((TextView) d.findViewById(R.id.tv_input_title)).getText().toString());
-        assertEquals("起重机操作手", ((TextView) d.findViewById(R.id.et_input_content)).getText().toString());
+        assertEquals("请输入职业", text(d, R.id.tv_input_title));
+        assertEquals("起重机操作手", text(d, R.id.et_input_content));
         ((TextView) d.findViewById(R.id.et_input_content)).setText("别的");
         d.findViewById(R.id.btn_input_cancel).performClick();
         assertEquals("起重机操作手", text(a, R.id.tv_mine_data_occupation));
@@ -188,7 +168,7 @@ public class ProfileTest extends BackendTest {
 
         String path = profile().getString("HEADIMG");
         assertTrue(path, path.startsWith("/data/upload/"));
-        assertArrayEquals(cropped, fetch(path, null));
+        assertArrayEquals(cropped, fetch(Const.IMAGE_URL + path, null));
         assertTrue(((ImageView) a.findViewById(R.id.iv_mine_data_head)).getDrawable() instanceof BitmapDrawable);
     }
 

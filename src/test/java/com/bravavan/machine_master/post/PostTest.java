@@ -4,11 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,20 +28,12 @@ import com.bravavan.machine_master.view.ProgressWebView;
 import com.bravavan.machine_master.view.SelectPostPartDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +42,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static com.bravavan.machine_master.machine.MachineTabTest.tapRow;
+import static com.bravavan.machine_master.mine.ProfileTest.jpeg;
+import static com.bravavan.machine_master.mine.ProfileTest.picture;
+import static com.bravavan.machine_master.mine.ProfileTest.writeOutput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,18 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The forum: the forum tab, reading and commenting a post, publishing, the old forum tab. */
 public class PostTest extends BackendTest {
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
     /** The page the web view shows, fetched as the web view would. */
     private static String page(ProgressWebView web) throws Exception {
-        String url = shadowOf((WebView) web.getView()).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        }
+        return fetch(shadowOf((WebView) web.getView()).getLastLoadedUrl());
     }
 
     /** The arguments of each bridge call the page makes to method, as the page's script would pass them. */
@@ -89,23 +71,9 @@ public class PostTest extends BackendTest {
         return l;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The titles a post list shows. */
     private static List<String> titles(ListView list) {
-        List<String> l = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-            l.add(text(list.getAdapter().getView(i, null, list), R.id.tv_adapter_post_content));
-        }
-        return l;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return open(c, i);
+        return rowTexts(list, R.id.tv_adapter_post_content);
     }
 
     private static CommentActivity comment(Activity from) {
@@ -163,11 +131,6 @@ public class PostTest extends BackendTest {
         assertTrue(a.isFinishing());
     }
 
-    private static View fragmentView(MainActivity main, Class<?> c) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
-        return null;
-    }
-
     private static String started(Activity from, String extra) {
         return shadowOf(from).getNextStartedActivity().getStringExtra(extra);
     }
@@ -176,7 +139,6 @@ public class PostTest extends BackendTest {
     public void forumTabOpensSectionsPostsAndPictures() {
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.rb_main_post).performClick();
-        waitFor(() -> fragmentView(main, NewPostFragment.class) != null);
         View v = fragmentView(main, NewPostFragment.class);
         LinearLayout tiles = v.findViewById(R.id.layout_post_classic);
         ListView posts = v.findViewById(R.id.mlv_home_news);
@@ -192,9 +154,7 @@ public class PostTest extends BackendTest {
         assertEquals("转让三一25吨汽车吊一台", text(hot.getChildAt(0), R.id.tv_adapter_hot_image_text));
         hot.getChildAt(0).performClick();
         assertEquals("5", started(main, "pid"));
-        ViewGroup pager = (ViewGroup) ((ViewGroup) v.findViewById(R.id.b_post_banner)).getChildAt(0);
-        waitFor(() -> pager.getChildCount() > 0);
-        pager.getChildAt(0).performClick(); // the first banner names post 2
+        tapBannerPage(v.findViewById(R.id.b_post_banner), 0); // the first banner names post 2
         assertEquals("2", started(main, "pid"));
         v.findViewById(R.id.iv_post_ad).performClick();
         Intent ad = shadowOf(main).getNextStartedActivity();
@@ -216,7 +176,7 @@ public class PostTest extends BackendTest {
         PostListActivity section = next(main, PostListActivity.class);
         ListView list = section.findViewById(R.id.xlv_msg_list);
         waitFor(() -> titles(list).equals(List.of("液压系统异响的排查方法", "发动机冒黑烟怎么办")));
-        assertEquals("维修交流", text(section.getWindow().getDecorView(), R.id.tv_view_title));
+        assertEquals("维修交流", text(section, R.id.tv_view_title));
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         assertEquals("3", started(section, "pid"));
         v.findViewById(R.id.tv_post_more_num).performClick();
@@ -224,22 +184,11 @@ public class PostTest extends BackendTest {
         waitFor(() -> titles(all.findViewById(R.id.xlv_msg_list)).size() == 6);
     }
 
-    /**
-     * Writes a small JPEG where a camera, crop or gallery app would: a file, or the app's FileProvider URI, whose
-     * "camera" root is external storage's camera folder.
-     */
-    private static void jpeg(Uri to) throws Exception {
-        File f = "file".equals(to.getScheme()) ? new File(to.getPath()) : new File(Environment.getExternalStorageDirectory(), to.getPath());
-        try (OutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(120, 70, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     /** Plays the app the activity started for a result: writes its picture and answers OK. */
     private static void answer(Activity a, String action, Intent data) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(action, started.intent.getAction());
-        if (started.intent.hasExtra(MediaStore.EXTRA_OUTPUT)) jpeg(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        if (started.intent.hasExtra(MediaStore.EXTRA_OUTPUT)) writeOutput(started.intent, jpeg());
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 
@@ -265,7 +214,7 @@ public class PostTest extends BackendTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ArticleRepublishActivity a = open(ArticleRepublishActivity.class, new Intent());
         pickSection(a, 1);
-        assertEquals("维修交流", text(a.getWindow().getDecorView(), R.id.tv_article_republish_part));
+        assertEquals("维修交流", text(a, R.id.tv_article_republish_part));
         type(a, R.id.et_article_republish_title, "回转马达漏油");
 
         // the cover: taken with the camera, cropped, uploaded
@@ -279,9 +228,7 @@ public class PostTest extends BackendTest {
         bodyRow(a, 0).setText("先查密封圈。\n再查<回油>管");
         bodyRow(a, 0).requestFocus();
         a.findViewById(R.id.iv_article_republish_tuku).performClick();
-        File picture = File.createTempFile("gallery", ".jpg");
-        jpeg(Uri.fromFile(picture));
-        answer(a, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture)));
+        answer(a, Intent.ACTION_PICK, new Intent().setData(picture("DCIM/gallery.jpg")));
         waitFor(() -> ((ViewGroup) a.findViewById(R.id.layout_article_republish)).getChildCount() == 2);
         bodyRow(a, 1).setText("最后换马达。");
         confirmPublish(a);
@@ -399,9 +346,7 @@ public class PostTest extends BackendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         a.onRequestPermissionsResult(ArticleRepublishActivity.SDCARD_PERMISSION_REQUEST_CODE, new String[]{"w", "r"}, new int[]{0, 0});
-        File picture = File.createTempFile("gallery", ".jpg");
-        jpeg(Uri.fromFile(picture));
-        answer(a, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picture)));
+        answer(a, Intent.ACTION_PICK, new Intent().setData(picture("DCIM/gallery.jpg")));
         View del = ((ViewGroup) a.findViewById(R.id.layout_article_republish)).getChildAt(0).findViewById(R.id.iv_article_republish_del);
         waitFor(del::isShown);
         del.performClick();
@@ -464,7 +409,7 @@ public class PostTest extends BackendTest {
         ListView list = all.findViewById(R.id.xlv_msg_list);
         waitFor(() -> titles(list).size() == 10);
         assertEquals("机手生活4", titles(list).get(0));
-        TextView more = all.findViewById(R.id.xlistview_footer_hint_textview);
+        TextView more = footer(list);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         waitFor(() -> titles(list).size() == 11);
@@ -475,7 +420,7 @@ public class PostTest extends BackendTest {
         PostListActivity section = open(PostListActivity.class, new Intent().putExtra("id", "2").putExtra("title", "维修交流"));
         ListView rows = section.findViewById(R.id.xlv_msg_list);
         waitFor(() -> titles(rows).size() == 2);
-        assertEquals(View.GONE, section.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
+        assertEquals(View.GONE, footer(rows).getVisibility());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
         assertEquals("发动机冒黑烟怎么办", text(row, R.id.tv_adapter_post_content));
         assertEquals("31", text(row, R.id.tv_adapter_post_view)); // the page read once

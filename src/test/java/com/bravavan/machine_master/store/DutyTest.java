@@ -17,12 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bravavan.machine_master.home.VideoCategoryTest.rows;
 import static com.bravavan.machine_master.machine.MachineTabTest.all;
 import static com.bravavan.machine_master.machine.MachineTabTest.started;
-import static com.bravavan.machine_master.machine.MachineTabTest.status;
-import static com.bravavan.machine_master.machine.MachineTabTest.text;
 import static com.bravavan.machine_master.machine.MachineTabTest.tapRow;
-import static com.bravavan.machine_master.store.StoreTest.labels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +45,6 @@ public class DutyTest extends BackendTest {
         a.findViewById(R.id.btn_add_duty_submit).performClick();
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - 2;
     }
 
     @Test
@@ -95,7 +89,7 @@ public class DutyTest extends BackendTest {
         DutyActivity jobs = Robolectric.buildActivity(DutyActivity.class).setup().get();
         ListView list = jobs.findViewById(R.id.xlv_msg_list);
         waitFor(() -> rows(list) == 10);
-        TextView more = jobs.findViewById(R.id.xlistview_footer_hint_textview);
+        TextView more = footer(list);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         waitFor(() -> rows(list) == 11);
@@ -108,9 +102,9 @@ public class DutyTest extends BackendTest {
         login();
         DutyDealActivity a = Robolectric.buildActivity(DutyDealActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DutyDealActivity.class).putExtra("id", "1")).setup().get();
-        waitFor(() -> "投递情况：3".equals(((TextView) a.findViewById(R.id.tv_duty_details_deliver)).getText().toString()));
-        assertEquals("高中/3年以上", ((TextView) a.findViewById(R.id.tv_duty_details_education)).getText().toString());
-        assertEquals(List.of("包吃住", "五险", "年底双薪"), labels(a.findViewById(R.id.lbl_duty_details_label)));
+        waitFor(() -> "投递情况：3".equals(text(a, R.id.tv_duty_details_deliver)));
+        assertEquals("高中/3年以上", text(a, R.id.tv_duty_details_education));
+        assertEquals(List.of("包吃住", "五险", "年底双薪"), childTexts(a.findViewById(R.id.lbl_duty_details_label)));
 
         // not yet handled (1045 TYPE 0), then all (TYPE 2)
         waitFor(() -> shownList(a) != null && rows(shownList(a)) == 1);
@@ -131,7 +125,7 @@ public class DutyTest extends BackendTest {
         login();
         DutyDealActivity a = Robolectric.buildActivity(DutyDealActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DutyDealActivity.class).putExtra("id", "2")).setup().get();
-        waitFor(() -> "加载失败".equals(status(a.findViewById(R.id.loadDataLayout))));
+        waitFor(() -> shows(a.findViewById(R.id.loadDataLayout), "加载失败"));
     }
 
     /** The applicant list of the tab on show. */

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
@@ -13,25 +12,16 @@ import com.bravavan.machine_master.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import static com.bravavan.machine_master.machine.MachineTabTest.host;
+import static com.bravavan.machine_master.home.VideoCategoryTest.rows;
 import static com.bravavan.machine_master.machine.MachineTabTest.started;
-import static com.bravavan.machine_master.machine.MachineTabTest.status;
-import static com.bravavan.machine_master.machine.MachineTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The store (StoreFragment in a FragmentActivity), the parts market and adding a machine. */
 public class StoreTest extends BackendTest {
-
-    static List<String> labels(ViewGroup lineBreakLayout) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < lineBreakLayout.getChildCount(); i++) l.add(((TextView) lineBreakLayout.getChildAt(i)).getText().toString());
-        return l;
-    }
 
     @Test
     public void storeListsMyMachinesAndOpensJobsMarketAndAddMachine() {
@@ -56,8 +46,8 @@ public class StoreTest extends BackendTest {
     public void myStoreAndJobsNeedALogin() {
         FragmentActivity store = host(new StoreFragment());
         Activity jobs = Robolectric.buildActivity(DutyActivity.class).setup().get();
-        waitFor(() -> "加载失败".equals(status(store.findViewById(R.id.loadDataLayout)))
-                && "加载失败".equals(status(jobs.findViewById(R.id.loadDataLayout))));
+        waitFor(() -> shows(store.findViewById(R.id.loadDataLayout), "加载失败")
+                && shows(jobs.findViewById(R.id.loadDataLayout), "加载失败"));
     }
 
     @Test
@@ -68,8 +58,8 @@ public class StoreTest extends BackendTest {
             started(a, MarketListActivity.class, null);
         }
         MarketListActivity l = Robolectric.buildActivity(MarketListActivity.class).setup().get();
-        assertEquals("机油", ((TextView) l.findViewById(R.id.tv_view_title)).getText().toString());
-        assertEquals(0, ((ListView) l.findViewById(R.id.xlv_market_list)).getAdapter().getCount() - 2);
+        assertEquals("机油", text(l, R.id.tv_view_title));
+        assertEquals(0, rows(l.findViewById(R.id.xlv_market_list)));
     }
 
     @Test
@@ -77,11 +67,11 @@ public class StoreTest extends BackendTest {
         AddMachineActivity a = Robolectric.buildActivity(AddMachineActivity.class).setup().get();
         ViewGroup brands = a.findViewById(R.id.lbl_add_machine_brand), types = a.findViewById(R.id.lbl_add_machine_classic);
         waitFor(() -> brands.getChildCount() == 6);
-        assertEquals(List.of("卡特彼勒", "柳工", "利勃海尔", "三一", "徐工", "中联重科"), labels(brands));
+        assertEquals(List.of("卡特彼勒", "柳工", "利勃海尔", "三一", "徐工", "中联重科"), childTexts(brands));
         brands.getChildAt(3).performClick();
         waitFor(() -> types.getChildCount() == 2);
         assertEquals(View.GONE, brands.getVisibility());
-        assertEquals(List.of("汽车起重机", "随车起重机"), labels(types));
+        assertEquals(List.of("汽车起重机", "随车起重机"), childTexts(types));
         types.getChildAt(0).performClick();
         ListView list = a.findViewById(R.id.xlv_add_machine_list);
         waitFor(() -> list.getAdapter().getCount() == 1 + 1 + 1);

@@ -105,21 +105,4 @@ public class UtilsTest {
         Utils.onLoad(false, 0, listView);
         assertEquals(2, clickFooter(listView, loadMoreCalls));
     }
-
-    @Test
-    public void itemPositionsCountTheRefreshHeaderAndAddedHeaders() {
-        XListView listView = new XListView(RuntimeEnvironment.getApplication());
-        listView.addHeaderView(new View(RuntimeEnvironment.getApplication()));
-        ArrayList<String> rows = new ArrayList<>();
-        rows.add("first");
-        rows.add("second");
-        listView.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(),
-                android.R.layout.simple_list_item_1, rows));
-
-        // Row 0 is the refresh header, row 1 the caller's header, then the data, then the footer.
-        assertEquals(2, listView.getHeaderViewsCount());
-        assertEquals("first", listView.getItemAtPosition(2));
-        assertEquals("second", listView.getItemAtPosition(3));
-        assertEquals(5, listView.getCount());
-    }
 }
