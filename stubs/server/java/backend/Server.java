@@ -47,6 +47,8 @@ public class Server {
     /** The running server's data (in the JVM's own copy of this class, see home()). */
     static volatile Db db;
     static final Map<String, Op> OPS = new HashMap<>();
+    /** The OPs whose next call fails (see failNext). */
+    static final java.util.Set<String> FAILING = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private static HttpsServer server;
 
     static {
@@ -191,7 +193,10 @@ public class Server {
     /** Drops what users added: the data goes back to the seed (stubs/server/seed.json). */
     public static synchronized void reset() throws Exception {
         if (home() != null) home().getMethod("reset").invoke(null);
-        else db = new Db("stubs/server/seed.json");
+        else {
+            db = new Db("stubs/server/seed.json");
+            FAILING.clear();
+        }
     }
 
     /** The SMS stand-in for tests: the valid code last sent to PHONE for TYPE ("0" register, "1" reset, "2" login), or null. */
@@ -219,6 +224,12 @@ public class Server {
         else synchronized (db) {
             db.add(table, com.google.gson.JsonParser.parseString(json).getAsJsonObject());
         }
+    }
+
+    /** Makes the next call of op answer a server failure (CODE "1"), for tests of the app's failure paths; reset() clears it. */
+    public static void failNext(String op) throws Exception {
+        if (home() != null) home().getMethod("failNext", String.class).invoke(null, op);
+        else FAILING.add(op);
     }
 
     public static void main(String[] args) throws Exception {
@@ -302,6 +313,7 @@ public class Server {
                 if (user != null && !op.matches("100[0-3]") && !p.getOrDefault("TOKEN", "").equals(db.tokens.get(uid))) {
                     throw new Fail("-2", "您的账号已在其他设备登录，请重新登录");
                 }
+                if (FAILING.remove(op)) throw new Fail("服务器繁忙，请稍后再试");
                 Op h = OPS.get(op);
                 if (h == null) throw new Fail("未知的操作：" + op);
                 Req r = new Req(p, user);
