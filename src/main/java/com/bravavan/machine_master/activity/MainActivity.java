@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -324,6 +325,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             folderFile.mkdirs();
         }
         apkFile = new File(folderPath + File.separator + "machine_master.apk");
+        // an older package there would make the download go under another name
+        apkFile.delete();
         request.setDestinationUri(Uri.fromFile(apkFile));
         Id = downloadManager.enqueue(request);
         Utils.showToast(this, "正在下载最新版本，请稍候");
@@ -338,6 +341,12 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downId == Id) {
                     Const.isDownloading = false;
+                    Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(Id));
+                    boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                    cursor.close();
+                    if (!done) {
+                        return;
+                    }
                     Intent install = new Intent();
                     install.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -360,6 +369,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         super.onDestroy();
         instance = null;
         if (broadcastReceiver != null) {
+            Const.isDownloading = false;
             downloadManager.remove(Id);
             unregisterReceiver(broadcastReceiver);
         }

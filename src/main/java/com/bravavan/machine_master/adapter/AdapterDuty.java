@@ -76,6 +76,8 @@ public class AdapterDuty extends BaseAdapter {
 		if (!Utils.isEmpty(duty.DEPARTMENT)) {
 			String[] lables = duty.DEPARTMENT.split(" ");
 			holder.lblLabel.setDutyLabels(lables);
+		} else {
+			holder.lblLabel.removeAllViews();
 		}
 		return convertView;
 	}

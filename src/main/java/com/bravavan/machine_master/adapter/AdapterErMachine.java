@@ -100,7 +100,7 @@ public class AdapterErMachine extends BaseAdapter{
 			holder.tvInfo.setVisibility(View.GONE);
 		}else{
 			holder.tvInfo.setVisibility(View.VISIBLE);
-			holder.tvInfo.setText(year+hours+response.ADDRESS);
+			holder.tvInfo.setText(year+hours+(response.ADDRESS==null?"":response.ADDRESS));
 		}
 		if(!Utils.isEmpty(response.LABELS)){
 			holder.tvPoint.setVisibility(View.VISIBLE);

@@ -73,15 +73,15 @@ public class AdapterMachine extends BaseAdapter{
 		Utils.showImage(context, response.IMG, R.drawable.no_banner, holder.ivHead);
 		holder.tvName.setText(response.NAME);
 		holder.tvPrice.setText(response.PRICE);
+        // Recycled rows still hold the lines added for their previous item, so those lines are
+        // removed before new ones are added.
+        holder.layoutParam.removeAllViews();
         if(response.params!=null){
             // show at most two parameters
             int len = response.params.size();
             if(len>2){
                 len = 2;
             }
-            // Recycled rows still hold the lines added for their previous item, so those lines are
-            // removed before new ones are added.
-            holder.layoutParam.removeAllViews();
             for(int a=0;a<len;a++){
                 TextView textView;
                 // Lines are built fresh on each bind, in grey 12sp text.

@@ -138,11 +138,11 @@ public class AdapterNews extends BaseAdapter {
             Utils.showImage(context, news.IMGS, R.drawable.no_banner, holder.ivSmall);
             holder.tvTime.setText(news.CREATETIME);
             // The listener is reset on every bind so that a recycled row opens the current item's
-            // images. It sends the row position as "index" and IMGS unchanged as "urls".
+            // images. It opens the first of IMGS, which it sends unchanged as "urls".
             holder.ivSmall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(new Intent(context, ImageCheckActivity.class).putExtra("index", position).putExtra("urls",news.IMGS));
+                    context.startActivity(new Intent(context, ImageCheckActivity.class).putExtra("index", 0).putExtra("urls",news.IMGS));
                 }
             });
         } else if (type == 1) {
@@ -154,7 +154,7 @@ public class AdapterNews extends BaseAdapter {
             holder2.ivBig.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(new Intent(context, ImageCheckActivity.class).putExtra("index", position).putExtra("urls",news.IMGS));
+                    context.startActivity(new Intent(context, ImageCheckActivity.class).putExtra("index", 0).putExtra("urls",news.IMGS));
                 }
             });
         } else if (type == 2) {

@@ -114,7 +114,7 @@ public class AsynHttpRequest {
                                 // as success.
                                 if ("200".equals(recode)) {
 
-                                        if (tokenObject == null) {
+                                        if (tokenObject == null || tokenObject == JSONObject.NULL) {
                                             listener.onRequestSuccess(null, msg);
                                         } else if (tokenObject instanceof JSONObject) {
                                             Gson gson = new Gson();
@@ -130,6 +130,9 @@ public class AsynHttpRequest {
                                         } else if (tokenObject instanceof Integer) {
                                             Integer i = (Integer) tokenObject;
                                             listener.onRequestSuccess((T) i, msg);
+                                        } else {
+                                            // a boolean, long or decimal DATA
+                                            listener.onRequestSuccess((T) tokenObject, msg);
                                         }
 
 
@@ -152,8 +155,10 @@ public class AsynHttpRequest {
                                 parseError.printStackTrace();
                             }
                             // A body that fails to parse is reported as status 200 with isTimeOut
-                            // false and the raw body bytes.
-                            errorListener.onError(false, 200, responseStr.trim().getBytes(), null);
+                            // false and the raw body bytes, to the default handling when no error
+                            // listener is given.
+                            (null != errorListener ? errorListener : new DefaultHttpRepErrorListener(context))
+                                    .onError(false, 200, responseStr.trim().getBytes(), null);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -198,7 +203,7 @@ public class AsynHttpRequest {
         };
 
         final String retTag = getUUID();
-
+        request.setTag(retTag);
 
         // 30 * 1000 ms timeout with 0 retries. The backoff multiplier 2 only matters between
         // retries, so it has no effect here.

@@ -11,7 +11,6 @@ import com.bravavan.machine_master.R;
 public class MyDialog extends Dialog {
 
 	private Context context = null;
-	private static MyDialog customProgressDialog = null;
 
 	public MyDialog(Context context) {
 		super(context);
@@ -24,11 +23,11 @@ public class MyDialog extends Dialog {
 	}
 
 	/**
-	 * Each call builds a new dialog and replaces the shared static reference. The dialog is not
+	 * Each call builds a new dialog. The dialog is not
 	 * shown here, so the caller must call show(). Touching outside never cancels it.
 	 */
 	public static MyDialog showDialog(Context context) {
-		customProgressDialog = new MyDialog(context, R.style.MyDialog);
+		MyDialog customProgressDialog = new MyDialog(context, R.style.MyDialog);
 		customProgressDialog.setContentView(R.layout.dialog_layout);
 		customProgressDialog.setCanceledOnTouchOutside(false);
 		return customProgressDialog;

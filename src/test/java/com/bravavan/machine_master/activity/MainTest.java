@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +90,12 @@ public class MainTest extends BackendTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShowTipDialog);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本，是否立即更新？", ((TextView) tip.findViewById(R.id.tv_tip_message)).getText().toString());
+        // a package of an earlier update still lies where the new one goes
+        File old = new File(Environment.getExternalStorageDirectory(), "machine_master/apk/machine_master.apk");
+        old.getParentFile().mkdirs();
+        assertTrue(old.createNewFile());
         tip.findViewById(R.id.btn_tip_confirm).performClick();
+        assertFalse(old.exists());
 
         assertEquals("正在下载最新版本，请稍候", ShadowToast.getTextOfLatestToast());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -103,6 +111,7 @@ public class MainTest extends BackendTest {
         assertEquals(1, downloads.getRequestCount());
 
         // its completion opens the installer
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         waitFor(() -> !Const.isDownloading);
         Intent install = shadowOf(main).getNextStartedActivity();

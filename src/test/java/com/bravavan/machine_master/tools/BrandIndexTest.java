@@ -40,7 +40,7 @@ public class BrandIndexTest {
     @Test
     public void brandsSortByFirstPinyinLetterWithHashLast() {
         List<SortModel> list = new ArrayList<>();
-        for (String name : new String[]{"徐工", "3M", "三一重工", "卡特彼勒", "柳工", "JCB", "斗山"}) {
+        for (String name : new String[]{"徐工", "3M", "三一重工", "卡特彼勒", "柳工", "JCB", "斗山", "7天"}) {
             list.add(model(name));
         }
         Collections.sort(list, new PinyinComparator());
@@ -51,7 +51,8 @@ public class BrandIndexTest {
             letters.add(sortModel.getSortLetters());
             names.add(sortModel.getName());
         }
-        assertEquals(Arrays.asList("D", "J", "K", "L", "S", "X", "#"), letters);
-        assertEquals(Arrays.asList("斗山", "JCB", "卡特彼勒", "柳工", "三一重工", "徐工", "3M"), names);
+        assertEquals(Arrays.asList("D", "J", "K", "L", "S", "X", "#", "#"), letters);
+        // two names under one letter keep their order
+        assertEquals(Arrays.asList("斗山", "JCB", "卡特彼勒", "柳工", "三一重工", "徐工", "3M", "7天"), names);
     }
 }
