@@ -83,6 +83,7 @@ public class AdapterDiscussDialog extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final VideoDetailsResponse.Commet discuss = getItem(position);
+		holder.discuss = discuss;
 		Utils.showImage(context, discuss.HEADIMG, R.drawable.no_banner, holder.ivHead);
 		holder.tvName.setText(discuss.NICKNAME);
 		holder.tvContent.setText(discuss.CONTENT);
@@ -160,12 +161,14 @@ public class AdapterDiscussDialog extends BaseAdapter {
 						try {
 							Utils.showToast(context, resStr);
 							// The local model and the row are updated only after the server
-							// reports success.
+							// reports success; the row only while it still shows this comment.
 							discuss.isparaise = "1";
 							++discuss.PRAISENUM;
-							holder.tvPraise.setText(String.valueOf(discuss.PRAISENUM));
-							holder.tvPraise.setTextColor(Color.parseColor("#FA4868"));
-							holder.tvPraise.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.zan_true, 0, 0);
+							if (holder.discuss == discuss) {
+								holder.tvPraise.setText(String.valueOf(discuss.PRAISENUM));
+								holder.tvPraise.setTextColor(Color.parseColor("#FA4868"));
+								holder.tvPraise.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.zan_true, 0, 0);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -202,13 +205,15 @@ public class AdapterDiscussDialog extends BaseAdapter {
 						try {
 							Utils.showToast(context, resStr);
 							discuss.isparaise = "0";
-							holder.tvPraise.setTextColor(Color.parseColor("#999999"));
 							// The count is kept at zero or above, so a count already at 0 stays 0.
 							if (discuss.PRAISENUM > 0) {
 								--discuss.PRAISENUM;
 							}
-							holder.tvPraise.setText(String.valueOf(discuss.PRAISENUM));
-							holder.tvPraise.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.zan_false, 0, 0);
+							if (holder.discuss == discuss) {
+								holder.tvPraise.setTextColor(Color.parseColor("#999999"));
+								holder.tvPraise.setText(String.valueOf(discuss.PRAISENUM));
+								holder.tvPraise.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.zan_false, 0, 0);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -234,5 +239,6 @@ public class AdapterDiscussDialog extends BaseAdapter {
 		TextView tvPraise;
 		LinearLayout linearLayout;
 		LinearLayout layoutRes;
+		VideoDetailsResponse.Commet discuss;
 	}
 }

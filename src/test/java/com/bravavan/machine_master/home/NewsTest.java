@@ -51,6 +51,9 @@ public class NewsTest extends BackendTest {
         more.performClick();
         waitFor(() -> list.getAdapter().getCount() == 14);
         assertEquals(View.GONE, more.getVisibility()); // page 2 held only 2 rows: nothing more to load
+        // a row's picture opens that news's own first picture, whatever the row
+        list.getAdapter().getView(2, null, list).findViewById(R.id.iv_adapter_news_small).performClick();
+        assertEquals(0, shadowOf(news).getNextStartedActivity().getIntExtra("index", -1));
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(news).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), open.getComponent().getClassName());
