@@ -157,6 +157,7 @@ public class BrandMachineActivity extends BaseActivity {
      * pinyin starts with filterStr. Both checks are case-sensitive.
      */
     private void filterData(String filterStr) {
+        if (adapter == null) return; // no list loaded yet
         List<SortModel> filterDateList = new ArrayList<>();
         if (TextUtils.isEmpty(filterStr)) {
             // This is the source list itself, not a copy, so the sort below reorders
@@ -185,13 +186,14 @@ public class BrandMachineActivity extends BaseActivity {
                 try {
                     BrandMachineActivity.this.loadDataLayout.setStatus(11);
                     list.clear();
+                    SourceDateList.clear();
                     int length = result.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject obj = result.getJSONObject(i);
                         BrandResponse response = new Gson().fromJson(obj.toString().trim(), BrandResponse.class);
                         // Only the children of each group are kept; the groups themselves never
                         // appear. A group with null children makes addAll throw into the catch
-                        // below.
+                        // below, which shows the failure.
                         list.addAll(response.children);
                     }
                     int size = list.size();
@@ -220,6 +222,7 @@ public class BrandMachineActivity extends BaseActivity {
                     sortListView.setAdapter(adapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDataLayout.setStatus(13);//fail
                 }
             }
 

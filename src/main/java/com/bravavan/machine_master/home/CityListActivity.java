@@ -106,6 +106,8 @@ public class CityListActivity extends BaseActivity implements ExpandableListView
                     adapterCityList.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapterCityList.notifyDataSetChanged();
+                    loadDataLayout.setStatus(13);//fail
                 }
             }
 

@@ -67,7 +67,7 @@ public class ClassicActivity extends BaseActivity {
      */
     public void getClassicList() {
         // Status 10 is set before the request and then replaced by 11 on success, 13 when the
-        // server reports failure, or 14 on a request error.
+        // server reports failure or a reply fails to parse, or 14 on a request error.
         loadDataLayout.setStatus(10);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1023");
@@ -91,8 +91,7 @@ public class ClassicActivity extends BaseActivity {
                     classic0.children.add(classic02);
                     list.add(classic0);
                     // Each array element is serialized back to text and parsed by Gson; an element
-                    // that fails to parse ends the loop in the catch block, before the adapter is
-                    // notified.
+                    // that fails to parse ends the loop in the catch block, which shows the failure.
                     for (int i = 0, size = response.length(); i < size; i++) {
                         JSONObject object = response.getJSONObject(i);
                         Gson gson = new Gson();
@@ -102,6 +101,8 @@ public class ClassicActivity extends BaseActivity {
                     adapterClassic.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapterClassic.notifyDataSetChanged();
+                    loadDataLayout.setStatus(13);//fail
                 }
             }
 

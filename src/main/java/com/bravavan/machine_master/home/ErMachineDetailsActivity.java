@@ -103,8 +103,8 @@ public class ErMachineDetailsActivity extends BaseActivity implements OnBannerLi
         AsynHttpRequest.httpPost(null, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, ErMachineDetailsResponse.class, new JsonHttpRepSuccessListener<ErMachineDetailsResponse>() {
             @Override
             public void onRequestSuccess(ErMachineDetailsResponse response, String info) {
-                // Status 11 is set first, so an exception partway through leaves it in place with
-                // only the fields filled so far.
+                // Status 11 is set first, so an exception partway through replaces it with the
+                // failure status and its retry.
                 try {
                     loadDataLayout.setStatus(11);
                     tvName.setText(response.NAME);
@@ -170,6 +170,7 @@ public class ErMachineDetailsActivity extends BaseActivity implements OnBannerLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDataLayout.setStatus(13);//fail
                 }
             }
 

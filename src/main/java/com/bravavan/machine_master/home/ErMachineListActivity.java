@@ -1,11 +1,14 @@
 package com.bravavan.machine_master.home;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -168,21 +171,22 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
         map.put("SORTCODE", sortStr);
         map.put("KEYWORD", keyStr);
         map.put("ADDRESS", getRightText());
+        final int page = begin;
 
         AsynHttpRequest.httpPost(null, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray jsonArray, String s) {
 
-                        // A parse error on any row ends the loop. Rows added before it stay in
-                        // listMachine.
+                        // A parse error on any row ends the loop and shows the failure. Rows added
+                        // before it stay in listMachine.
                         try {
 
                             loadDataLayout.setStatus(11);
                             int size = jsonArray.length();
                             // Only page 1 replaces the rows. Any other page is appended, so every
                             // filter change must reset begin to 1 before fetching.
-                            if (begin == 1) {
+                            if (page == 1) {
                                 listMachine.clear();
                             }
                             Utils.onLoad(true, size, xListView);
@@ -198,17 +202,21 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
                             xListView.setEmptyView(findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterErMachine.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
+                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }
@@ -246,14 +254,14 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
                 startActivityForResult(new Intent(this, CityListActivity.class).putExtra("p", p).putExtra("c", c), 3);
                 break;
             case R.id.tv_er_machine_search_submit: //搜索
-                // keyStr is assigned before the empty check. Submitting a blank field shows the
-                // toast and does not fetch, but later page and filter requests then send an empty
-                // keyword.
-                keyStr = etSearch.getText().toString().trim();
-                if (Utils.isEmpty(keyStr)) {
+                // Submitting a blank field shows the toast and does not fetch; keyStr keeps the
+                // last keyword searched, which later page and filter requests send.
+                String key = etSearch.getText().toString().trim();
+                if (Utils.isEmpty(key)) {
                     Utils.showToast(this, "请输入关键字搜索");
                     return;
                 }
+                keyStr = key;
 
                 xListView.setSelection(0);
                 begin = 1;
@@ -282,13 +290,13 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
     }
 
     /**
-     * ACTION_CALL dials without user confirmation in the dialer. If the CALL_PHONE permission has
-     * not been granted, startActivity throws a SecurityException. The lint warning is suppressed
-     * here, and the permission is requested in initView.
+     * ACTION_CALL dials without user confirmation in the dialer; it needs the CALL_PHONE
+     * permission, requested in initView. Without it the number opens in the dialer (ACTION_DIAL).
      */
     @SuppressLint("MissingPermission")
     public void callPhone(String phoneNum) {
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         Uri data = Uri.parse("tel:" + phoneNum);
         intent.setData(data);
         startActivity(intent);
@@ -343,7 +351,7 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
     public void onLoadMore() {
         showLoadDataLayout = false;
         pd = null;
-        // The page counter is advanced before the request and is not changed by a failure.
+        // The page counter is advanced before the request and moved back by a failure.
         begin++;
         getMachineList();
 

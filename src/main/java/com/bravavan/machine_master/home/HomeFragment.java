@@ -192,13 +192,14 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		ivAd.setLayoutParams(layoutParams);
 		
 		loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
-		// A reload fetches the banner, videos and posts. It does not re-request the ad or the
-		// machine list.
+		// A reload fetches the banner, videos, machine list, ad and posts.
 		loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
 			@Override
 			public void onReload(View v, int status) {
 				getHomeBanner();
 				getVideoList();
+				getMachineList();
+				getAd();
 				getPostList();
 			}
 		});

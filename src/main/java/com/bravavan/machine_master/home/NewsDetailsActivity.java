@@ -181,12 +181,14 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
+                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
+                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }
@@ -231,6 +233,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                     public void onRequestSuccess(SubmitResponse submitResponse, String message) {
                         etInput.setText("");
 
+                        scrollBottom = true;
                         showLoadDataLayout = false;
                         pd = null;
                         begin = 1;
@@ -256,7 +259,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
         xListView.post(new Runnable() {
             @Override
             public void run() {
-                xListView.setSelection(adapterReply.getCount() - 1);
+                xListView.setSelection(xListView.getHeaderViewsCount() + adapterReply.getCount() - 1);
                 scrollBottom = false;
             }
         });
@@ -386,7 +389,6 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_news_details_submit:
-                scrollBottom = true;
                 submitReply();
                 break;
             case R.id.fl_view_title_menu:

@@ -98,17 +98,21 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
                             xListView.setEmptyView(findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterErMachine.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
+                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
+                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

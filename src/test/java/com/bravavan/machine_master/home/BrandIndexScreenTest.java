@@ -99,4 +99,13 @@ public class BrandIndexScreenTest extends BackendTest {
         type(activity, R.id.filter_edit, "");
         assertEquals(Arrays.asList("卡特彼勒", "柳工", "利勃海尔", "三一", "徐工", "中联重科"), names(lv));
     }
+
+    @Test
+    public void aBrandWithoutANameShowsTheFailureAndTheFilterDoesNothing() throws Exception {
+        backend.Server.add("brands", "{\"NAME\":\"\",\"INITIAL\":\"Z\",\"LOGO\":\"\"}");
+        BrandMachineActivity activity = Robolectric.buildActivity(BrandMachineActivity.class).setup().get();
+        waitFor(() -> shows(activity.findViewById(R.id.loadDataLayout), "加载失败"));
+        type(activity, R.id.filter_edit, "xu"); // no list to filter
+        assertEquals(null, ((ListView) activity.findViewById(R.id.country_lvcountry)).getAdapter());
+    }
 }

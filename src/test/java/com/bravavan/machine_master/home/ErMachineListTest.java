@@ -1,5 +1,6 @@
 package com.bravavan.machine_master.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -132,13 +133,21 @@ public class ErMachineListTest extends BackendTest {
         assertEquals("2018年三一25吨汽车吊", details.getStringExtra("name"));
 
         shadowOf(activity).clearNextStartedActivities(); // the CALL_PHONE permission request of onCreate
+        // with CALL_PHONE refused the confirmed call opens the dialer (ACTION_CALL would throw); granted, it calls
+        assertEquals(Intent.ACTION_DIAL, callHotline(activity).getAction());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Intent call = callHotline(activity);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:075500000000", call.getDataString());
+    }
+
+    /** Taps the hotline, which asks first, and confirms; what the list then started. */
+    private static Intent callHotline(ErMachineListActivity activity) {
         activity.findViewById(R.id.layout_er_tel).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:075500000000", call.getDataString());
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
