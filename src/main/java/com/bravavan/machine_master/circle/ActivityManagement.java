@@ -65,8 +65,7 @@ public class ActivityManagement extends BaseActivity {
 	 */
 	public void showStatusDialog()
 	{
-		// The dialog is built once, from whatever list holds at the first open. If the groups have
-		// not loaded yet, it has no items, and later loads never reach it.
+		// The dialog is built once from the list, and again after the groups have loaded.
 		if (ztDialog == null) {
 			int size = list.size();
 			final String[] items = new String[size];
@@ -109,6 +108,7 @@ public class ActivityManagement extends BaseActivity {
 							// The list is cleared before refilling. A parse error partway through
 							// keeps only the groups read so far.
 							list.clear();
+							ztDialog = null;
 							for (int i = 0; i < len; i++) {
 
 								dataObject = obj.getJSONObject(i);

@@ -133,7 +133,7 @@ public class AddFriendsActivity extends BaseActivity
 					{
 						JSONObject obj=t.getJSONObject(i);
 						// Each element is converted to a string and parsed by Gson. A malformed
-						// element jumps to the catch, which skips the notify below.
+						// element jumps to the catch, which notifies for the rows read so far.
 						SearchFinds act = new Gson().fromJson(obj.toString().trim(), SearchFinds.class);
 						list.add(act);
 					}
@@ -145,6 +145,7 @@ public class AddFriendsActivity extends BaseActivity
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 

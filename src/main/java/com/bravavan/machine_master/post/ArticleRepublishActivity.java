@@ -441,7 +441,10 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            if (pd.isShowing()) {
+                                                pd.dismiss();
+                                            }
+                                            Utils.showToast(ArticleRepublishActivity.this, "上传图片失败");
                                         }
                                     }).launch();    //启动压缩
                         }
@@ -479,7 +482,10 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            if (pd.isShowing()) {
+                                                pd.dismiss();
+                                            }
+                                            Utils.showToast(ArticleRepublishActivity.this, "上传图片失败");
                                         }
                                     }).launch();    //启动压缩
                         }

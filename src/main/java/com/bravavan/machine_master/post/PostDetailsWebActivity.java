@@ -125,8 +125,8 @@ public class PostDetailsWebActivity extends BaseActivity {
     @JavascriptInterface
     public void reComments(String pid) {
         // The page must pass at least four comma-separated fields, in the order pid, fid, tid,
-        // tname.
-        String[] commentData = pid.split(",");
+        // tname; tname may be empty.
+        String[] commentData = pid.split(",", -1);
         if (Utils.isEmpty(preferences.getID())) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {

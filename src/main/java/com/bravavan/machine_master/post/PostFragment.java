@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.tencent.smtt.sdk.WebSettings;
@@ -78,7 +77,8 @@ public class PostFragment extends BaseFragment {
     }
 
     public class Callback extends WebViewClient {
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        @Override
+        public void onReceivedError(com.tencent.smtt.sdk.WebView view, int errorCode, String description, String failingUrl) {
             Utils.showToast(activity, "Failed loading app!");
         }
 
@@ -158,8 +158,13 @@ public class PostFragment extends BaseFragment {
     @JavascriptInterface
     public void goBack() {
         // Unlike the details screen, going back here stays in the tab and only steps back in web
-        // history.
-        webView.goBack();
+        // history, on the main thread rather than the bridge's.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.goBack();
+            }
+        });
     }
 
     //帖子评论

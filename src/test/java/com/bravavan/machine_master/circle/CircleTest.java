@@ -17,7 +17,9 @@ import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -193,7 +195,14 @@ public class CircleTest extends BackendTest {
         details.findViewById(R.id.fl_view_title_menu).performClick();
         ShadowActivity.IntentForResult manage = shadowOf(details).getNextStartedActivityForResult();
         assertEquals("2", manage.intent.getStringExtra("id"));
-        ActivityManagement m = open(ActivityManagement.class, manage.intent);
+        // tapped while the groups still load, the list has none; it lists them once they have come
+        ActivityController<ActivityManagement> made = Robolectric.buildActivity(ActivityManagement.class, manage.intent).create();
+        ActivityManagement m = made.get();
+        m.findViewById(R.id.tv_finds_fenzhu).performClick();
+        AlertDialog early = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, early.getListView().getCount());
+        early.dismiss();
+        made.start().resume().visible();
         waitFor(() -> !m.pd.isShowing());
         m.findViewById(R.id.tv_finds_fenzhu).performClick();
         AlertDialog groups = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +34,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,6 +127,8 @@ public class PostTest extends BackendTest {
         waitForToast("评论成功");
         assertTrue(page(web).contains("<b>张师傅</b> 回复 <b>李工</b>：谢谢指点"));
         assertTrue(page(web).contains("评论（4）"));
+        wv.reComments("1,1,3,"); // to a commenter with no name
+        assertEquals("", comment(a).getIntent().getStringExtra("tname"));
 
         String[] share = calls(page(web), "share").get(0);
         wv.share(share[0], share[1]);
@@ -274,7 +282,12 @@ public class PostTest extends BackendTest {
         assertEquals("https://service.example:6443/mechanic_api/weixin/note/noteDetails.do?NOTE_ID=1&UID=1", shadowOf(web).getLastLoadedUrl());
         // on a post's page the title bar and the tabs give way to it
         waitFor(() -> !forum.layoutTitle.isShown() && !main.radioGroup.isShown());
-        wv.goBack();
+        // the page's script calls the bridge on a thread of its own; the web view steps back on the main one
+        Thread script = new Thread(wv::goBack);
+        script.start();
+        script.join();
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
         wv.comment(calls(page, "comment").get(0)[0]);
@@ -354,6 +367,29 @@ public class PostTest extends BackendTest {
         waitFor(() -> !del.isShown());
         confirmPublish(a);
         waitForToast("请输入文章内容");
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadEndsTheWait() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone, which decodes no such bytes
+        ArticleRepublishActivity a = open(ArticleRepublishActivity.class, new Intent());
+        a.findViewById(R.id.iv_article_republish_paizhao).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        writeOutput(camera.intent, new byte[]{1, 2, 3});
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitForToast("上传图片失败");
+        assertFalse(a.pd.isShowing());
+
+        ShadowToast.reset();
+        a.findViewById(R.id.iv_article_republish_tuku).performClick();
+        File notes = new File(Environment.getExternalStorageDirectory(), "DCIM/notes.jpg");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), new byte[]{1, 2, 3});
+        answer(a, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(notes)));
+        waitForToast("上传图片失败");
+        assertFalse(a.pd.isShowing());
     }
 
     @Test
