@@ -102,6 +102,8 @@ public class BrandFragment extends BaseFragment {
 							adapterBrand.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
+							adapterBrand.notifyDataSetChanged();
+							loadDataLayout.setStatus(13);//fail
 						}
 
 					}

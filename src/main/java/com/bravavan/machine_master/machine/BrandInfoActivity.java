@@ -190,9 +190,12 @@ public class BrandInfoActivity extends BaseActivity {
                             adapterBrandBig.notifyDataSetChanged();
                             listSmall.clear();
                             listSmall.addAll(listBig.get(0).children);
+                            adapterBrandSmall.select(-1);
                             adapterBrandSmall.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterBrandBig.notifyDataSetChanged();
+                            adapterBrandSmall.notifyDataSetChanged();
                         }
 
                     }

@@ -144,8 +144,8 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                     @Override
                     public void onRequestSuccess(MachineListResponse.MachineList response, String msg) {
                         try {
-                            // Success is set before parsing, so a null name or image field still
-                            // leaves the success state showing; the exception is only printed.
+                            // Success is set before parsing; a null image field then shows the
+                            // failure with its retry.
                             loadDataLayout.setStatus(11);// 成功
                             tvName.setText(response.NAME);// 名称
                             // 轮廓图
@@ -162,6 +162,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                             banner.setImages(listBanner).setImageLoader(new GlideImageLoader()).setOnBannerListener(DescribeFragment.this).start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 
@@ -194,8 +195,8 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                             loadDataLayout.setStatus(11);
                             int length = response.length();
                             // Cleared first so a reload replaces the rows instead of appending. If
-                            // one element fails to parse, the list keeps the items before it and
-                            // fillParamData is skipped, so the old rows stay on screen.
+                            // one element fails to parse, fillParamData is skipped and the failure
+                            // shows with its retry.
                             listParam.clear();
                             for (int i = 0; i < length; i++) {
                                 JSONObject show_data = response.getJSONObject(i);
@@ -205,6 +206,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                             fillParamData();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 

@@ -84,8 +84,9 @@ public class ImageFragment extends BaseFragment {
                         try {
                             loadDataLayout.setStatus(11);// 成功
                             // All three splits run before any grid is set. A null field on any of
-                            // them throws, and then none of the grids change. Each field is a
-                            // comma-separated path list; an empty one yields a single empty entry.
+                            // them throws, and then none of the grids change and the failure shows
+                            // with its retry. Each field is a comma-separated path list; an empty
+                            // one yields a single empty entry.
                             adapterOut=new AdapterImg(activity,response.WHOLEIMGS.split(","));
                             adapterIn=new AdapterImg(activity,response.PARTIMGS.split(","));
                             adapterOther=new AdapterImg(activity,response.OTHERIMGS.split(","));
@@ -96,6 +97,7 @@ public class ImageFragment extends BaseFragment {
                             gridViewOther.setAdapter(adapterOther);//其它图
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 

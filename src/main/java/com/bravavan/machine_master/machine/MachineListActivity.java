@@ -139,9 +139,10 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View v, int status) {
-                // Reload only restarts the filter chain. It does not request the machine list
+                // Reload restarts the filter chain and requests the machine list's current page
                 // again.
                 getSelfFilterList();
+                getMachineList();
             }
         });
     }
@@ -284,8 +285,8 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
                     loadDataLayout.setStatus(11);
                     int size = array.length();
                     // Rebuilt in a fixed order: self table, brand, then server filters in response
-                    // order, then sort last. The click handler relies on brand being at position
-                    // 1.
+                    // order, then sort and sale last. The click handler relies on brand being at
+                    // position 1.
                     list.clear();
                     fillSelfData();
                     fillBrandData();
@@ -296,6 +297,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
                         list.add(table);
                     }
                     fillSortData();
+                    fillSaleData();
                     adapterFilter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
