@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -160,6 +161,15 @@ public abstract class BackendTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
             }
+        }
+        return false;
+    }
+
+    /** Taps the retry button (重新加载) shown under view, as a LoadDataLayout shows it after a failure; whether there was one. */
+    public static boolean tapRetry(View view) {
+        if (view instanceof Button && view.isShown() && "重新加载".equals(((Button) view).getText().toString())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRetry(((ViewGroup) view).getChildAt(i))) return true;
         }
         return false;
     }

@@ -209,14 +209,12 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
-                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }
@@ -351,7 +349,7 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
     public void onLoadMore() {
         showLoadDataLayout = false;
         pd = null;
-        // The page counter is advanced before the request and moved back by a failure.
+        // The page counter is advanced before the request and is not changed by a failure.
         begin++;
         getMachineList();
 

@@ -112,14 +112,12 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 
 			@Override
 			public void onRequestFail(String resultCode, String resultInfo) {
-				if (begin > 1) begin--;
 				Utils.onLoad(false, 0, xListView);
 				loadDataLayout.setStatus(13);//fail
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean ret, int statusCode, byte[] content, Map<String, String> header) {
-				if (begin > 1) begin--;
 				Utils.onLoad(false, 0, xListView);
 				loadDataLayout.setStatus(14);//error
 			}
@@ -138,7 +136,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 	public void onLoadMore() {
 		showLoadDataLayout = false;
 		pd = null;
-		// begin moves to the next page before the request is sent; a failure moves it back.
+		// begin moves to the next page before the request is sent.
 		begin++;
 		getMsgList();
 	}

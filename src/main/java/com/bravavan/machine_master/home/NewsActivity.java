@@ -101,14 +101,12 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 
 			@Override
 			public void onRequestFail(String resultCode, String resultInfo) {
-				if (begin > 1) begin--;
 				Utils.onLoad(false, 0, xListView);
 				loadDataLayout.setStatus(13);//fail
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean ret, int statusCode, byte[] content, Map<String, String> header) {
-				if (begin > 1) begin--;
 				Utils.onLoad(false, 0, xListView);
 				loadDataLayout.setStatus(14);//error
 			}
@@ -127,7 +125,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 	public void onLoadMore() {
 		showLoadDataLayout = false;
 		pd = null;
-		// begin moves to the next page before the request is sent; a failure moves it back.
+		// begin moves to the next page before the request is sent.
 		begin++;
 		getNewsList();
 	}

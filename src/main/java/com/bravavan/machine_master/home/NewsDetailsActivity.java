@@ -181,14 +181,12 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
-                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
-                        if (begin > 1) begin--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

@@ -122,14 +122,12 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
 
             @Override
             public void onRequestFail(String jsonBeanFail, String message) {
-                if (begin > 1) begin--;
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isRequestSuccess, int statusCode, byte[] error, Map<String, String> headerMap) {
-                if (begin > 1) begin--;
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

@@ -2,8 +2,6 @@ package com.bravavan.machine_master.home;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,17 +60,8 @@ public class MsgTest extends BackendTest {
         assertEquals("", text(a, R.id.tv_msg_details_title));
     }
 
-    /** Taps the shown retry button (重新加载) under view; whether there was one. */
-    static boolean tapRetry(View view) {
-        if (view instanceof Button && view.isShown() && "重新加载".equals(((Button) view).getText().toString())) return view.performClick();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRetry(((ViewGroup) view).getChildAt(i))) return true;
-        }
-        return false;
-    }
-
     @Test
-    public void aFailedNextPageIsNotSkipped() throws Exception {
+    public void theRetryAfterAFailedNextPageBringsThatPage() throws Exception {
         for (int i = 1; i <= 10; i++) {
             backend.Server.add("messages", "{\"UID\":\"\",\"TITLE\":\"通知" + i + "\",\"TYPE\":\"系统通知\",\"CONTENT\":\"\",\"CREATETIME\":\"2024-07-"
                     + (10 + i) + " 09:00:00\"}");
@@ -83,10 +72,8 @@ public class MsgTest extends BackendTest {
         backend.Server.failNext("1021");
         footer(list).performClick();
         waitFor(() -> shows(status, "加载失败"));
-        // the retry asks for the list from its first page again, and the next page then brings the other two
+        // the retry asks for the failed page again: nothing is skipped or repeated
         assertTrue(tapRetry(status));
-        waitFor(() -> rows(list) == 10 && footer(list).getVisibility() == View.VISIBLE);
-        footer(list).performClick();
         waitFor(() -> rows(list) == 12);
         assertTrue(itemTitles(list).endsWith("|通知1|端午假期客服安排|欢迎使用|"));
     }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 
-import static com.bravavan.machine_master.machine.MachineTabTest.all;
 import static com.bravavan.machine_master.machine.MachineTabTest.started;
 import static com.bravavan.machine_master.machine.MachineTabTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** MachineListActivity: count, rows, the filter grid with its two dialogs, and the retry after a failed list. */
 public class MachineListTest extends BackendTest {
@@ -117,7 +115,7 @@ public class MachineListTest extends BackendTest {
         ListView list = a.findViewById(R.id.xlv_machine_list);
         View layout = a.findViewById(R.id.loadDataLayout);
         waitFor(() -> shows(layout, "加载失败"));
-        retry(layout);
+        assertTrue(tapRetry(layout));
         waitFor(() -> count(a).equals("共25个机型") && rowTexts(list, R.id.tv_adapter_machine_name).size() == 10);
         footer(list).performClick();
         waitFor(() -> rowTexts(list, R.id.tv_adapter_machine_name).size() == 20);
@@ -125,14 +123,10 @@ public class MachineListTest extends BackendTest {
         backend.Server.failNext("1029");
         footer(list).performClick();
         waitFor(() -> shows(layout, "加载失败"));
-        retry(layout);
+        assertTrue(tapRetry(layout));
         waitFor(() -> rowTexts(list, R.id.tv_adapter_machine_name).size() >= 25);
         assertEquals(25, rowTexts(list, R.id.tv_adapter_machine_name).size());
         assertEquals(25, new HashSet<>(rowTexts(list, R.id.tv_adapter_machine_name)).size());
         assertEquals(View.GONE, footer(list).getVisibility());
-    }
-
-    private static void retry(View layout) {
-        all(layout, Button.class, new ArrayList<>()).stream().filter(b -> b.getText().toString().equals("重新加载")).findFirst().get().performClick();
     }
 }
