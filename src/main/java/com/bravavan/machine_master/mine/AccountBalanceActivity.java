@@ -113,6 +113,8 @@ public class AccountBalanceActivity extends BaseActivity implements XListView.IX
                             xListView.setEmptyView(findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 

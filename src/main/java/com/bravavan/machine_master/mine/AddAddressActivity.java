@@ -30,7 +30,7 @@ public class AddAddressActivity extends BaseActivity {
     private Button button;
     private TextView province;
     /**
-     * Points at the most recently created instance.
+     * Set in onCreate and cleared in onDestroy.
      */
     public static AddAddressActivity instance;
     private String pName, cName, dName;
@@ -42,6 +42,12 @@ public class AddAddressActivity extends BaseActivity {
         instance = this;
         setContentView(R.layout.activity_add_address);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 
     private void initView() {

@@ -140,6 +140,8 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterMachine.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 

@@ -118,8 +118,8 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                             Utils.onLoad(true, length, xListView);
                             for (int i = 0; i < length; i++) {
                                 // Each element is re-serialized and parsed by Gson. If one fails,
-                                // the loop stops: rows already added stay in list, but the adapter
-                                // is not notified.
+                                // the loop stops: rows already added stay in list, and the catch
+                                // below notifies the adapter and shows the failure.
                                 JSONObject jsonobject = result.getJSONObject(i);
                                 String jsonString = jsonobject.toString().trim();
                                 Gson gson = new Gson();
@@ -132,6 +132,8 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                             xListView.setEmptyView(findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterPost.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 

@@ -116,8 +116,8 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
                             Utils.onLoad(true, length, xListView);
                             for (int i = 0; i < length; i++) {
                                 // Each element is re-serialized and parsed by Gson. One bad
-                                // element stops the loop, leaving earlier rows in list with no
-                                // adapter notification.
+                                // element stops the loop, leaving earlier rows in list; the catch
+                                // below notifies the adapter and shows the failure.
                                 JSONObject jsonobject = result.getJSONObject(i);
                                 String jsonString = jsonobject.toString().trim();
                                 Gson gson = new Gson();
@@ -130,6 +130,8 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
                             xListView.setEmptyView(findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterPost.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 

@@ -102,6 +102,8 @@ public class NewsCollectionFragment extends BaseFragment implements XListView.IX
                     xListView.setEmptyView(view.findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapterMachineNews.notifyDataSetChanged();
+                    loadDataLayout.setStatus(13);//fail
                 }
             }
 

@@ -106,6 +106,8 @@ public class PostCollectionFragment extends BaseFragment implements XListView.IX
                     xListView.setEmptyView(view.findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapterPost.notifyDataSetChanged();
+                    loadDataLayout.setStatus(13);//fail
                 }
             }
 

@@ -189,8 +189,8 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 	 * 下载最新版本
 	 */
 	public void downApk(String url){
-		// A shared flag blocks a second enqueue. It is reset only when the completion broadcast
-		// for this download's ID arrives.
+		// A shared flag blocks a second enqueue. It is reset when the completion broadcast for
+		// this download's ID arrives, or when onDestroy removes the download.
 		if (Const.isDownloading)return;
 
 		Const.isDownloading=true;
@@ -221,6 +221,9 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 	private void listener(final long Id) {
 		// 注册广播接收者，监听下载状态
 		IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		if (broadcastReceiver != null) {
+			unregisterReceiver(broadcastReceiver);
+		}
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -279,10 +282,12 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 	public void onDestroy() {
 		super.onDestroy();
 		// The receiver exists only after a download was started. Removing the download cancels it
-		// if it is still running and deletes its file, partial or complete.
+		// if it is still running and deletes its file, partial or complete, so the flag is
+		// cleared for a later download.
 		if (broadcastReceiver != null) {
 			downloadManager.remove(Id);
 			unregisterReceiver(broadcastReceiver);
+			Const.isDownloading=false;
 		}
 	}
 }

@@ -130,7 +130,7 @@ public class AddDutyActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1039");//添加岗位
         map.put("TYPE", "0");
-        map.put("UID", "1");
+        map.put("UID", preferences.getID());
         map.put("POSITION", position);//岗位名称
         map.put("WAGES", wage);
         map.put("EXPER", exper);

@@ -90,7 +90,7 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1040");//我发布的岗位列表
         map.put("PAGE", String.valueOf(begin));//页数
-        map.put("UID", "1");
+        map.put("UID", preferences.getID());
 
         AsynHttpRequest.httpPost(null, DutyActivity.this, "https://server.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
@@ -112,6 +112,8 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
                     xListView.setEmptyView(findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapterDuty.notifyDataSetChanged();
+                    loadDataLayout.setStatus(13);//fail
                 }
             }
 

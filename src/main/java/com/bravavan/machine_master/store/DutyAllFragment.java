@@ -104,7 +104,7 @@ public class DutyAllFragment extends BaseFragment implements XListView.IXListVie
                             for (int i = 0; i < length; i++) {
                                 JSONObject json = object.getJSONObject(i);
                                 // A malformed element throws here. Rows parsed before it stay in
-                                // the list, but notifyDataSetChanged is not reached.
+                                // the list, and the catch below notifies the adapter.
                                 PeopleStoreResponse psr = new Gson().fromJson(json.toString().trim(),
                                         PeopleStoreResponse.class);
                                 list.add(psr);
@@ -115,6 +115,7 @@ public class DutyAllFragment extends BaseFragment implements XListView.IXListVie
                             xListView.setEmptyView(view.findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterPeopleStore.notifyDataSetChanged();
                         }
                     }
 

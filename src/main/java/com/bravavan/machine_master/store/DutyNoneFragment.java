@@ -105,7 +105,7 @@ public class DutyNoneFragment extends BaseFragment implements XListView.IXListVi
                             for (int i = 0; i < length; i++) {
                                 JSONObject json = object.getJSONObject(i);
                                 // A malformed element throws here. Earlier rows stay in the list,
-                                // but notifyDataSetChanged is skipped.
+                                // and the catch below notifies the adapter.
                                 PeopleStoreResponse psr = new Gson().fromJson(json.toString().trim(),
                                         PeopleStoreResponse.class);
                                 list.add(psr);
@@ -115,6 +115,7 @@ public class DutyNoneFragment extends BaseFragment implements XListView.IXListVi
                             xListView.setEmptyView(view.findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterPeopleStore.notifyDataSetChanged();
                         }
                     }
 

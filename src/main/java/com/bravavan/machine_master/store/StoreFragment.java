@@ -125,7 +125,7 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
 
         params.put("OP", "1037");
         params.put("PAGE", String.valueOf(begin));
-        params.put("UID", "1");
+        params.put("UID", preferences.getID());
 
         AsynHttpRequest.httpPost(null, activity, "https://service.example:6443/mechanic_api/appuser/doAction.do", params,
                 JSONArray.class,
@@ -163,6 +163,8 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterMachineStore.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 

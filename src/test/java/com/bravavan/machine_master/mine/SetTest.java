@@ -17,6 +17,7 @@ import com.bravavan.machine_master.view.ShowTipDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -72,6 +73,29 @@ public class SetTest extends BackendTest {
         waitForToast("更新文件校验失败");
         assertFalse(Const.isDownloading);
         assertNull(shadowOf(set).getNextStartedActivity());
+    }
+
+    /** Leaving the settings while an update downloads removes that download; a later tap on 版本更新 starts it anew. */
+    @Test
+    public void anUpdateLeftBeforeItFinishedCanBeStartedAgain() throws Exception {
+        backend.Server.version("1.0.1");
+        ActivityController<SetActivity> left = Robolectric.buildActivity(SetActivity.class).setup();
+        confirmUpdate(left.get());
+        left.destroy();
+
+        SetActivity set = open();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE));
+        int before = downloads.getRequestCount();
+        confirmUpdate(set);
+        assertEquals(before + 1, downloads.getRequestCount());
+    }
+
+    /** Taps 版本更新 and confirms the update dialog that follows. */
+    private static void confirmUpdate(SetActivity set) {
+        Dialog old = ShadowDialog.getLatestDialog();
+        set.findViewById(R.id.tv_set_version).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog() instanceof ShowTipDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_confirm).performClick();
     }
 
     @Test
