@@ -334,6 +334,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     private void listener(final long Id) {
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         broadcastReceiver = new BroadcastReceiver() {
             @Override

@@ -209,6 +209,8 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 			file.mkdirs();
 		}
 		apkFile = new File(url_down+File.separator+"machine_master.apk");
+		// an older package there would make the download go under another name
+		apkFile.delete();
 		// 设置下载的路径
 		request.setDestinationUri(Uri.fromFile(apkFile));
 		// The ID is kept so the receiver can match its own completion and onDestroy can remove the

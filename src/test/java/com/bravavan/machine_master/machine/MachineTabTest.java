@@ -17,6 +17,7 @@ import com.bravavan.machine_master.home.BrandMachineActivity;
 import com.bravavan.machine_master.home.ErMachineDetailsActivity;
 import com.bravavan.machine_master.home.NewsDetailsActivity;
 import com.bravavan.machine_master.home.SearchActivity;
+import com.bravavan.machine_master.response.MachineListResponse;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -71,6 +72,10 @@ public class MachineTabTest extends BackendTest {
         tapRow(list, 1); // the heading is no item
         tapRow(list, 3);
         assertEquals("卡特Cat320挖掘机", started(a, MachineDetailsActivity.class, "8").getStringExtra("name"));
+        // a recycled row bound to a machine sent without parameters keeps none of the last one's
+        View row = list.getAdapter().getView(2, null, list);
+        ((MachineListResponse.MachineList) list.getItemAtPosition(3)).params = null;
+        assertEquals(0, ((ViewGroup) list.getAdapter().getView(3, row, list).findViewById(R.id.layout_adapter_machine_param)).getChildCount());
 
         // banner taps go by BTYPE: 3 a used machine, 0 a news article
         tapBannerPage(banner, 0);

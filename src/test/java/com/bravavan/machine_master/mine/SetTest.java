@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.bravavan.machine_master.BackendTest;
 import com.bravavan.machine_master.R;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +66,12 @@ public class SetTest extends BackendTest {
 
         set.findViewById(R.id.tv_set_version).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != tip && ShadowDialog.getLatestDialog() instanceof ShowTipDialog);
+        // a package of an earlier update still lies where the new one goes
+        File old = new File(Environment.getExternalStorageDirectory(), "machine_master/apk/machine_master.apk");
+        old.getParentFile().mkdirs();
+        assertTrue(old.createNewFile());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_confirm).performClick();
+        assertFalse(old.exists());
         assertEquals(1, downloads.getRequestCount());
         assertEquals("https://app.example:6443/data/upload/apk/machine_master.apk",
                 shadowOf(downloads.getRequest(0)).getUri().toString());

@@ -70,6 +70,17 @@ public class DutyTest extends BackendTest {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsOwnJobsLabels() throws Exception {
+        backend.Server.add("jobs", "{\"UID\":\"1\",\"POSITION\":\"学徒\",\"DEPARTMENT\":\"\",\"CREATETIME\":\"2024-06-01 09:00:00\"}");
+        login();
+        ListView list = Robolectric.buildActivity(DutyActivity.class).setup().get().findViewById(R.id.xlv_msg_list);
+        waitFor(() -> rows(list) == 2);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals(List.of("包吃住", "五险", "年底双薪"), childTexts(row.findViewById(R.id.lbl_adapter_duty_label)));
+        assertEquals(List.of(), childTexts(list.getAdapter().getView(1, row, list).findViewById(R.id.lbl_adapter_duty_label)));
+    }
+
+    @Test
     public void eachEmptyFieldHasItsToast() {
         login();
         AddDutyActivity a = Robolectric.buildActivity(AddDutyActivity.class).setup().get();
