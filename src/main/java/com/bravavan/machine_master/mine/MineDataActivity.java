@@ -139,7 +139,7 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
                         // Fields are set in order, so a failure part way keeps the earlier ones. A
                         // null SEX, or an IDENTIFY that is not a number or lies outside 0..3 (for
                         // example "4"), throws here and leaves phone, occupation, industry and
-                        // signature unset; the catch then shows the failure status.
+                        // signature unset.
                         try {
                             loadDataLayout.setStatus(11);
                             Utils.showImage(MineDataActivity.this, response.HEADIMG, R.drawable.no_banner, ivHead);
@@ -154,7 +154,6 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
                             tvAutograph.setText(response.SIGNATURE);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);//fail
                         }
                     }
 
