@@ -372,9 +372,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         super.onDestroy();
         instance = null;
         if (broadcastReceiver != null) {
-            Const.isDownloading = false;
             downloadManager.remove(Id);
             unregisterReceiver(broadcastReceiver);
+            Const.isDownloading = false;
         }
     }
 }
