@@ -117,7 +117,7 @@ public class BrandDetailsActivity extends BaseActivity implements XListView.IXLi
      */
     public void getNewsList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "1027");
@@ -131,7 +131,7 @@ public class BrandDetailsActivity extends BaseActivity implements XListView.IXLi
                         try {
                             // Status 11 is set before parsing. A parse exception is only printed,
                             // and rows added before it stay in the list.
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = jsonArray.length();
                             // Page 1 replaces the rows and later pages append. Since refresh
                             // resets begin to 1, a refresh never duplicates rows.
@@ -159,14 +159,14 @@ public class BrandDetailsActivity extends BaseActivity implements XListView.IXLi
                         // A failed reply reports 0 rows to Utils.onLoad and sets status 13. A
                         // transport error below does the same with status 14.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
 
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

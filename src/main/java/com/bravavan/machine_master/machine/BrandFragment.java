@@ -76,7 +76,7 @@ public class BrandFragment extends BaseFragment {
 
 	public void getBrandList() {
 		// Every call, including a reload, shows status 10 until a callback replaces it.
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<String, String>();
 		// The shared endpoint selects its operation by OP; this request sends no other parameters.
 		map.put("OP", "1024");
@@ -87,7 +87,7 @@ public class BrandFragment extends BaseFragment {
 					public void onRequestSuccess(JSONArray jsonArray, String desc) {
 
 						try {
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							// Clearing first makes a reload replace the list instead of appending
 							// to it.
 							list.clear();
@@ -103,7 +103,7 @@ public class BrandFragment extends BaseFragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 							adapterBrand.notifyDataSetChanged();
-							loadDataLayout.setStatus(13);//fail
+							loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
 						}
 
 					}
@@ -112,13 +112,13 @@ public class BrandFragment extends BaseFragment {
 					public void onRequestFail(String code, String desc) {
 						// Status 13 marks a failed reply and 14 a transport error; the reload
 						// listener re-runs this request.
-						loadDataLayout.setStatus(13);
+						loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					}
 
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
-						loadDataLayout.setStatus(14);
+						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
 	}

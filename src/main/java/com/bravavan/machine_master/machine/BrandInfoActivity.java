@@ -127,7 +127,7 @@ public class BrandInfoActivity extends BaseActivity {
     protected void getBrandDetails() {
         // Status 10 here may be overwritten by the other request's result. A later success can
         // hide an earlier failure.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "1025");
         map.put("BRANDID", brandId);
@@ -135,7 +135,7 @@ public class BrandInfoActivity extends BaseActivity {
                 BrandDetailsResponse.class, new JsonHttpRepSuccessListener<BrandDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(BrandDetailsResponse response, String desc) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Kept for onClick; until this is set, the details button does nothing.
                         brandDetailsResponse = response;
                         tvDes.setText(brandDetailsResponse.INTRODUCTION);
@@ -145,13 +145,13 @@ public class BrandInfoActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String code, String desc) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
 
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -162,7 +162,7 @@ public class BrandInfoActivity extends BaseActivity {
     protected void getBrandTypeList() {
         // Shares loadDataLayout with getBrandDetails, so each request's status replaces the
         // other's.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "1026");
         map.put("BRANDID", brandId);
@@ -173,7 +173,7 @@ public class BrandInfoActivity extends BaseActivity {
                     public void onRequestSuccess(JSONArray jsonArray, String desc) {
 
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = jsonArray.length();
                             // Clearing first makes a reload replace the categories instead of
                             // appending.
@@ -202,13 +202,13 @@ public class BrandInfoActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String code, String desc) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
 
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

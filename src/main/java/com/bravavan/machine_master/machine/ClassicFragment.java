@@ -80,7 +80,7 @@ public class ClassicFragment extends BaseFragment {
 
 	public void getClassicList() {
 		// Every call, including a reload, shows status 10 until a callback replaces it.
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<String, String>();
 		// The shared endpoint selects its operation by OP; no other parameters are sent.
 		map.put("OP", "1023");
@@ -91,7 +91,7 @@ public class ClassicFragment extends BaseFragment {
 					public void onRequestSuccess(JSONArray jsonArray, String desc) {
 
 						try {
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							// Clearing first makes a reload replace the list instead of appending.
 							list.clear();
 							int length = jsonArray.length();
@@ -113,13 +113,13 @@ public class ClassicFragment extends BaseFragment {
 					public void onRequestFail(String code, String desc) {
 						// Status 13 marks a failed reply and 14 a transport error; the reload
 						// listener re-runs this request.
-						loadDataLayout.setStatus(13);
+						loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					}
 
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
-						loadDataLayout.setStatus(14);
+						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
 	}

@@ -134,7 +134,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
         // Each of the four requests sets its own loading, success or failure state on this one
         // layout. So after a reload the last response to arrive decides what is shown. 13 is set
         // when the server reports a failure, 14 on a transport error.
-        loadDataLayout.setStatus(10);// 加载中
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);// 加载中
         Map<String, String> parames = new HashMap<>();
         parames.put("OP", "1030");
         parames.put("MACHINEID", mid);
@@ -146,7 +146,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                         try {
                             // Success is set before parsing; a null image field then shows the
                             // failure with its retry.
-                            loadDataLayout.setStatus(11);// 成功
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);// 成功
                             tvName.setText(response.NAME);// 名称
                             // 轮廓图
                             final List<String> listBanner = new ArrayList<>();
@@ -162,18 +162,18 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                             banner.setImages(listBanner).setImageLoader(new GlideImageLoader()).setOnBannerListener(DescribeFragment.this).start();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
                     @Override
                     public void onRequestFail(String errorCode, String message) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -182,7 +182,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
      * 请求数据：机械参数
      */
     public void getMachineParam() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> parames = new HashMap<>();
         parames.put("OP", "1031");
         parames.put("MACHINEID", mid);
@@ -192,7 +192,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = response.length();
                             // Cleared first so a reload replaces the rows instead of appending. If
                             // one element fails to parse, fillParamData is skipped and the failure
@@ -206,18 +206,18 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                             fillParamData();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
                     @Override
                     public void onRequestFail(String errorCode, String message) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -246,7 +246,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
      * 请求数据：机械相关视频
      */
     public void getVideoList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> parames = new HashMap<>();
         parames.put("OP", "1034");
         parames.put("MACHINEID", mid);
@@ -256,7 +256,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = response.length();
                             // Only the first three videos are kept; five returned show three, two
                             // returned show two.
@@ -277,12 +277,12 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
 
                     @Override
                     public void onRequestFail(String errorCode, String message) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -291,7 +291,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
      * 请求数据:机械相关新闻
      */
     public void getNewsList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> parames = new HashMap<>();
         parames.put("OP", "1033");
         parames.put("MACHINEID", mid);
@@ -301,7 +301,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = response.length();
                             // All news items are kept, unlike videos.
                             listNews.clear();
@@ -318,12 +318,12 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
 
                     @Override
                     public void onRequestFail(String errorCode, String message) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -72,7 +72,7 @@ public class ImageFragment extends BaseFragment {
      * 请求数据：获取机械详情
      */
     public void getMachineDetails() {
-        loadDataLayout.setStatus(10);// 加载中
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);// 加载中
         Map<String, String> parames = new HashMap<>();
         parames.put("OP", "1030");
         parames.put("MACHINEID", mid);
@@ -82,7 +82,7 @@ public class ImageFragment extends BaseFragment {
                     @Override
                     public void onRequestSuccess(MachineListResponse.MachineList response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);// 成功
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);// 成功
                             // All three splits run before any grid is set. A null field on any of
                             // them throws, and then none of the grids change and the failure shows
                             // with its retry. Each field is a comma-separated path list; an empty
@@ -97,18 +97,18 @@ public class ImageFragment extends BaseFragment {
                             gridViewOther.setAdapter(adapterOther);//其它图
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
                     @Override
                     public void onRequestFail(String errorCode, String message) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

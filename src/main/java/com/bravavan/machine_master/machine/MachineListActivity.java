@@ -135,7 +135,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         // Status 11 is the value every successful response sets. 10 is set before a request, 13 on
         // a failed result, and 14 on a transport error.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View v, int status) {
@@ -231,7 +231,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
      */
     public void getSelfFilterList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1036");
         params.put("MARCHTYPEID", mid);
@@ -239,7 +239,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onRequestSuccess(JSONArray array, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int size = array.length();
                     // Cleared before refilling, so a reload does not duplicate entries.
                     listSelf.clear();
@@ -259,12 +259,12 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void onRequestFail(String statusCode, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNetWorkError, int statusCode, byte[] resultString, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -274,7 +274,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
      */
     public void getFilterList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1028");
         params.put("MARCHTYPEID", mid);
@@ -282,7 +282,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onRequestSuccess(JSONArray array, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int size = array.length();
                     // Rebuilt in a fixed order: self table, brand, then server filters in response
                     // order, then sort and sale last. The click handler relies on brand being at
@@ -306,12 +306,12 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void onRequestFail(String statusCode, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNetWorkError, int statusCode, byte[] resultString, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -378,7 +378,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
      */
     public void getMachineList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1029");
         // BARNDID is the key name this request sends for the brand id.
@@ -391,7 +391,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onRequestSuccess(MachineListResponse machineListResponse, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     tvCount.setText("共" + machineListResponse.machinenum + "个机型");
                     int number = machineListResponse.machinelist.size();
                     // Page 1 replaces the list. Later pages append to it.
@@ -412,13 +412,13 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onRequestFail(String statusCode, String message) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNetWorkError, int statusCode, byte[] resultString, Map<String, String> headers) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

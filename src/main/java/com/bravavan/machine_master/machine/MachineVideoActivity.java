@@ -51,7 +51,7 @@ public class MachineVideoActivity extends BaseActivity implements XListView.IXLi
         gridView.setOnItemClickListener(this);
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         // Starts in the same status 11 that the machine list screen sets after a successful load.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
             // Each of the three requests sets status 10 and sets 11 on its own success, so the
             // layout shows whichever response arrives last. A single failure sets 13 or 14 even if
             // the others succeed.
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1043");
@@ -195,7 +195,7 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
                     @Override
                     public void onRequestSuccess(JSONArray array, String s) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = array.length();
                             BannerResponse bannerResponse;
                             // Both lists are cleared and refilled in the same order, so a banner
@@ -223,19 +223,19 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
 
                     @Override
                     public void onRequestFail(String s, String s1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
 
     public void getBrandList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1071");
@@ -244,7 +244,7 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
                     @Override
                     public void onRequestSuccess(JSONArray jsonArray, String s) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Clearing both the list and the strip stops a reload from duplicating
                             // brand tiles.
                             partList.clear();
@@ -293,19 +293,19 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
 
                     @Override
                     public void onRequestFail(String s, String s1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
 
     public void getMachineList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1029");
@@ -317,7 +317,7 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
                     @Override
                     public void onRequestSuccess(MachineListResponse mlResponse, String s) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int size = mlResponse.machinelist.size();
                             // Only page 1 clears; on later pages the new rows are appended after
                             // the existing ones.
@@ -341,13 +341,13 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
                         // Both failure paths call onLoad with false and size 0. begin keeps
                         // whatever value onLoadMore gave it.
                         Utils.onLoad(false, 0, mlvNews);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
                         Utils.onLoad(false, 0, mlvNews);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -74,7 +74,7 @@ public class ParamFragment extends BaseFragment {
     public void getAllMachineParam() {
         // Status 10 is set before every request, including reloads; 11 on success, 13 on request
         // failure and 14 on error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1032");
         map.put("MACHINEID", mid);
@@ -83,7 +83,7 @@ public class ParamFragment extends BaseFragment {
                     @Override
                     public void onRequestSuccess(JSONArray jsonArray, String s) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = jsonArray.length();
                             MachineParamResponse mResponse;
                             // listParam is rebuilt from each successful response before the rows
@@ -104,12 +104,12 @@ public class ParamFragment extends BaseFragment {
 
                     @Override
                     public void onRequestFail(String s, String s1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
