@@ -63,7 +63,7 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
 
     private List<BannerResponse> listBanner;
     private List<String> listBannerUrl;
-    private List<HotBrandResponse> partList;
+    private List<HotBrandResponse> listBrand;
 
     private LoadDataLayout loadDataLayout;
 
@@ -141,7 +141,7 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
 
         listBanner = new ArrayList<>();
         listBannerUrl = new ArrayList<>();
-        partList = new ArrayList<>();
+        listBrand = new ArrayList<>();
 
         view.findViewById(R.id.tv_view_title_back).setOnClickListener(this);
         view.findViewById(R.id.tv_view_title_menu).setOnClickListener(this);
@@ -164,10 +164,10 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem == 0) {
-                    View i = mlvNews.getChildAt(0);
+                    View firstVisibleItemView = mlvNews.getChildAt(0);
                     // getChildAt(0) is null before the first layout pass, and that case also gets
                     // the solid colour.
-                    if (i != null && i.getTop() == 0) {
+                    if (firstVisibleItemView != null && firstVisibleItemView.getTop() == 0) {
                         llayoutTitle.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
                     } else {
                         llayoutTitle.setBackgroundColor(activity.getResources().getColor(R.color.new_color));
@@ -247,22 +247,22 @@ public class NewMachineFragment extends BaseFragment implements XListView.IXList
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Clearing both the list and the strip stops a reload from duplicating
                             // brand tiles.
-                            partList.clear();
+                            listBrand.clear();
                             layoutClassic.removeAllViews();
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
                                 JSONObject o = jsonArray.getJSONObject(i);
-                                String sStandardResponse = o.toString().trim();
+                                String sHotBrandResponse = o.toString().trim();
                                 Gson gson = new Gson();
-                                HotBrandResponse hotBrandResponse = gson.fromJson(sStandardResponse, HotBrandResponse.class);
-                                partList.add(hotBrandResponse);
+                                HotBrandResponse hotBrandResponse = gson.fromJson(sHotBrandResponse, HotBrandResponse.class);
+                                listBrand.add(hotBrandResponse);
                             }
 
-                            int size = partList.size();
+                            int size = listBrand.size();
                             for (int j = 0; j < size; j++) {
                                 // Declared final so each tile's click listener opens its own
                                 // brand.
-                                final HotBrandResponse hotBrandResponse = partList.get(j);
+                                final HotBrandResponse hotBrandResponse = listBrand.get(j);
                                 View vItem = getLayoutInflater().inflate(R.layout.view_brand, null);
                                 LinearLayout llayoutClassic = (LinearLayout) vItem.findViewById(R.id.layout_view_classic);
                                 // With 3 brands, tiles 0 and 1 get only the left margin, while
