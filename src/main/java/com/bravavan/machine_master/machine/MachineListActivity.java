@@ -210,12 +210,12 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
         table.NAME = "在售情况";
         saleTable = table;
         table.children = new ArrayList<>();
-        String[] sort = {"全部", "停售", "在售"};
+        String[] sale = {"全部", "停售", "在售"};
         // Same mapping as sort: "全部" gets "", "停售" gets "0" and "在售" gets "1", which is sent as
         // ONSALE through aid.
         for (int i = 0; i < 3; i++) {
             FilterResponse.Filter filter = new FilterResponse.Filter();
-            filter.FILTERVALUE = sort[i];
+            filter.FILTERVALUE = sale[i];
             if (i == 0) {
                 filter.ID = "";
             } else {
@@ -319,14 +319,14 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
     /**
      * 显示dialog
      *
-     * @param list  data
+     * @param table data
      * @param title title
      */
-    private void showFilterDialog(FilterResponse list, final String title) {
+    private void showFilterDialog(FilterResponse table, final String title) {
         // Both dialogs are created once and reused. Later opens only swap in the tapped cell's
         // data and title.
         if (filterListDialog == null) {
-            filterListDialog = new SelectFilterListDialog(MachineListActivity.this, list, title);
+            filterListDialog = new SelectFilterListDialog(MachineListActivity.this, table, title);
             filterListDialog.setOnSkusClickListener(new SelectFilterListDialog.OnSkusClickListener() {
                 @Override
                 public void onClick(String title, String id, String filtervalue) {
@@ -346,7 +346,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
                 }
             });
         } else {
-            filterListDialog.setData(list, title);
+            filterListDialog.setData(table, title);
         }
         filterListDialog.show();
     }
@@ -444,10 +444,10 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The ID and NAME are passed under the same "id" and "name" extras that initView reads on
         // this screen.
-        MachineListResponse.MachineList table = (MachineListResponse.MachineList) parent.getItemAtPosition(position);
+        MachineListResponse.MachineList machine = (MachineListResponse.MachineList) parent.getItemAtPosition(position);
         startActivity(new Intent(this, MachineDetailsActivity.class)
-                .putExtra("id", table.ID)
-                .putExtra("name", table.NAME));
+                .putExtra("id", machine.ID)
+                .putExtra("name", machine.NAME));
     }
 
     @Override
