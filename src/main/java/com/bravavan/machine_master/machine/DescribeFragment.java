@@ -199,8 +199,8 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                             // shows with its retry.
                             listParam.clear();
                             for (int i = 0; i < length; i++) {
-                                JSONObject show_data = response.getJSONObject(i);
-                                MachineListResponse.Param item = new Gson().fromJson(show_data.toString().trim(), MachineListResponse.Param.class);
+                                JSONObject jsonObject = response.getJSONObject(i);
+                                MachineListResponse.Param item = new Gson().fromJson(jsonObject.toString().trim(), MachineListResponse.Param.class);
                                 listParam.add(item);
                             }
                             fillParamData();
@@ -265,8 +265,8 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                             }
                             listVideo.clear();
                             for (int i = 0; i < length; i++) {
-                                JSONObject show_data = response.getJSONObject(i);
-                                VideoResponse.Video item = new Gson().fromJson(show_data.toString().trim(), VideoResponse.Video.class);
+                                JSONObject jsonObject = response.getJSONObject(i);
+                                VideoResponse.Video item = new Gson().fromJson(jsonObject.toString().trim(), VideoResponse.Video.class);
                                 listVideo.add(item);
                             }
                             adapterVideo.notifyDataSetChanged();
@@ -306,8 +306,8 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                             // All news items are kept, unlike videos.
                             listNews.clear();
                             for (int i = 0; i < length; i++) {
-                                JSONObject show_data = response.getJSONObject(i);
-                                NewsResponse.News item = new Gson().fromJson(show_data.toString().trim(), NewsResponse.News.class);
+                                JSONObject jsonObject = response.getJSONObject(i);
+                                NewsResponse.News item = new Gson().fromJson(jsonObject.toString().trim(), NewsResponse.News.class);
                                 listNews.add(item);
                             }
                             adapterNews.notifyDataSetChanged();
