@@ -41,9 +41,6 @@ public class AdapterPost extends BaseAdapter {
         TextView tvName;
         TextView tvPart;
         TextView tvView;
-
-        ViewHolder() {
-        }
     }
 
     /**
@@ -92,7 +89,7 @@ public class AdapterPost extends BaseAdapter {
      * The position serves as the id, so ids are not stable across list changes.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getViewTypeCount() {
@@ -104,7 +101,7 @@ public class AdapterPost extends BaseAdapter {
         // empty value means no picture (type 0). Non-numeric text makes Integer.valueOf throw
         // NumberFormatException.
         if (!Utils.isEmpty(getItem(position).PICPROP)) {
-            return Integer.valueOf(getItem(position).PICPROP).intValue();
+            return Integer.valueOf(getItem(position).PICPROP);
         }
         return 0;
     }
@@ -195,8 +192,8 @@ public class AdapterPost extends BaseAdapter {
             this.holder.tvName.setText(postList.NICKNAME);
             this.holder.tvPart.setText(postList.MODULENAME);
             this.holder.tvContent.setText(postList.TITLE);
-            // 8 is View.GONE: posts without a picture take no space for it.
-            this.holder.ivPic.setVisibility(8);
+            // Posts without a picture take no space for it.
+            this.holder.ivPic.setVisibility(View.GONE);
             this.holder.tvView.setText(postList.READNUM);
             this.holder.tvComment.setText(postList.REPLYNUM);
             this.holder.tvCollect.setText(postList.COLLECTNUM);
@@ -210,7 +207,7 @@ public class AdapterPost extends BaseAdapter {
                 public void onClick(View v) {
                     // The viewer receives the whole IMG string plus the index of the tapped
                     // picture. For a single picture the index is always 0.
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
                 }
             });
             this.holder2.tvView.setText(postList.READNUM);
@@ -236,14 +233,14 @@ public class AdapterPost extends BaseAdapter {
             this.holder3.ivPic2.setLayoutParams(this.layoutParams22);
             this.holder3.ivPic1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
                 }
             });
             this.holder3.ivPic2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Index 1 must match the slot, since the viewer uses it to pick from the same
                     // comma-separated list.
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",1).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",1).putExtra("urls",postList.IMG));
 
                 }
             });
@@ -271,17 +268,17 @@ public class AdapterPost extends BaseAdapter {
             this.holder4.ivPic3.setLayoutParams(this.layoutParams333);
             this.holder4.ivPic1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
                 }
             });
             this.holder4.ivPic2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",1).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",1).putExtra("urls",postList.IMG));
                 }
             });
             this.holder4.ivPic3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",2).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",2).putExtra("urls",postList.IMG));
                 }
             });
             this.holder4.tvView.setText(postList.READNUM);
