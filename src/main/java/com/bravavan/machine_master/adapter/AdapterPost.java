@@ -21,11 +21,11 @@ import java.util.List;
 public class AdapterPost extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private LinearLayout.LayoutParams layoutParams2;
-    private LinearLayout.LayoutParams layoutParams22;
-    private LinearLayout.LayoutParams layoutParams3;
-    private LinearLayout.LayoutParams layoutParams33;
-    private LinearLayout.LayoutParams layoutParams333;
+    private LinearLayout.LayoutParams twoColumnLeft;
+    private LinearLayout.LayoutParams twoColumnRight;
+    private LinearLayout.LayoutParams threeColumnFirst;
+    private LinearLayout.LayoutParams threeColumnMiddle;
+    private LinearLayout.LayoutParams threeColumnLast;
     private List<PostListResponse> list;
 
 
@@ -60,21 +60,21 @@ public class AdapterPost extends BaseAdapter {
         int width2 = (Utils.getScreenWidth(context) - space30dp) / 2;
         // These LayoutParams instances are shared by every row that uses them. Changing one at
         // bind time would resize the matching picture in all rows.
-        this.layoutParams2 = new LinearLayout.LayoutParams(width2, width2);
-        this.layoutParams2.rightMargin = space5dp;
-        this.layoutParams22 = new LinearLayout.LayoutParams(width2, width2);
-        this.layoutParams22.leftMargin = space5dp;
+        this.twoColumnLeft = new LinearLayout.LayoutParams(width2, width2);
+        this.twoColumnLeft.rightMargin = space5dp;
+        this.twoColumnRight = new LinearLayout.LayoutParams(width2, width2);
+        this.twoColumnRight.leftMargin = space5dp;
         // Three squares with 5dp gaps. The middle one has margins on both sides, so 20dp of the
         // 40dp goes to the margins. For example, on the same 1080px screen at density 3, width3 =
         // (1080 - 120) / 3 = 320px.
         int width3 = (Utils.getScreenWidth(context) - space40dp) / 3;
-        this.layoutParams3 = new LinearLayout.LayoutParams(width3, width3);
-        this.layoutParams3.rightMargin = space5dp;
-        this.layoutParams33 = new LinearLayout.LayoutParams(width3, width3);
-        this.layoutParams33.leftMargin = space5dp;
-        this.layoutParams33.rightMargin = space5dp;
-        this.layoutParams333 = new LinearLayout.LayoutParams(width3, width3);
-        this.layoutParams333.leftMargin = space5dp;
+        this.threeColumnFirst = new LinearLayout.LayoutParams(width3, width3);
+        this.threeColumnFirst.rightMargin = space5dp;
+        this.threeColumnMiddle = new LinearLayout.LayoutParams(width3, width3);
+        this.threeColumnMiddle.leftMargin = space5dp;
+        this.threeColumnMiddle.rightMargin = space5dp;
+        this.threeColumnLast = new LinearLayout.LayoutParams(width3, width3);
+        this.threeColumnLast.leftMargin = space5dp;
     }
 
     public int getCount() {
@@ -229,8 +229,8 @@ public class AdapterPost extends BaseAdapter {
             }
             // The two-picture layout gets its square sizes and 5dp gap from the precomputed
             // params, not from the XML.
-            this.holder3.ivPic1.setLayoutParams(this.layoutParams2);
-            this.holder3.ivPic2.setLayoutParams(this.layoutParams22);
+            this.holder3.ivPic1.setLayoutParams(this.twoColumnLeft);
+            this.holder3.ivPic2.setLayoutParams(this.twoColumnRight);
             this.holder3.ivPic1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
@@ -263,9 +263,9 @@ public class AdapterPost extends BaseAdapter {
             }
             // Left, middle and right slots take params with right, both and left margins
             // respectively, which keeps 5dp gaps between all three.
-            this.holder4.ivPic1.setLayoutParams(this.layoutParams3);
-            this.holder4.ivPic2.setLayoutParams(this.layoutParams33);
-            this.holder4.ivPic3.setLayoutParams(this.layoutParams333);
+            this.holder4.ivPic1.setLayoutParams(this.threeColumnFirst);
+            this.holder4.ivPic2.setLayoutParams(this.threeColumnMiddle);
+            this.holder4.ivPic3.setLayoutParams(this.threeColumnLast);
             this.holder4.ivPic1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
