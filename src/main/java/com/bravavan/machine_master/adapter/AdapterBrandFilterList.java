@@ -33,32 +33,32 @@ public class AdapterBrandFilterList extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Every group must have a non-null children list. An empty list gives a group with nothing
         // under it.
-        return list.get(i).children.size();
+        return list.get(groupPosition).children.size();
     }
 
     @Override
-    public BrandResponse getGroup(int i) {
-        return list.get(i);
+    public BrandResponse getGroup(int groupPosition) {
+        return list.get(groupPosition);
     }
 
     @Override
-    public BrandResponse.Brand getChild(int i, int i1) {
-        return list.get(i).children.get(i1);
+    public BrandResponse.Brand getChild(int groupPosition, int childPosition) {
+        return list.get(groupPosition).children.get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Child ids repeat across groups: every group's first child is 0. Ids also shift when the
         // list changes, and hasStableIds reports false to match.
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AdapterBrandFilterList extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View v, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View v, ViewGroup viewGroup) {
         ViewHolder holder;
         if (v == null) {
             // Group and child rows use different layouts but share one holder type with a single
@@ -78,13 +78,13 @@ public class AdapterBrandFilterList extends BaseExpandableListAdapter {
             v.setTag(holder);
         } else
             holder = (ViewHolder) v.getTag();
-        BrandResponse item = getGroup(i);
+        BrandResponse item = getGroup(groupPosition);
         holder.tvName.setText(item.NAME);
         return v;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View v, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View v, ViewGroup viewGroup) {
         ViewHolder holder;
         if (v == null) {
             v = inflater.inflate(R.layout.adapter_filter_listc, null);
@@ -93,13 +93,13 @@ public class AdapterBrandFilterList extends BaseExpandableListAdapter {
             v.setTag(holder);
         } else
             holder = (ViewHolder) v.getTag();
-        BrandResponse.Brand item = getChild(i, i1);
+        BrandResponse.Brand item = getChild(groupPosition, childPosition);
         holder.tvName.setText(item.NAME);
         return v;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // All children accept clicks, so a child-click listener set on the list receives them.
         return true;
     }

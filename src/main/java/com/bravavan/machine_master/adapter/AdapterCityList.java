@@ -34,32 +34,32 @@ public class AdapterCityList extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // childList must not be null for any group. An empty childList gives a group that expands
         // to no rows.
-        return list.get(i).childList.size();
+        return list.get(groupPosition).childList.size();
     }
 
     @Override
-    public CityListResponse getGroup(int i) {
-        return list.get(i);
+    public CityListResponse getGroup(int groupPosition) {
+        return list.get(groupPosition);
     }
 
     @Override
-    public CityListResponse.CityList getChild(int i, int i1) {
-        return list.get(i).childList.get(i1);
+    public CityListResponse.CityList getChild(int groupPosition, int childPosition) {
+        return list.get(groupPosition).childList.get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Ids are plain positions. Child ids repeat across groups and are not stable, which
         // hasStableIds() reports.
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AdapterCityList extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         ViewHolderGroup holderGroup;
         if (view == null) {
             holderGroup = new ViewHolderGroup();
@@ -79,17 +79,17 @@ public class AdapterCityList extends BaseExpandableListAdapter {
         } else {
             holderGroup = (ViewHolderGroup) view.getTag();
         }
-        CityListResponse response = getGroup(i);
+        CityListResponse response = getGroup(groupPosition);
         holderGroup.tvName.setText(response.name);
-        // b is the expanded flag: down arrow when open, right arrow when closed. It is set on
+        // Down arrow when the group is open, right arrow when closed. It is set on
         // every bind because a recycled view keeps the previous group's arrow.
-        holderGroup.ivArrow.setImageResource(b ? R.drawable.down_arrow :
+        holderGroup.ivArrow.setImageResource(isExpanded ? R.drawable.down_arrow :
                 R.drawable.right_arrow);
         return view;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ViewHolderChild holderChild;
         if (view == null) {
             holderChild = new ViewHolderChild();
@@ -99,13 +99,13 @@ public class AdapterCityList extends BaseExpandableListAdapter {
         } else {
             holderChild = (ViewHolderChild) view.getTag();
         }
-        final CityListResponse.CityList childList = getChild(i, i1);
+        final CityListResponse.CityList childList = getChild(groupPosition, childPosition);
         holderChild.tvName.setText(childList.name);
         return view;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -32,17 +32,17 @@ public class AdapterDetailsFriends extends BaseAdapter {
     }
 
     @Override
-    public FindsDetails.Relyaffairlist getItem(int i) {
-        return list.get(i);
+    public FindsDetails.Relyaffairlist getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             // Inflating with a null parent drops the layout_ attributes on the row layout's root
@@ -55,7 +55,7 @@ public class AdapterDetailsFriends extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        FindsDetails.Relyaffairlist ralist = getItem(i);
+        FindsDetails.Relyaffairlist ralist = getItem(position);
         // Both texts are set on every bind, so a recycled row never keeps the previous entry's
         // values.
         holder.test.setText(ralist.content);
