@@ -71,16 +71,16 @@ public class AdapterVideo extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		VideoResponse.Video image = getItem(position);
+		VideoResponse.Video video = getItem(position);
 		// One shared LayoutParams instance is set on both images of every row. Editing its fields
 		// resizes all tiles.
 		holder.imageView.setLayoutParams(layoutParams);
 		holder.ivBlack.setLayoutParams(layoutParams);
-		Utils.showImage(context, image.IMG, R.drawable.no_banner,
+		Utils.showImage(context, video.IMG, R.drawable.no_banner,
 				holder.imageView);
 		if (showText) {
 			holder.tvText.setVisibility(View.VISIBLE);
-			holder.tvText.setText(image.TITLE);
+			holder.tvText.setText(video.TITLE);
 		} else {
 			// The else branch is needed because a recycled row may still show the previous item's
 			// title.

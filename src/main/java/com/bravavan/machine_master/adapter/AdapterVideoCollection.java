@@ -70,10 +70,10 @@ public class AdapterVideoCollection extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        VideoCollectResponse vide = getItem(position);
+        VideoCollectResponse video = getItem(position);
         // The title and image are rebound on every call so a recycled row shows the current entry.
-        holder.tvTitle.setText(vide.TITLE);
-        Utils.showImage(context, vide.IMG, R.drawable.no_banner, holder.ivPic);
+        holder.tvTitle.setText(video.TITLE);
+        Utils.showImage(context, video.IMG, R.drawable.no_banner, holder.ivPic);
         // Both images share one LayoutParams object, so the overlay always matches the picture's
         // size. Changing its fields affects every tile.
         holder.ivPic.setLayoutParams(layoutParams);

@@ -79,30 +79,30 @@ public class AdapterVideoMain extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		VideoResponse.Video vide = getItem(position);
-		holder.tvTitle.setText(vide.TITLE);
-		Utils.showImage(context, vide.IMG, R.drawable.no_banner, holder.ivPic);
+		VideoResponse.Video video = getItem(position);
+		holder.tvTitle.setText(video.TITLE);
+		Utils.showImage(context, video.IMG, R.drawable.no_banner, holder.ivPic);
 		holder.ivPic.setLayoutParams(layoutParams);
 		holder.ivBlack.setLayoutParams(layoutParams);
-		holder.tvMachine.setText(vide.MACHNAME);
-		holder.tvType.setText(vide.CONTPROP);
-		holder.tvDz.setText(vide.PRAISENUM);
-		holder.tvPl.setText(vide.COMMENT);
-		holder.tvCs.setText(vide.ATTENTIONS);
+		holder.tvMachine.setText(video.MACHNAME);
+		holder.tvType.setText(video.CONTPROP);
+		holder.tvDz.setText(video.PRAISENUM);
+		holder.tvPl.setText(video.COMMENT);
+		holder.tvCs.setText(video.ATTENTIONS);
 		// Only the exact string "1" counts as on: red text and the _true icon. Any other value
 		// gives grey text and the _false icon. A null isparaise or iscollect throws here. Colour
 		// and icon are set on every bind so recycled rows show the current state.
-		holder.tvDz.setTextColor(Color.parseColor(vide.isparaise.equals("1") ? "#F74D4D"
+		holder.tvDz.setTextColor(Color.parseColor(video.isparaise.equals("1") ? "#F74D4D"
 				: "#999999"));
-		holder.tvCs.setTextColor(Color.parseColor(vide.iscollect.equals("1") ? "#F74D4D"
+		holder.tvCs.setTextColor(Color.parseColor(video.iscollect.equals("1") ? "#F74D4D"
 				: "#999999"));
 		holder.tvDz.setCompoundDrawablesWithIntrinsicBounds(
 				0,
-				vide.isparaise.equals("1") ? R.drawable.xdz_true
+				video.isparaise.equals("1") ? R.drawable.xdz_true
 						: R.drawable.xdz_false, 0, 0);
 		holder.tvCs.setCompoundDrawablesWithIntrinsicBounds(
 				0,
-				vide.iscollect.equals("1") ? R.drawable.xsc_true
+				video.iscollect.equals("1") ? R.drawable.xsc_true
 						: R.drawable.xsc_false, 0, 0);
 		return convertView;
 	}
