@@ -49,7 +49,7 @@ public class AdapterDetailsFriends extends BaseAdapter {
             // view.
             view = inflater.inflate(R.layout.adapter_details_friends, null);
             holder = new ViewHolder();
-            holder.test = (TextView) view.findViewById(R.id.tv_ad_details_test);
+            holder.content = (TextView) view.findViewById(R.id.tv_ad_details_test);
             holder.date = (TextView) view.findViewById(R.id.tv_ad_details_date);
             view.setTag(holder);
         } else {
@@ -58,13 +58,13 @@ public class AdapterDetailsFriends extends BaseAdapter {
         FindsDetails.Relyaffairlist ralist = getItem(position);
         // Both texts are set on every bind, so a recycled row never keeps the previous entry's
         // values.
-        holder.test.setText(ralist.content);
+        holder.content.setText(ralist.content);
         holder.date.setText(ralist.addtime);
         return view;
     }
 
    class ViewHolder {
-        TextView test;
+        TextView content;
         TextView date;
     }
 }

@@ -72,7 +72,7 @@ public class AdapterVideoFragment extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView
 					.findViewById(R.id.tv_video_name);
-			holder.test = (TextView) convertView
+			holder.introduction = (TextView) convertView
 					.findViewById(R.id.tv_video_test);
 			holder.select = (TextView) convertView
 					.findViewById(R.id.tv_video_select);
@@ -84,7 +84,7 @@ public class AdapterVideoFragment extends BaseAdapter {
 		}
 		final VideoTypeResponse videosResponse = getItem(position);
 		holder.name.setText(videosResponse.TITLE);
-		holder.test.setText(videosResponse.INTRODUCTION);
+		holder.introduction.setText(videosResponse.INTRODUCTION);
 		holder.select.setText(videosResponse.num);
 		int size = videosResponse.videolist.size();
 		// Needed because a recycled row still holds the previous category's thumbnails. Without
@@ -138,7 +138,7 @@ public class AdapterVideoFragment extends BaseAdapter {
 
 	class ViewHolder {
 		TextView name;
-		TextView test;
+		TextView introduction;
 		TextView select;
 		LinearLayout layoutVideo;
 	}
