@@ -74,8 +74,7 @@ public class AdapterDuty extends BaseAdapter {
 		// DEPARTMENT holds labels separated by single spaces, so "a b" gives two labels.
 		// Consecutive spaces produce empty labels: "a  b" gives "a", "" and "b".
 		if (!Utils.isEmpty(duty.DEPARTMENT)) {
-			String[] lables = duty.DEPARTMENT.split(" ");
-			holder.lblLabel.setDutyLabels(lables);
+			holder.lblLabel.setDutyLabels(duty.DEPARTMENT.split(" "));
 		} else {
 			holder.lblLabel.removeAllViews();
 		}

@@ -89,8 +89,7 @@ public class AdapterMachineStore extends BaseAdapter {
             view.setTextColor(Color.parseColor("#666666"));
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             // The units string is appended straight after the value with no space between them.
-            String param = response.params.get(i).NAME + "：" + response.params.get(i).PARAMVALUE + response.params.get(i).UNITS;
-            view.setText(param);
+            view.setText(response.params.get(i).NAME + "：" + response.params.get(i).PARAMVALUE + response.params.get(i).UNITS);
             view.setLayoutParams(layoutParams);
             holder.layoutParam.addView(view);
         }
