@@ -67,7 +67,7 @@ public class AdapterFriendsBaseExpandableList extends
 	 * 取得指定的子条目数据
 	 * 根据指定下标定位父条目，根据指定下标定位子条目
 	 */
-	public FindsList.FindsList2 getChild(int groupPosition, int childPosition) {
+	public FindsList.Friend getChild(int groupPosition, int childPosition) {
 		return list.get(groupPosition).FRIENDS.get(childPosition);
 	}
 	/**
@@ -120,7 +120,7 @@ public class AdapterFriendsBaseExpandableList extends
 	public View getChildView(int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		ViewHolderItem viewHolderItem;
-		final FindsList.FindsList2 child_item = this.getChild(groupPosition,
+		final FindsList.Friend child_item = this.getChild(groupPosition,
 				childPosition);
 		if (convertView == null) {
 			// Inflating against parent without attaching lets the row keep its XML layout

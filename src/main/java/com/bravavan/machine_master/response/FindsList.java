@@ -13,9 +13,9 @@ public class FindsList {
 	public String SORTNUM;
 	public String CREATETIME;
 
-	public List<FindsList2> FRIENDS;
+	public List<Friend> FRIENDS;
 
-	public class FindsList2 {
+	public class Friend {
 
 		public String ID;
 		public String NICKNAME;
@@ -45,7 +45,7 @@ public class FindsList {
 	/**
 	 * FRIENDS must be set before these three methods are called; nothing here creates the list.
 	 */
-	public void addChildrenItem(FindsList2 item) {
+	public void addChildrenItem(Friend item) {
 
 		FRIENDS.add(item);
 	}
@@ -57,7 +57,7 @@ public class FindsList {
 	/**
 	 * location must be within 0 to getChildrenCount() - 1, or List.get throws.
 	 */
-	public FindsList2 getChildItem(int location) {
+	public Friend getChildItem(int location) {
 		return FRIENDS.get(location);
 	}
 

@@ -8,7 +8,7 @@ package com.bravavan.machine_master.response;
 public class SearchFinds {
 
 	/**
-	 * These are the same keys as FindsList.FindsList2, without isChecked.
+	 * These are the same keys as FindsList.Friend, without isChecked.
 	 */
 	public String SEX;
 	public String ID;
