@@ -32,39 +32,39 @@ public class AdapterDetailsFriends extends BaseAdapter {
     }
 
     @Override
-    public FindsDetails.Relyaffairlist getItem(int i) {
-        return list.get(i);
+    public FindsDetails.Relyaffairlist getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             // Inflating with a null parent drops the layout_ attributes on the row layout's root
             // view.
             view = inflater.inflate(R.layout.adapter_details_friends, null);
             holder = new ViewHolder();
-            holder.test = (TextView) view.findViewById(R.id.tv_ad_details_test);
+            holder.content = (TextView) view.findViewById(R.id.tv_ad_details_test);
             holder.date = (TextView) view.findViewById(R.id.tv_ad_details_date);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        FindsDetails.Relyaffairlist ralist = getItem(i);
+        FindsDetails.Relyaffairlist ralist = getItem(position);
         // Both texts are set on every bind, so a recycled row never keeps the previous entry's
         // values.
-        holder.test.setText(ralist.content);
+        holder.content.setText(ralist.content);
         holder.date.setText(ralist.addtime);
         return view;
     }
 
    class ViewHolder {
-        TextView test;
+        TextView content;
         TextView date;
     }
 }

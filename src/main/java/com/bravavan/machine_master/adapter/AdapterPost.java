@@ -21,11 +21,11 @@ import java.util.List;
 public class AdapterPost extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private LinearLayout.LayoutParams layoutParams2;
-    private LinearLayout.LayoutParams layoutParams22;
-    private LinearLayout.LayoutParams layoutParams3;
-    private LinearLayout.LayoutParams layoutParams33;
-    private LinearLayout.LayoutParams layoutParams333;
+    private LinearLayout.LayoutParams twoColumnLeft;
+    private LinearLayout.LayoutParams twoColumnRight;
+    private LinearLayout.LayoutParams threeColumnFirst;
+    private LinearLayout.LayoutParams threeColumnMiddle;
+    private LinearLayout.LayoutParams threeColumnLast;
     private List<PostListResponse> list;
 
 
@@ -41,9 +41,6 @@ public class AdapterPost extends BaseAdapter {
         TextView tvName;
         TextView tvPart;
         TextView tvView;
-
-        ViewHolder() {
-        }
     }
 
     /**
@@ -63,21 +60,21 @@ public class AdapterPost extends BaseAdapter {
         int width2 = (Utils.getScreenWidth(context) - space30dp) / 2;
         // These LayoutParams instances are shared by every row that uses them. Changing one at
         // bind time would resize the matching picture in all rows.
-        this.layoutParams2 = new LinearLayout.LayoutParams(width2, width2);
-        this.layoutParams2.rightMargin = space5dp;
-        this.layoutParams22 = new LinearLayout.LayoutParams(width2, width2);
-        this.layoutParams22.leftMargin = space5dp;
+        this.twoColumnLeft = new LinearLayout.LayoutParams(width2, width2);
+        this.twoColumnLeft.rightMargin = space5dp;
+        this.twoColumnRight = new LinearLayout.LayoutParams(width2, width2);
+        this.twoColumnRight.leftMargin = space5dp;
         // Three squares with 5dp gaps. The middle one has margins on both sides, so 20dp of the
         // 40dp goes to the margins. For example, on the same 1080px screen at density 3, width3 =
         // (1080 - 120) / 3 = 320px.
         int width3 = (Utils.getScreenWidth(context) - space40dp) / 3;
-        this.layoutParams3 = new LinearLayout.LayoutParams(width3, width3);
-        this.layoutParams3.rightMargin = space5dp;
-        this.layoutParams33 = new LinearLayout.LayoutParams(width3, width3);
-        this.layoutParams33.leftMargin = space5dp;
-        this.layoutParams33.rightMargin = space5dp;
-        this.layoutParams333 = new LinearLayout.LayoutParams(width3, width3);
-        this.layoutParams333.leftMargin = space5dp;
+        this.threeColumnFirst = new LinearLayout.LayoutParams(width3, width3);
+        this.threeColumnFirst.rightMargin = space5dp;
+        this.threeColumnMiddle = new LinearLayout.LayoutParams(width3, width3);
+        this.threeColumnMiddle.leftMargin = space5dp;
+        this.threeColumnMiddle.rightMargin = space5dp;
+        this.threeColumnLast = new LinearLayout.LayoutParams(width3, width3);
+        this.threeColumnLast.leftMargin = space5dp;
     }
 
     public int getCount() {
@@ -92,7 +89,7 @@ public class AdapterPost extends BaseAdapter {
      * The position serves as the id, so ids are not stable across list changes.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getViewTypeCount() {
@@ -104,7 +101,7 @@ public class AdapterPost extends BaseAdapter {
         // empty value means no picture (type 0). Non-numeric text makes Integer.valueOf throw
         // NumberFormatException.
         if (!Utils.isEmpty(getItem(position).PICPROP)) {
-            return Integer.valueOf(getItem(position).PICPROP).intValue();
+            return Integer.valueOf(getItem(position).PICPROP);
         }
         return 0;
     }
@@ -195,8 +192,8 @@ public class AdapterPost extends BaseAdapter {
             this.holder.tvName.setText(postList.NICKNAME);
             this.holder.tvPart.setText(postList.MODULENAME);
             this.holder.tvContent.setText(postList.TITLE);
-            // 8 is View.GONE: posts without a picture take no space for it.
-            this.holder.ivPic.setVisibility(8);
+            // Posts without a picture take no space for it.
+            this.holder.ivPic.setVisibility(View.GONE);
             this.holder.tvView.setText(postList.READNUM);
             this.holder.tvComment.setText(postList.REPLYNUM);
             this.holder.tvCollect.setText(postList.COLLECTNUM);
@@ -210,7 +207,7 @@ public class AdapterPost extends BaseAdapter {
                 public void onClick(View v) {
                     // The viewer receives the whole IMG string plus the index of the tapped
                     // picture. For a single picture the index is always 0.
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
                 }
             });
             this.holder2.tvView.setText(postList.READNUM);
@@ -232,18 +229,18 @@ public class AdapterPost extends BaseAdapter {
             }
             // The two-picture layout gets its square sizes and 5dp gap from the precomputed
             // params, not from the XML.
-            this.holder3.ivPic1.setLayoutParams(this.layoutParams2);
-            this.holder3.ivPic2.setLayoutParams(this.layoutParams22);
+            this.holder3.ivPic1.setLayoutParams(this.twoColumnLeft);
+            this.holder3.ivPic2.setLayoutParams(this.twoColumnRight);
             this.holder3.ivPic1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
                 }
             });
             this.holder3.ivPic2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Index 1 must match the slot, since the viewer uses it to pick from the same
                     // comma-separated list.
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",1).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",1).putExtra("urls",postList.IMG));
 
                 }
             });
@@ -266,22 +263,22 @@ public class AdapterPost extends BaseAdapter {
             }
             // Left, middle and right slots take params with right, both and left margins
             // respectively, which keeps 5dp gaps between all three.
-            this.holder4.ivPic1.setLayoutParams(this.layoutParams3);
-            this.holder4.ivPic2.setLayoutParams(this.layoutParams33);
-            this.holder4.ivPic3.setLayoutParams(this.layoutParams333);
+            this.holder4.ivPic1.setLayoutParams(this.threeColumnFirst);
+            this.holder4.ivPic2.setLayoutParams(this.threeColumnMiddle);
+            this.holder4.ivPic3.setLayoutParams(this.threeColumnLast);
             this.holder4.ivPic1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",0).putExtra("urls",postList.IMG));
                 }
             });
             this.holder4.ivPic2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",1).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",1).putExtra("urls",postList.IMG));
                 }
             });
             this.holder4.ivPic3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AdapterPost.this.context.startActivity(new Intent(AdapterPost.this.context,ImageCheckActivity.class).putExtra("index",2).putExtra("urls",postList.IMG));
+                    context.startActivity(new Intent(context,ImageCheckActivity.class).putExtra("index",2).putExtra("urls",postList.IMG));
                 }
             });
             this.holder4.tvView.setText(postList.READNUM);
