@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the brand index A-Z (BrandMachineActivity): pinyin order, sidebar letters, text filter; a brand opens BrandInfoActivity. */
+/** The brand index A-Z (BrandMachineActivity): pinyin order, sidebar letters, text filter; a brand opens BrandInfoActivity. */
 public class BrandIndexScreenTest extends BackendTest {
 
     static List<String> names(ListView lv) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the second-hand details (ErMachineDetailsActivity): fields, pictures, collecting, booking, consultation, phone. */
+/** The second-hand details (ErMachineDetailsActivity): fields, pictures, collecting, booking, consultation, phone. */
 public class ErMachineDetailsTest extends BackendTest {
 
     public static ErMachineDetailsActivity open(String mid) {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the second-hand list (ErMachineListActivity), first loaded from the location fix, then filtered and paged. */
+/** The second-hand list (ErMachineListActivity), first loaded from the location fix, then filtered and paged. */
 public class ErMachineListTest extends BackendTest {
 
     /**

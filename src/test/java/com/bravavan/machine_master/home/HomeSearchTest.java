@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the home search (HomeSearchActivity, reached by its Intent): history saved, shown as labels, cleared after the confirm; hot and new tabs. */
+/** The home search (HomeSearchActivity, reached by its Intent): history saved, shown as labels, cleared after the confirm; hot and new tabs. */
 public class HomeSearchTest extends BackendTest {
 
     static List<String> labels(HomeSearchActivity activity) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the home tab (HomeFragment inside MainActivity). */
+/** The home tab (HomeFragment inside MainActivity). */
 public class HomeTabTest extends BackendTest {
     private MainActivity main;
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the image viewer (ImageCheckActivity) swipes through the pictures it is given, starting at `index`. */
+/** The image viewer (ImageCheckActivity) swipes through the pictures it is given, starting at `index`. */
 public class ImageCheckTest extends BackendTest {
 
     /** A finger drags the pager by this part of its width in 0.1 s (negative: to the left, to the next picture). */

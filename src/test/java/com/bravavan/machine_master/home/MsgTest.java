@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the message list (MsgActivity) and a message (MsgDetailsActivity). */
+/** The message list (MsgActivity) and a message (MsgDetailsActivity). */
 public class MsgTest extends BackendTest {
 
     private static ListView openList() {

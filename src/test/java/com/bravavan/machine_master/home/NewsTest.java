@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the news list with paging and the news details (comments, collecting, sharing). */
+/** The news list with paging and the news details (comments, collecting, sharing). */
 public class NewsTest extends BackendTest {
 
     private static NewsDetailsActivity openDetails(String id) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: search (SearchActivity) and its five result screens. */
+/** Search (SearchActivity) and its five result screens. */
 public class SearchTest extends BackendTest {
 
     /** Types key into the search box, ticks the type and presses the keyboard's search key. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the video categories (VideoActivity, reached by its Intent) with paging, and one category (VideoInfoActivity). */
+/** The video categories (VideoActivity, reached by its Intent) with paging, and one category (VideoInfoActivity). */
 public class VideoCategoryTest extends BackendTest {
 
     /** The rows of an XListView without its header and footer rows. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the video screen (VideoMainActivity) and a video (VideoDetailsActivity with its dialogs). */
+/** The video screen (VideoMainActivity) and a video (VideoDetailsActivity with its dialogs). */
 public class VideoTest extends BackendTest {
 
     private static String click(Activity a, int id) {
