@@ -66,14 +66,14 @@ public class BrandActivity extends BaseActivity {
      * Re-run by the reload listener. Status 10 is set every time, with no refresh-only path.
      */
     public void getClassicList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1024");
         AsynHttpRequest.httpPost(null, BrandActivity.this, "https://api.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray result, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Cleared before anything is added, so repeated reloads do not stack entries.
                     list.clear();
                     // The local entry always sits at position 0 after a successful load. Its ID is
@@ -104,12 +104,12 @@ public class BrandActivity extends BaseActivity {
             @Override
             public void onRequestFail(String error, String msg) {
                 // Failure leaves the list untouched, so the previous data stays.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isFail, int logout, byte[] errorResponse, Map<String, String> params) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -177,14 +177,14 @@ public class BrandMachineActivity extends BaseActivity {
     }
 
     public void getBrandList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1024");
         AsynHttpRequest.httpPost(null, BrandMachineActivity.this, "https://api.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray result, String msg) {
                 try {
-                    BrandMachineActivity.this.loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     list.clear();
                     SourceDateList.clear();
                     int length = result.length();
@@ -222,18 +222,18 @@ public class BrandMachineActivity extends BaseActivity {
                     sortListView.setAdapter(adapter);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadDataLayout.setStatus(13);//fail
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                 }
             }
 
             @Override
             public void onRequestFail(String error, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isFail, int logout, byte[] errorResponse, Map<String, String> params) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

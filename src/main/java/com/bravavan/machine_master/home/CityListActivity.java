@@ -88,14 +88,14 @@ public class CityListActivity extends BaseActivity implements ExpandableListView
     }
 
     public void getCityList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1065");
         AsynHttpRequest.httpPost(null, CityListActivity.this, "https://api.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray result, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     list.clear();
                     int length = result.length();
                     for (int i = 0; i < length; i++) {
@@ -107,18 +107,18 @@ public class CityListActivity extends BaseActivity implements ExpandableListView
                 } catch (Exception e) {
                     e.printStackTrace();
                     adapterCityList.notifyDataSetChanged();
-                    loadDataLayout.setStatus(13);//fail
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                 }
             }
 
             @Override
             public void onRequestFail(String error, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isFail, int logout, byte[] errorResponse, Map<String, String> params) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

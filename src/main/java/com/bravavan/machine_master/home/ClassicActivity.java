@@ -68,14 +68,14 @@ public class ClassicActivity extends BaseActivity {
     public void getClassicList() {
         // Status 10 is set before the request and then replaced by 11 on success, 13 when the
         // server reports failure or a reply fails to parse, or 14 on a request error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1023");
         AsynHttpRequest.httpPost(null, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray response, String info) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // The adapter holds this same list instance, so it is cleared and refilled in
                     // place; clearing first keeps a reload from duplicating entries.
                     list.clear();
@@ -102,18 +102,18 @@ public class ClassicActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     adapterClassic.notifyDataSetChanged();
-                    loadDataLayout.setStatus(13);//fail
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                 }
             }
 
             @Override
             public void onRequestFail(String errorCode, String errorMsg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean showFailMsg, int id, byte[] responseBody, Map<String, String> responseHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -96,7 +96,7 @@ public class ErMachineDetailsActivity extends BaseActivity implements OnBannerLi
      * 机械之家二手设备详情
      */
     public void getMachineDetails() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1053");
         map.put("MACHINEID", mid);
@@ -106,7 +106,7 @@ public class ErMachineDetailsActivity extends BaseActivity implements OnBannerLi
                 // Status 11 is set first, so an exception partway through replaces it with the
                 // failure status and its retry.
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     tvName.setText(response.NAME);
                     if (response.PRICETYPE.equals("0")) {//0为标价,1为面议
                         if (!Utils.isEmpty(response.DOWNPAY)&&!response.DOWNPAY.equals("0")) {
@@ -170,20 +170,20 @@ public class ErMachineDetailsActivity extends BaseActivity implements OnBannerLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadDataLayout.setStatus(13);//fail
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                 }
             }
 
             @Override
             public void onRequestFail(String errorCode, String errorMsg) {
 
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean showFailMsg, int id, byte[] responseBody, Map<String, String> responseHeaders) {
 
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

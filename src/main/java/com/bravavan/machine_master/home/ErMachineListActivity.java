@@ -139,7 +139,7 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
 
 
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
 
             @Override
@@ -161,7 +161,7 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
 
     public void getMachineList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1052");
@@ -182,7 +182,7 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
                         // before it stay in listMachine.
                         try {
 
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int size = jsonArray.length();
                             // Only page 1 replaces the rows. Any other page is appended, so every
                             // filter change must reset begin to 1 before fetching.
@@ -203,20 +203,20 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterErMachine.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	public void getHomeBanner() {
 		// The loading status is shown only until the first pull refresh.
 		if(showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 		// 准备参数
 		Map<String, String> params = new HashMap<String, String>();
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					@Override
 					public void onRequestSuccess(JSONArray datas, String status) {
 						try {
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
 							//解析Json并设置到适配器
 							JSONObject jsonObject;
@@ -283,12 +283,12 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 
 					@Override
 					public void onRequestFail(String code, String content) {
-						loadDataLayout.setStatus(13);
+						loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
-						loadDataLayout.setStatus(14);
+						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
 	}
@@ -311,7 +311,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	 */
 	public void getVideoList() {
 		if(showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OP", "1016");
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					@Override
 					public void onRequestSuccess(final VideoResponse data, String status) {
 						try {
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
 							videoList.clear();
 							// Old tiles are removed first so that repeated loads do not add
@@ -374,12 +374,12 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					
 					@Override
 					public void onRequestFail(String code, String content) {
-						loadDataLayout.setStatus(13);
+						loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
-						loadDataLayout.setStatus(14);
+						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
 	}
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	 */
 	public void getPostList() {
 		if(showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OP", "1058");
@@ -457,7 +457,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					@Override
 					public void onRequestSuccess(JSONArray datas, String status) {
 						try {
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
 							// The pull-refresh indicator is stopped on success, on request failure
 							// and on error.
@@ -479,13 +479,13 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					@Override
 					public void onRequestFail(String code, String content) {
 						Utils.onLoad(false, 0, mlvNews);
-						loadDataLayout.setStatus(13);
+						loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
 						Utils.onLoad(false, 0, mlvNews);
-						loadDataLayout.setStatus(14);
+						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
 	}
@@ -495,7 +495,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	 */
 	public void getAd(){
 		if(showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OP", "1069");
@@ -507,7 +507,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					@Override
 					public void onRequestSuccess(JSONArray datas, String status) {
 						try {
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
 							JSONObject jsonObject;
 							int n = datas.length();
@@ -530,19 +530,19 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 
 					@Override
 					public void onRequestFail(String code, String content) {
-						loadDataLayout.setStatus(13);
+						loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
-						loadDataLayout.setStatus(14);
+						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
 	}
 	
 	public void getMachineList() {
 		if(showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OP", "1070");
@@ -553,7 +553,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					@Override
 					public void onRequestSuccess(JSONArray datas, final String status) {
 						try {
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
 							int n = 0;
 							// The list is capped at 10 entries, the same cap as the videos.
@@ -605,12 +605,12 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 
 					@Override
 					public void onRequestFail(String code, String content) {
-						loadDataLayout.setStatus(13);
+						loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
-						loadDataLayout.setStatus(14);
+						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
 	}

@@ -75,7 +75,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 
 	public void getMsgList() {
 		if (showLoadDataLayout) {
-			loadDataLayout.setStatus(10);//loading
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);//loading
 		}
 		Map<String, String> params = new HashMap<>();
 		params.put("OP", "1021");
@@ -84,7 +84,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 			@Override
 			public void onRequestSuccess(JSONArray response, String resultInfo) {
 				try {
-					loadDataLayout.setStatus(11);//success
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);//success
 					int length = response.length();
 					// The list is cleared only once a response arrives, so old rows stay visible
 					// during a refresh.
@@ -106,20 +106,20 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 				} catch (Exception e) {
 					e.printStackTrace();
 					adapterMsg.notifyDataSetChanged();
-					loadDataLayout.setStatus(13);//fail
+					loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
 				}
 			}
 
 			@Override
 			public void onRequestFail(String resultCode, String resultInfo) {
 				Utils.onLoad(false, 0, xListView);
-				loadDataLayout.setStatus(13);//fail
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean ret, int statusCode, byte[] content, Map<String, String> header) {
 				Utils.onLoad(false, 0, xListView);
-				loadDataLayout.setStatus(14);//error
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);//error
 			}
 		});
 	}

@@ -50,7 +50,7 @@ public class MsgDetailsActivity extends BaseActivity {
 
 	public void getMsgDetails() {
 		// Unlike the lists, the loading state shows on every fetch, including reload taps.
-		loadDataLayout.setStatus(10);//loading
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);//loading
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OP", "1022");
 		// NEWSID comes from the "id" extra that MsgActivity puts on the intent.
@@ -61,7 +61,7 @@ public class MsgDetailsActivity extends BaseActivity {
 				try {
 					// The success state is set before the fields are filled, so an exception while
 					// filling them still leaves it in place.
-					loadDataLayout.setStatus(11);//success
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);//success
 					tvTitle.setText(response.TITLE);
 					tvType.setText("消息类型：" + response.TYPE);
 					tvTime.setText(response.CREATETIME);
@@ -74,12 +74,12 @@ public class MsgDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onRequestFail(String resultCode, String resultInfo) {
-				loadDataLayout.setStatus(13);//fail
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean ret, int statusCode, byte[] content, Map<String, String> header) {
-				loadDataLayout.setStatus(14);//error
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);//error
 			}
 		});
 	}

@@ -75,7 +75,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 
 	public void getNewsList() {
 		if (showLoadDataLayout) {
-			loadDataLayout.setStatus(10);//loading
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);//loading
 		}
 		Map<String, String> params = new HashMap<>();
 		params.put("OP", "1011");
@@ -85,7 +85,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 		AsynHttpRequest.httpPost(null, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", params, NewsResponse.class, new JsonHttpRepSuccessListener<NewsResponse>() {
 			@Override
 			public void onRequestSuccess(NewsResponse response, String resultInfo) {
-				loadDataLayout.setStatus(11);//success
+				loadDataLayout.setStatus(LoadDataLayout.SUCCESS);//success
 				Utils.onLoad(true, response.inforlist.size(), xListView);
 				// The list is cleared only once a response arrives, so old rows stay visible
 				// during a refresh.
@@ -102,13 +102,13 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 			@Override
 			public void onRequestFail(String resultCode, String resultInfo) {
 				Utils.onLoad(false, 0, xListView);
-				loadDataLayout.setStatus(13);//fail
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean ret, int statusCode, byte[] content, Map<String, String> header) {
 				Utils.onLoad(false, 0, xListView);
-				loadDataLayout.setStatus(14);//error
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);//error
 			}
 		});
 	}

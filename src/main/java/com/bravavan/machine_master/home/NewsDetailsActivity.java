@@ -147,7 +147,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
 
     public void getNewsDetails() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1012");
@@ -158,7 +158,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                 new JsonHttpRepSuccessListener<NewsDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(NewsDetailsResponse newsDetailsResponse, String message) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         infordetail = newsDetailsResponse.infordetail;
 
@@ -182,13 +182,13 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -71,7 +71,7 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
 
     public void getResultList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1063");
@@ -84,7 +84,7 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
                     @Override
                     public void onRequestSuccess(JSONArray s, String message) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = s.length();
                             if (begin == 1)
                                 list.clear();
@@ -99,20 +99,20 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterErMachine.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

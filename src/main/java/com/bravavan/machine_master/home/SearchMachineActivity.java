@@ -82,7 +82,7 @@ public class SearchMachineActivity extends BaseActivity implements XListView.IXL
      */
     public void getResultList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1063");
         map.put("PAGE", begin + "");//页数
@@ -96,7 +96,7 @@ public class SearchMachineActivity extends BaseActivity implements XListView.IXL
                 try {
                     // Set before parsing, so a row that fails to parse still leaves status 11; the
                     // exception is only printed.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = jsonArray.length();
                     // Clearing here, not in onRefresh, keeps the old rows on screen until the new
                     // page 1 arrives. Example: 10 rows on page 1 plus 10 on page 2 gives 20; a
@@ -124,13 +124,13 @@ public class SearchMachineActivity extends BaseActivity implements XListView.IXL
                 // Both failure paths call Utils.onLoad with false and 0 rows. They differ only in
                 // the status: 13 here, 14 in onError.
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isOnNext, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -76,7 +76,7 @@ public class SearchNewsActivity extends BaseActivity implements XListView.IXList
      */
     public void getResultList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1063");
         map.put("PAGE", begin + "");//页数
@@ -89,7 +89,7 @@ public class SearchNewsActivity extends BaseActivity implements XListView.IXList
                 try {
                     // Set before the rows are parsed, so a parse exception leaves status 11 and is
                     // only printed.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = jsonArray.length();
                     // Old rows stay visible until a fresh page 1 has arrived, then are replaced.
                     // Later pages add to the end, so 10 + 10 rows gives 20.
@@ -116,13 +116,13 @@ public class SearchNewsActivity extends BaseActivity implements XListView.IXList
                 // Both failure paths report 0 rows to Utils.onLoad. Only the status differs: 13
                 // here and 14 on error.
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isOnNext, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

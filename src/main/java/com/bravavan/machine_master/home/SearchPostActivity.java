@@ -78,7 +78,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
      */
     public void getResultList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1063");
         map.put("PAGE", begin + "");//页数
@@ -92,7 +92,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
                 try {
                     // Set ahead of parsing, so status stays 11 even if a row throws; the exception
                     // is only printed.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = jsonArray.length();
                     // The list is cleared only when page 1's reply arrives, so the previous
                     // results remain until then. Example: page 1 with 10 rows plus page 2 with 10
@@ -120,13 +120,13 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
                 // Both failure paths report false and 0 rows. The status is 13 here and 14 in
                 // onError.
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isOnNext, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

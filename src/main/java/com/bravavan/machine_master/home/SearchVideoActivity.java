@@ -77,7 +77,7 @@ public class SearchVideoActivity extends BaseActivity implements AdapterView.OnI
      */
     public void getResultList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1063");
         map.put("PAGE", begin + "");//页数
@@ -90,7 +90,7 @@ public class SearchVideoActivity extends BaseActivity implements AdapterView.OnI
                 try {
                     // Set before parsing, so a failing row still leaves status 11; the exception
                     // is only printed.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = jsonArray.length();
                     // Always true here, since begin stays 1, so each reply replaces the list.
                     if (begin == 1) {
@@ -114,12 +114,12 @@ public class SearchVideoActivity extends BaseActivity implements AdapterView.OnI
             public void onRequestFail(String code, String msg) {
                 // Unlike the list screens, there is no pull state to reset here; only the status
                 // changes, 13 here and 14 in onError.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isOnNext, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -108,7 +108,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
      */
     public void getVideoBanner() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1043");
@@ -120,7 +120,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
                 try {
                     // The status is set before parsing, so a parse failure caught below still
                     // leaves it at 11.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = result.length();
                     // Both lists are cleared and refilled together so a banner position indexes
                     // the same entry in each.
@@ -141,12 +141,12 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
 
             @Override
             public void onRequestFail(String resultCode, String resultMsg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isToLogin, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -156,7 +156,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
      */
     public void getVideoList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1015");
         map.put("PAGE", String.valueOf(begin));
@@ -164,7 +164,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
             @Override
             public void onRequestSuccess(JSONArray result, String resultMsg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = result.length();
                     // Only page 1 replaces the list; later pages are appended to what is already
                     // shown.
@@ -189,13 +189,13 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
             @Override
             public void onRequestFail(String resultCode, String resultMsg) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isToLogin, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

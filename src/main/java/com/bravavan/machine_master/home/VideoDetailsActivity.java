@@ -84,7 +84,7 @@ public class VideoDetailsActivity extends BaseActivity {
     }
 
     public void getVideoDetails() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1017");
         params.put("VIDEOID", videoId);
@@ -92,7 +92,7 @@ public class VideoDetailsActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(VideoDetailsResponse response, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     videoResponse = response;
                     tvTitle.setText(response.viDetail.TITLE);
                     tvContent.setText(response.viDetail.INTRODUCTION);
@@ -113,12 +113,12 @@ public class VideoDetailsActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(String code, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isCah, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -79,7 +79,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 
     public void getVideoList() {
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1016");
         params.put("PAGE", String.valueOf(begin));
@@ -90,7 +90,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onRequestSuccess(VideoResponse response, String debugUrl) {
                         // 11: success
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // On page 1 the list is replaced, so a reload does not duplicate items.
                         // Any other page is appended to what is already shown.
                         if (begin == 1) {
@@ -104,13 +104,13 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
                     public void onRequestFail(String failCode, String failMsg) {
                         // The server answered with a failure. This status differs from the 14 set
                         // in onError, so the layout can tell the two failure paths apart.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isAccessedServer, int stateCode, byte[] content,
                                         Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
