@@ -78,22 +78,22 @@ public class ImageCheckActivity extends BaseActivity implements ViewPager.OnPage
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			// Each page gets a new zoomable view; views are not reused.
 			ZoomImageView view = new ZoomImageView(context);
-			((ViewPager) container).addView(view);
+			container.addView(view);
 			Utils.showImage(context, urls[position], R.drawable.no_banner, view);
 			return view;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the view itself, so identity is the match test.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
