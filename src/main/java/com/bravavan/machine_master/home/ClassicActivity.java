@@ -81,15 +81,15 @@ public class ClassicActivity extends BaseActivity {
                     list.clear();
                     // The "全部" entry always sits at index 0 ahead of the server entries, with an
                     // empty ID and a single child that is also "全部" with an empty ID.
-                    ClassicResponse classic0 = new ClassicResponse();
-                    classic0.NAME = "全部";
-                    classic0.ID = "";
-                    ClassicResponse.Classic classic02=new ClassicResponse.Classic();
-                    classic02.NAME = "全部";
-                    classic02.ID = "";
-                    classic0.children = new ArrayList<>();
-                    classic0.children.add(classic02);
-                    list.add(classic0);
+                    ClassicResponse all = new ClassicResponse();
+                    all.NAME = "全部";
+                    all.ID = "";
+                    ClassicResponse.Classic allChild=new ClassicResponse.Classic();
+                    allChild.NAME = "全部";
+                    allChild.ID = "";
+                    all.children = new ArrayList<>();
+                    all.children.add(allChild);
+                    list.add(all);
                     // Each array element is serialized back to text and parsed by Gson; an element
                     // that fails to parse ends the loop in the catch block, which shows the failure.
                     for (int i = 0, size = response.length(); i < size; i++) {

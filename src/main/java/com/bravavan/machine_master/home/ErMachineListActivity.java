@@ -231,9 +231,9 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
             selectSortDialog = new SelectSexIdentifyDialog(this, "sort");
             selectSortDialog.setOnSkusClickListener(new SelectSexIdentifyDialog.OnSkusClickListener() {
                 @Override
-                public void onClick(String txt, String sex) {
+                public void onClick(String txt, String value) {
                     tvSort.setText(txt);
-                    sortStr = sex;
+                    sortStr = value;
                     xListView.setSelection(0);
                     begin = 1;
                     getMachineList();

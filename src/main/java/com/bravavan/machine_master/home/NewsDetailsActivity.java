@@ -133,16 +133,16 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
         return head + "<body>" + bodyHTML + "</body></html>";
     }
 
-    private void showHeadData(NewsDetailsResponse hotQaResponse1) {
-        tvTitle.setText(hotQaResponse1.infordetail.TITLE);
-        tvTime.setText(hotQaResponse1.infordetail.CREATETIME);
-        url = "https://api.service.example:6443/mechanic_api/video_share/note_sharePage?INFID=" + hotQaResponse1.infordetail.ID;
-        title = hotQaResponse1.infordetail.TITLE;
-        content = hotQaResponse1.infordetail.INTRODUCTION;
+    private void showHeadData(NewsDetailsResponse response) {
+        tvTitle.setText(response.infordetail.TITLE);
+        tvTime.setText(response.infordetail.CREATETIME);
+        url = "https://api.service.example:6443/mechanic_api/video_share/note_sharePage?INFID=" + response.infordetail.ID;
+        title = response.infordetail.TITLE;
+        content = response.infordetail.INTRODUCTION;
         if (content.length() > 100) {
             content = content.substring(0, 100);
         }
-        wvContent.loadData(getHtmlData(hotQaResponse1.infordetail.CONTENT), "text/html; charset=UTF-8", null);
+        wvContent.loadData(getHtmlData(response.infordetail.CONTENT), "text/html; charset=UTF-8", null);
     }
 
     public void getNewsDetails() {

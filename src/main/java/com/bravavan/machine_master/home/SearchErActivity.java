@@ -82,15 +82,15 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
         AsynHttpRequest.httpPost(null, this, "https://api.service.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray s, String message) {
+                    public void onRequestSuccess(JSONArray jsonArray, String message) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
-                            int length = s.length();
+                            int length = jsonArray.length();
                             if (begin == 1)
                                 list.clear();
                             Utils.onLoad(true, length, xListView);
                             for (int i = 0; i < length; i++) {
-                                JSONObject jsonObject = s.getJSONObject(i);
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 ErMachineListResponse response = new Gson().fromJson(jsonObject.toString().trim(), ErMachineListResponse.class);
                                 list.add(response);
                             }

@@ -73,14 +73,14 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
     public void initView() {
         setTitles("视频");
         xListView = findViewById(R.id.xlv_msg_list);
-        View v = LayoutInflater.from(this).inflate(R.layout.view_video_head, null);
-        banner = v.findViewById(R.id.b_video_banner);
+        View headView = LayoutInflater.from(this).inflate(R.layout.view_video_head, null);
+        banner = headView.findViewById(R.id.b_video_banner);
 
         videosList = new ArrayList<>();
 
         adapter = new AdapterVideoFragment(this, videosList);
         // The header is added before setAdapter, which older ListView versions require.
-        xListView.addHeaderView(v);
+        xListView.addHeaderView(headView);
         xListView.setAdapter(adapter);
         // Load-more starts disabled.
         xListView.setPullLoadEnable(false);
@@ -127,8 +127,8 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
                     listBanner.clear();
                     listBannerUrl.clear();
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObject1 = result.getJSONObject(i);
-                        BannerResponse bannerResponse = new Gson().fromJson(jsonObject1.toString().trim(), BannerResponse.class);
+                        JSONObject jsonObject = result.getJSONObject(i);
+                        BannerResponse bannerResponse = new Gson().fromJson(jsonObject.toString().trim(), BannerResponse.class);
                         listBanner.add(bannerResponse);
                         // IMG is a path; the host is prefixed to build the image URL.
                         listBannerUrl.add("https://api.example:6443" + bannerResponse.IMG);
@@ -174,8 +174,8 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
                     // Gets the item count of this page before the items are added.
                     Utils.onLoad(true, length, xListView);
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObject1 = result.getJSONObject(i);
-                        VideoTypeResponse videoTypeResponse = new Gson().fromJson(jsonObject1.toString().trim(), VideoTypeResponse.class);
+                        JSONObject jsonObject = result.getJSONObject(i);
+                        VideoTypeResponse videoTypeResponse = new Gson().fromJson(jsonObject.toString().trim(), VideoTypeResponse.class);
                         videosList.add(videoTypeResponse);
                     }
                     adapter.notifyDataSetChanged();

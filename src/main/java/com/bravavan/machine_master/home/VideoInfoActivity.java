@@ -88,7 +88,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
                 params, VideoResponse.class, new
                 JsonHttpRepSuccessListener<VideoResponse>() {
                     @Override
-                    public void onRequestSuccess(VideoResponse response, String debugUrl) {
+                    public void onRequestSuccess(VideoResponse response, String msg) {
                         // 11: success
                         loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // On page 1 the list is replaced, so a reload does not duplicate items.

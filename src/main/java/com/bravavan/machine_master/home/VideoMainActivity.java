@@ -175,7 +175,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String debugUrl) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
                             int length = jsonArray.length();
                             listBanner.clear();
@@ -216,7 +216,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String debugUrl) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
                             // Clears the old tabs before the new ones are added from
                             // videoTypeList.
@@ -300,7 +300,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
                 params, VideoResponse.class, new
                 JsonHttpRepSuccessListener<VideoResponse>() {
                     @Override
-                    public void onRequestSuccess(VideoResponse response, String debugUrl) {
+                    public void onRequestSuccess(VideoResponse response, String msg) {
                         try {
                             // Clears before adding, so each response replaces the grid instead of
                             // extending it.
@@ -333,7 +333,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String debugUrl) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
                             videoFilterTypeList.clear();
                             int length = jsonArray.length();
@@ -374,15 +374,15 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String debugUrl) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
                             machineTypeList.clear();
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                ClassicResponse videoFliterResponse = new Gson().fromJson
+                                ClassicResponse classicResponse = new Gson().fromJson
                                         (jsonObject.toString().trim(), ClassicResponse.class);
-                                machineTypeList.add(videoFliterResponse);
+                                machineTypeList.add(classicResponse);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
