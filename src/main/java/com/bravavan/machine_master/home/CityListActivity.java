@@ -117,7 +117,7 @@ public class CityListActivity extends BaseActivity implements ExpandableListView
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isFail, int logout, byte[] errorResponse, Map<String, String> params) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });

@@ -112,7 +112,7 @@ public class ClassicActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean showFailMsg, int id, byte[] responseBody, Map<String, String> responseHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });

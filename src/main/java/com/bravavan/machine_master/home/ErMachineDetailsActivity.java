@@ -181,7 +181,7 @@ public class ErMachineDetailsActivity extends BaseActivity implements OnBannerLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean showFailMsg, int id, byte[] responseBody, Map<String, String> responseHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
@@ -221,7 +221,7 @@ public class ErMachineDetailsActivity extends BaseActivity implements OnBannerLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean showFailMsg, int id, byte[] responseBody, Map<String, String> responseHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(ErMachineDetailsActivity.this, "请求失败或解析数据错误");
             }
         });
@@ -257,7 +257,7 @@ public class ErMachineDetailsActivity extends BaseActivity implements OnBannerLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean showFailMsg, int id, byte[] responseBody, Map<String, String> responseHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(ErMachineDetailsActivity.this, "请求失败或解析数据错误");
             }
         });

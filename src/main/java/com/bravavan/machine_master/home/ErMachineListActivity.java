@@ -214,7 +214,7 @@ public class ErMachineListActivity extends BaseActivity implements XListView.IXL
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }

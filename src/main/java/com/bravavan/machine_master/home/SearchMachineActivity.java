@@ -128,7 +128,7 @@ public class SearchMachineActivity extends BaseActivity implements XListView.IXL
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isOnNext, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }

@@ -124,7 +124,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isOnNext, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }

@@ -118,7 +118,7 @@ public class SearchVideoActivity extends BaseActivity implements AdapterView.OnI
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isOnNext, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });

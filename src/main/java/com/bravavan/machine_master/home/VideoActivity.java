@@ -145,7 +145,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isToLogin, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -193,7 +193,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isToLogin, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }

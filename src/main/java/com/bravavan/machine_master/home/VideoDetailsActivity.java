@@ -117,7 +117,7 @@ public class VideoDetailsActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCah, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -214,7 +214,7 @@ public class VideoDetailsActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCah, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(VideoDetailsActivity.this, "请求失败或解析数据错误");
             }
         });
