@@ -67,7 +67,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 		loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
 		loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
 			@Override
-			public void onReload(View v, int Status) {
+			public void onReload(View v, int status) {
 				getMsgList();
 			}
 		});

@@ -42,7 +42,7 @@ public class MsgDetailsActivity extends BaseActivity {
 		// Reload repeats the same request with the same id.
 		loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
 			@Override
-			public void onReload(View v, int Status) {
+			public void onReload(View v, int status) {
 				getMsgDetails();
 			}
 		});

@@ -67,7 +67,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 		loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
 		loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
 			@Override
-			public void onReload(View v, int Status) {
+			public void onReload(View v, int status) {
 				getNewsList();
 			}
 		});

@@ -35,7 +35,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
     private MyGridView mgvVideoInfo;
     private AdapterVideo adapterVideo;
     private List<VideoResponse.Video> list;
-    private VideoTypeResponse videos;
+    private VideoTypeResponse videoType;
     /**
      * Page number sent as PAGE. While it is 1, a successful response replaces the grid contents
      * instead of appending to them.
@@ -55,10 +55,10 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
     public void initView() {
         // Requires the "videoClass" extra, because its TITLE, INTRODUCTION and ID are read here
         // and again in every request. Launching without it throws here.
-        videos = (VideoTypeResponse) getIntent().getSerializableExtra("videoClass");
-        setTitles(videos.TITLE);
+        videoType = (VideoTypeResponse) getIntent().getSerializableExtra("videoClass");
+        setTitles(videoType.TITLE);
         TextView tvVideoInfoContent = (TextView) findViewById(R.id.tv_video_info_content);
-        tvVideoInfoContent.setText(videos.INTRODUCTION);
+        tvVideoInfoContent.setText(videoType.INTRODUCTION);
 
         mgvVideoInfo = (MyGridView) findViewById(R.id.mgv_video_info);
         list = new ArrayList<>();
@@ -83,7 +83,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1016");
         params.put("PAGE", String.valueOf(begin));
-        params.put("TYPEID", videos.ID);
+        params.put("TYPEID", videoType.ID);
         AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
                 params, VideoResponse.class, new
                 JsonHttpRepSuccessListener<VideoResponse>() {
