@@ -68,28 +68,28 @@ public class ClassicActivity extends BaseActivity {
     public void getClassicList() {
         // Status 10 is set before the request and then replaced by 11 on success, 13 when the
         // server reports failure or a reply fails to parse, or 14 on a request error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1023");
         AsynHttpRequest.httpPost(null, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray response, String info) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // The adapter holds this same list instance, so it is cleared and refilled in
                     // place; clearing first keeps a reload from duplicating entries.
                     list.clear();
                     // The "全部" entry always sits at index 0 ahead of the server entries, with an
                     // empty ID and a single child that is also "全部" with an empty ID.
-                    ClassicResponse classic0 = new ClassicResponse();
-                    classic0.NAME = "全部";
-                    classic0.ID = "";
-                    ClassicResponse.Classic classic02=new ClassicResponse.Classic();
-                    classic02.NAME = "全部";
-                    classic02.ID = "";
-                    classic0.children = new ArrayList<>();
-                    classic0.children.add(classic02);
-                    list.add(classic0);
+                    ClassicResponse all = new ClassicResponse();
+                    all.NAME = "全部";
+                    all.ID = "";
+                    ClassicResponse.Classic allChild=new ClassicResponse.Classic();
+                    allChild.NAME = "全部";
+                    allChild.ID = "";
+                    all.children = new ArrayList<>();
+                    all.children.add(allChild);
+                    list.add(all);
                     // Each array element is serialized back to text and parsed by Gson; an element
                     // that fails to parse ends the loop in the catch block, which shows the failure.
                     for (int i = 0, size = response.length(); i < size; i++) {
@@ -102,18 +102,18 @@ public class ClassicActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     adapterClassic.notifyDataSetChanged();
-                    loadDataLayout.setStatus(13);//fail
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                 }
             }
 
             @Override
             public void onRequestFail(String errorCode, String errorMsg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean showFailMsg, int id, byte[] responseBody, Map<String, String> responseHeaders) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

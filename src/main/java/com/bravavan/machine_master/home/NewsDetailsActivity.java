@@ -133,21 +133,21 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
         return head + "<body>" + bodyHTML + "</body></html>";
     }
 
-    private void showHeadData(NewsDetailsResponse hotQaResponse1) {
-        tvTitle.setText(hotQaResponse1.infordetail.TITLE);
-        tvTime.setText(hotQaResponse1.infordetail.CREATETIME);
-        url = "https://api.service.example:6443/mechanic_api/video_share/note_sharePage?INFID=" + hotQaResponse1.infordetail.ID;
-        title = hotQaResponse1.infordetail.TITLE;
-        content = hotQaResponse1.infordetail.INTRODUCTION;
+    private void showHeadData(NewsDetailsResponse response) {
+        tvTitle.setText(response.infordetail.TITLE);
+        tvTime.setText(response.infordetail.CREATETIME);
+        url = "https://api.service.example:6443/mechanic_api/video_share/note_sharePage?INFID=" + response.infordetail.ID;
+        title = response.infordetail.TITLE;
+        content = response.infordetail.INTRODUCTION;
         if (content.length() > 100) {
             content = content.substring(0, 100);
         }
-        wvContent.loadData(getHtmlData(hotQaResponse1.infordetail.CONTENT), "text/html; charset=UTF-8", null);
+        wvContent.loadData(getHtmlData(response.infordetail.CONTENT), "text/html; charset=UTF-8", null);
     }
 
     public void getNewsDetails() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1012");
@@ -158,7 +158,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                 new JsonHttpRepSuccessListener<NewsDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(NewsDetailsResponse newsDetailsResponse, String message) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         infordetail = newsDetailsResponse.infordetail;
 
@@ -182,13 +182,13 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

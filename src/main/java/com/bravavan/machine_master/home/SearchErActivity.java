@@ -71,7 +71,7 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
 
     public void getResultList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1063");
@@ -82,15 +82,15 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
         AsynHttpRequest.httpPost(null, this, "https://api.service.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray s, String message) {
+                    public void onRequestSuccess(JSONArray jsonArray, String message) {
                         try {
-                            loadDataLayout.setStatus(11);
-                            int length = s.length();
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                            int length = jsonArray.length();
                             if (begin == 1)
                                 list.clear();
                             Utils.onLoad(true, length, xListView);
                             for (int i = 0; i < length; i++) {
-                                JSONObject jsonObject = s.getJSONObject(i);
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 ErMachineListResponse response = new Gson().fromJson(jsonObject.toString().trim(), ErMachineListResponse.class);
                                 list.add(response);
                             }
@@ -99,20 +99,20 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterErMachine.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

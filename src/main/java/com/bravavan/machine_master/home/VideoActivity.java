@@ -73,14 +73,14 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
     public void initView() {
         setTitles("视频");
         xListView = findViewById(R.id.xlv_msg_list);
-        View v = LayoutInflater.from(this).inflate(R.layout.view_video_head, null);
-        banner = v.findViewById(R.id.b_video_banner);
+        View headView = LayoutInflater.from(this).inflate(R.layout.view_video_head, null);
+        banner = headView.findViewById(R.id.b_video_banner);
 
         videosList = new ArrayList<>();
 
         adapter = new AdapterVideoFragment(this, videosList);
         // The header is added before setAdapter, which older ListView versions require.
-        xListView.addHeaderView(v);
+        xListView.addHeaderView(headView);
         xListView.setAdapter(adapter);
         // Load-more starts disabled.
         xListView.setPullLoadEnable(false);
@@ -108,7 +108,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
      */
     public void getVideoBanner() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1043");
@@ -120,15 +120,15 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
                 try {
                     // The status is set before parsing, so a parse failure caught below still
                     // leaves it at 11.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = result.length();
                     // Both lists are cleared and refilled together so a banner position indexes
                     // the same entry in each.
                     listBanner.clear();
                     listBannerUrl.clear();
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObject1 = result.getJSONObject(i);
-                        BannerResponse bannerResponse = new Gson().fromJson(jsonObject1.toString().trim(), BannerResponse.class);
+                        JSONObject jsonObject = result.getJSONObject(i);
+                        BannerResponse bannerResponse = new Gson().fromJson(jsonObject.toString().trim(), BannerResponse.class);
                         listBanner.add(bannerResponse);
                         // IMG is a path; the host is prefixed to build the image URL.
                         listBannerUrl.add("https://api.example:6443" + bannerResponse.IMG);
@@ -141,12 +141,12 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
 
             @Override
             public void onRequestFail(String resultCode, String resultMsg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isToLogin, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -156,7 +156,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
      */
     public void getVideoList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1015");
         map.put("PAGE", String.valueOf(begin));
@@ -164,7 +164,7 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
             @Override
             public void onRequestSuccess(JSONArray result, String resultMsg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = result.length();
                     // Only page 1 replaces the list; later pages are appended to what is already
                     // shown.
@@ -174,8 +174,8 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
                     // Gets the item count of this page before the items are added.
                     Utils.onLoad(true, length, xListView);
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonObject1 = result.getJSONObject(i);
-                        VideoTypeResponse videoTypeResponse = new Gson().fromJson(jsonObject1.toString().trim(), VideoTypeResponse.class);
+                        JSONObject jsonObject = result.getJSONObject(i);
+                        VideoTypeResponse videoTypeResponse = new Gson().fromJson(jsonObject.toString().trim(), VideoTypeResponse.class);
                         videosList.add(videoTypeResponse);
                     }
                     adapter.notifyDataSetChanged();
@@ -189,13 +189,13 @@ public class VideoActivity extends BaseActivity implements XListView.IXListViewL
             @Override
             public void onRequestFail(String resultCode, String resultMsg) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isToLogin, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -35,7 +35,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
     private MyGridView mgvVideoInfo;
     private AdapterVideo adapterVideo;
     private List<VideoResponse.Video> list;
-    private VideoTypeResponse videos;
+    private VideoTypeResponse videoType;
     /**
      * Page number sent as PAGE. While it is 1, a successful response replaces the grid contents
      * instead of appending to them.
@@ -55,10 +55,10 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
     public void initView() {
         // Requires the "videoClass" extra, because its TITLE, INTRODUCTION and ID are read here
         // and again in every request. Launching without it throws here.
-        videos = (VideoTypeResponse) getIntent().getSerializableExtra("videoClass");
-        setTitles(videos.TITLE);
+        videoType = (VideoTypeResponse) getIntent().getSerializableExtra("videoClass");
+        setTitles(videoType.TITLE);
         TextView tvVideoInfoContent = (TextView) findViewById(R.id.tv_video_info_content);
-        tvVideoInfoContent.setText(videos.INTRODUCTION);
+        tvVideoInfoContent.setText(videoType.INTRODUCTION);
 
         mgvVideoInfo = (MyGridView) findViewById(R.id.mgv_video_info);
         list = new ArrayList<>();
@@ -79,18 +79,18 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 
     public void getVideoList() {
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1016");
         params.put("PAGE", String.valueOf(begin));
-        params.put("TYPEID", videos.ID);
-        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
+        params.put("TYPEID", videoType.ID);
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
                 params, VideoResponse.class, new
                 JsonHttpRepSuccessListener<VideoResponse>() {
                     @Override
-                    public void onRequestSuccess(VideoResponse response, String debugUrl) {
+                    public void onRequestSuccess(VideoResponse response, String msg) {
                         // 11: success
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // On page 1 the list is replaced, so a reload does not duplicate items.
                         // Any other page is appended to what is already shown.
                         if (begin == 1) {
@@ -104,13 +104,13 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
                     public void onRequestFail(String failCode, String failMsg) {
                         // The server answered with a failure. This status differs from the 14 set
                         // in onError, so the layout can tell the two failure paths apart.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isAccessedServer, int stateCode, byte[] content,
                                         Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -171,11 +171,11 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1043");
         params.put("TYPE", "1");
-        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String debugUrl) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
                             int length = jsonArray.length();
                             listBanner.clear();
@@ -184,7 +184,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
                                 BannerResponse bannerResponse = new Gson().fromJson(jsonObject
                                         .toString().trim(), BannerResponse.class);
                                 listBanner.add(bannerResponse);
-                                listBannerUrl.add("https://app.example:6443" + bannerResponse.IMG);
+                                listBannerUrl.add(Const.IMAGE_URL + bannerResponse.IMG);
                             }
                             // The banner starts only after the images, loader and click listener
                             // are set.
@@ -212,11 +212,11 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
     public void getVideoTypeList() {
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1015");
-        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String debugUrl) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
                             // Clears the old tabs before the new ones are added from
                             // videoTypeList.
@@ -296,11 +296,11 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
         params.put("MACHTYPE", machineTypeStr);
         params.put("TYPE", type);
         params.put("KAYWORD", keyStr);
-        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
                 params, VideoResponse.class, new
                 JsonHttpRepSuccessListener<VideoResponse>() {
                     @Override
-                    public void onRequestSuccess(VideoResponse response, String debugUrl) {
+                    public void onRequestSuccess(VideoResponse response, String msg) {
                         try {
                             // Clears before adding, so each response replaces the grid instead of
                             // extending it.
@@ -329,11 +329,11 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
     public void getVideoFilterTypeList() {
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1068");
-        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String debugUrl) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
                             videoFilterTypeList.clear();
                             int length = jsonArray.length();
@@ -370,19 +370,19 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
     public void getClassicList() {
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1023");
-        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String debugUrl) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
                             machineTypeList.clear();
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                ClassicResponse videoFliterResponse = new Gson().fromJson
+                                ClassicResponse classicResponse = new Gson().fromJson
                                         (jsonObject.toString().trim(), ClassicResponse.class);
-                                machineTypeList.add(videoFliterResponse);
+                                machineTypeList.add(classicResponse);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
