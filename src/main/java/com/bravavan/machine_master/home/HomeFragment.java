@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		params.put("OP", "1043");
 		params.put("TYPE", "0");
 
-		AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, params, JSONArray.class,
+		AsynHttpRequest.httpPost(null, activity, "https://app.example:6443/mechanic_api/appuser/doAction.do", params, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
 					@Override
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 								listBanner.add(bannerResponse);
 								// IMG is appended to the server host, so it is taken as a path
 								// rather than a full URL.
-								listBannerUrl.add(Const.IMAGE_URL + bannerResponse.IMG);
+								listBannerUrl.add("https://app.example:6443" + bannerResponse.IMG);
 							}
 							//轮播图设置
 							banner.setImages(listBannerUrl)
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		params.put("OP", "1016");
 		params.put("TYPE", "1");
 		
-		AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, params, VideoResponse.class,
+		AsynHttpRequest.httpPost(null, activity, "https://app.example:6443/mechanic_api/appuser/doAction.do", params, VideoResponse.class,
 				new JsonHttpRepSuccessListener<VideoResponse>() {
 
 					@Override
@@ -451,7 +451,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		params.put("OP", "1058");
 		params.put("TYPE", "1");
 
-		AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, params, JSONArray.class,
+		AsynHttpRequest.httpPost(null, activity, "https://app.example:6443/mechanic_api/appuser/doAction.do", params, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
 					@Override
@@ -501,7 +501,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		params.put("OP", "1069");
 		params.put("TYPE", "1");
 		
-		AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, params, JSONArray.class,
+		AsynHttpRequest.httpPost(null, activity, "https://app.example:6443/mechanic_api/appuser/doAction.do", params, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
 					@Override
@@ -547,7 +547,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OP", "1070");
 		
-		AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, params, JSONArray.class, 
+		AsynHttpRequest.httpPost(null, activity, "https://app.example:6443/mechanic_api/appuser/doAction.do", params, JSONArray.class, 
 				new JsonHttpRepSuccessListener<JSONArray>() {
 				
 					@Override

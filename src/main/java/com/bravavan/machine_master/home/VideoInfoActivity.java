@@ -84,7 +84,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("OP", "1016");
         params.put("PAGE", String.valueOf(begin));
         params.put("TYPEID", videoType.ID);
-        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
+        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
                 params, VideoResponse.class, new
                 JsonHttpRepSuccessListener<VideoResponse>() {
                     @Override

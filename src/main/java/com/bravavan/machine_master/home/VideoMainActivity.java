@@ -171,7 +171,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1043");
         params.put("TYPE", "1");
-        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
+        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
@@ -184,7 +184,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
                                 BannerResponse bannerResponse = new Gson().fromJson(jsonObject
                                         .toString().trim(), BannerResponse.class);
                                 listBanner.add(bannerResponse);
-                                listBannerUrl.add(Const.IMAGE_URL + bannerResponse.IMG);
+                                listBannerUrl.add("https://app.example:6443" + bannerResponse.IMG);
                             }
                             // The banner starts only after the images, loader and click listener
                             // are set.
@@ -212,7 +212,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
     public void getVideoTypeList() {
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1015");
-        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
+        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
@@ -296,7 +296,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
         params.put("MACHTYPE", machineTypeStr);
         params.put("TYPE", type);
         params.put("KAYWORD", keyStr);
-        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
+        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
                 params, VideoResponse.class, new
                 JsonHttpRepSuccessListener<VideoResponse>() {
                     @Override
@@ -329,7 +329,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
     public void getVideoFilterTypeList() {
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1068");
-        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
+        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
@@ -370,7 +370,7 @@ public class VideoMainActivity extends BaseActivity implements OnBannerListener,
     public void getClassicList() {
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1023");
-        AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
+        AsynHttpRequest.httpPost(null, this, "https://app.example:6443/mechanic_api/appuser/doAction.do",
                 params, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
