@@ -78,7 +78,7 @@ public class AccountBalanceActivity extends BaseActivity implements XListView.IX
     public void getBalance() {
         if (showLoadDataLayout) {
             // loading
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1010");
@@ -89,7 +89,7 @@ public class AccountBalanceActivity extends BaseActivity implements XListView.IX
                     public void onRequestSuccess(JSONArray result, String msg) {
                         try {
                             // success
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int size = result.length();
                             Utils.onLoad(true, size, xListView);
                             // The displayed total is set to a fixed text on every successful load,
@@ -114,21 +114,21 @@ public class AccountBalanceActivity extends BaseActivity implements XListView.IX
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapter.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
                     @Override
                     public void onRequestFail(String code, String msg) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetWorkError, int statusCode, byte[] errorResponse,
                                         Map<String, String> headers) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

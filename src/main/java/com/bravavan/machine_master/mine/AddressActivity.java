@@ -97,7 +97,7 @@ public class AddressActivity extends BaseActivity implements XListView.IXListVie
     public void getAddress() {
         if (showLoadDataLayout) {
             // loading
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("OP", "1008");
@@ -108,7 +108,7 @@ public class AddressActivity extends BaseActivity implements XListView.IXListVie
                     public void onRequestSuccess(JSONArray result, String msg) {
                         try {
                             // success
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int size = result.length();
                             // Page 1 replaces the rows and later pages append; here the list is
                             // cleared before Utils.onLoad is called.
@@ -129,20 +129,20 @@ public class AddressActivity extends BaseActivity implements XListView.IXListVie
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapter.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetWorkError, int statusCode, byte[] errorResponse,
                                         Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -102,7 +102,7 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
      */
     public void getMachineList() {
         if(showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1051");
@@ -115,7 +115,7 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                     @Override
                     public void onRequestSuccess(JSONArray array , String jsonString) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             int size = array.length();
                             Utils.onLoad(true, size, xListView);
@@ -141,7 +141,7 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterMachine.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
@@ -150,7 +150,7 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                         // Both failure paths stop the list's indicators with a size of 0, then set
                         // different error statuses on the loading layout.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
 
@@ -158,7 +158,7 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                     public void onError(boolean requestSuccess, int errCode,
                                         byte[] response, Map<String, String> params) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -128,7 +128,7 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
      * 获取用户信息
      */
     protected void getUserInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         param.put("OP", "1004");
         // No progress dialog is passed; loadDataLayout shows the request state instead.
@@ -141,7 +141,7 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
                         // example "4"), throws here and leaves phone, occupation, industry and
                         // signature unset.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             Utils.showImage(MineDataActivity.this, response.HEADIMG, R.drawable.no_banner, ivHead);
                             // An empty nickname falls back to the phone number.
                             tvName.setText(Utils.isEmpty(response.NICKNAME) ? response.PHONE : response.NICKNAME);
@@ -159,13 +159,13 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
 
                     @Override
                     public void onError(boolean isConnectTimeoutError, int statusCode, byte[] errorResponse, Map<String, String> errorParam) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

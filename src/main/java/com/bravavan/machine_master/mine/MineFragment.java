@@ -86,7 +86,7 @@ public class MineFragment extends BaseFragment {
         // Only the first load shows the loading state. Later refreshes keep the data already on
         // screen.
         if(userInfoResponse == null)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         param.put("OP", "1004");
         AsynHttpRequest.httpPost(null, activity, "https://server.example:6443/mechanic_api/appuser/doAction.do", param,
@@ -96,7 +96,7 @@ public class MineFragment extends BaseFragment {
                         try {
                             // Storing the response is what turns later refreshes into silent ones.
                             userInfoResponse = response;
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             Utils.showImage(activity, userInfoResponse.HEADIMG, R.drawable.no_banner, ivHead);
                             // An empty nickname falls back to the phone number, as in
                             // MineDataActivity.
@@ -113,13 +113,13 @@ public class MineFragment extends BaseFragment {
                     public void onRequestFail(String errorCode, String msg) {
                         // Server-reported failure. Network and parse errors use the separate
                         // status below.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
 
                     @Override
                     public void onError(boolean isConnectTimeoutError, int statusCode, byte[] errorResponse, Map<String, String> errorParam) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -93,7 +93,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
     public void getMyPostList() {
         //机械类型 2 帖子类型 3
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1051");
@@ -111,7 +111,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onRequestSuccess(JSONArray result, String messagee) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and ends in the catch below, like a parse
                             // failure.
                             int length = result.length();
@@ -144,7 +144,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                         // Both failure paths pass false and 0 rows. A request failure ends in
                         // status 13; onError ends in 14.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 },
                 new JsonHttpRepFailListener() {
@@ -152,7 +152,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onError(boolean isSocketTimeout, int errorNo, byte[] content, Map<String, String> header) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 }
         );

@@ -88,7 +88,7 @@ public class MyCollectMachineActivity extends BaseActivity implements XListView.
     public void getMachineList() {
         //机械类型 2 帖子类型 3
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1051");
@@ -106,7 +106,7 @@ public class MyCollectMachineActivity extends BaseActivity implements XListView.
                     @Override
                     public void onRequestSuccess(JSONArray result, String messagee) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and ends in the catch below.
                             int length = result.length();
                             // Here onLoad runs before the clear; both use only length, so the
@@ -140,7 +140,7 @@ public class MyCollectMachineActivity extends BaseActivity implements XListView.
                         // Both failure paths pass false and 0 rows. onRequestFail ends in status
                         // 13; onError ends in 14.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 },
                 new JsonHttpRepFailListener() {
@@ -148,7 +148,7 @@ public class MyCollectMachineActivity extends BaseActivity implements XListView.
                     @Override
                     public void onError(boolean isSocketTimeout, int errorNo, byte[] content, Map<String, String> header) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 }
         );

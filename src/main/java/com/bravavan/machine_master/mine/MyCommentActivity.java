@@ -91,7 +91,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 
     public void getMyCommentList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1050");
@@ -108,7 +108,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onRequestSuccess(JSONArray result, String messagee) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and is caught below, like a parse failure.
                             int length = result.length();
                             if (begin == 1) {
@@ -133,7 +133,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterPost.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
@@ -142,7 +142,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                         // Both failure paths pass false and 0 rows. onRequestFail ends in status
                         // 13; onError ends in 14.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 },
                 new JsonHttpRepFailListener() {
@@ -150,7 +150,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onError(boolean isSocketTimeout, int errorNo, byte[] content, Map<String, String> header) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 }
         );

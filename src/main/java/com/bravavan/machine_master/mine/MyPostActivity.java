@@ -89,7 +89,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 
     public void getMyPostList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1048");
@@ -106,7 +106,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
                     @Override
                     public void onRequestSuccess(JSONArray result, String messagee) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and ends in the catch below.
                             int length = result.length();
                             if (begin == 1) {
@@ -131,7 +131,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterPost.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
@@ -140,7 +140,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
                         // Both failure paths pass false and 0 rows. onRequestFail ends in status
                         // 13; onError ends in 14.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 },
                 new JsonHttpRepFailListener() {
@@ -148,7 +148,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
                     @Override
                     public void onError(boolean isSocketTimeout, int errorNo, byte[] content, Map<String, String> header) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 }
         );

@@ -70,7 +70,7 @@ public class MyPriceActivity extends BaseActivity implements XListView.IXListVie
 
     public void getRecordList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1072");
@@ -79,7 +79,7 @@ public class MyPriceActivity extends BaseActivity implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray json, String debug) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = json.length();
                     if (begin == 1) {
                         list.clear();
@@ -100,13 +100,13 @@ public class MyPriceActivity extends BaseActivity implements XListView.IXListVie
             @Override
             public void onRequestFail(String errorMsg, String debug) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isCheck, int method, byte[] bytes, Map<String, String> header) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

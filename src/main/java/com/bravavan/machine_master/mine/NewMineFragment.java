@@ -90,7 +90,7 @@ public class NewMineFragment extends BaseFragment {
 
     protected void getUserInfo() {
         if (userInfoResponse == null) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1004");
@@ -99,7 +99,7 @@ public class NewMineFragment extends BaseFragment {
             public void onRequestSuccess(LoginResponse response, String debug) {
                 try {
                     userInfoResponse = response;
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     Utils.showImage(activity, userInfoResponse.HEADIMG, R.drawable.no_banner, ivHead);
                     tvName.setText(Utils.isEmpty(userInfoResponse.NICKNAME) ? userInfoResponse.PHONE : userInfoResponse.NICKNAME);
                     tvShort.setText(response.SIGNATURE);
@@ -110,12 +110,12 @@ public class NewMineFragment extends BaseFragment {
 
             @Override
             public void onRequestFail(String errorMsg, String debug) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isCheck, int method, byte[] bytes, Map<String, String> header) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -81,7 +81,7 @@ public class PostCollectionFragment extends BaseFragment implements XListView.IX
 
     public void getPostList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1051");
@@ -91,7 +91,7 @@ public class PostCollectionFragment extends BaseFragment implements XListView.IX
             @Override
             public void onRequestSuccess(JSONArray json, String debug) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = json.length();
                     Utils.onLoad(true, length, xListView);
                     if (begin == 1) {
@@ -107,20 +107,20 @@ public class PostCollectionFragment extends BaseFragment implements XListView.IX
                 } catch (Exception e) {
                     e.printStackTrace();
                     adapterPost.notifyDataSetChanged();
-                    loadDataLayout.setStatus(13);//fail
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                 }
             }
 
             @Override
             public void onRequestFail(String errorMsg, String debug) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isCheck, int method, byte[] bytes, Map<String, String> header) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

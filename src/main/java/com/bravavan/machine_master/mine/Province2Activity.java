@@ -67,7 +67,7 @@ public class Province2Activity extends BaseActivity implements AdapterView.OnIte
 	 * calls this again on retry.
 	 */
 	public void getCity(){
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("TYPE", "2");
 		map.put("OP", "1014");
@@ -76,7 +76,7 @@ public class Province2Activity extends BaseActivity implements AdapterView.OnIte
 			@Override
 			public void onRequestSuccess(JSONArray json, String extra) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					int length = json.length();
 					// Clearing before refilling stops a reload from appending duplicates. The
 					// adapter holds this same list instance, so a notify after filling is enough.
@@ -93,12 +93,12 @@ public class Province2Activity extends BaseActivity implements AdapterView.OnIte
 			}
 			@Override
 			public void onRequestFail(String result_code, String result_msg) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean isServerError, int StatusCode, byte[] responseBytes, Map<String, String> responseHeaders) {
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 			}
 		});
 	}

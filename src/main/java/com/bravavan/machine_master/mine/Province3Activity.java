@@ -66,7 +66,7 @@ public class Province3Activity extends BaseActivity implements AdapterView.OnIte
 	public void getArea(){
 		// Sends TYPE "3" with PARID from the intent, using the same OP and endpoint as the
 		// province and city lists.
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("TYPE", "3");
 		map.put("OP", "1014");
@@ -75,7 +75,7 @@ public class Province3Activity extends BaseActivity implements AdapterView.OnIte
 			@Override
 			public void onRequestSuccess(JSONArray json, String extra) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					int length = json.length();
 					// Clearing first keeps a reload from duplicating rows. The adapter shares this
 					// list, so notifying after the loop redraws it.
@@ -92,12 +92,12 @@ public class Province3Activity extends BaseActivity implements AdapterView.OnIte
 			}
 			@Override
 			public void onRequestFail(String result_code, String result_msg) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean isServerError, int StatusCode, byte[] responseBytes, Map<String, String> responseHeaders) {
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 			}
 		});
 	}

@@ -67,7 +67,7 @@ public class ProvinceActivity extends BaseActivity implements AdapterView.OnItem
 	 */
 	public void getProvince(){
 		// Sends TYPE "1" and no PARID, unlike the two lower levels, which pass their parent's id.
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<>();
 		map.put("TYPE", "1");
 		map.put("OP", "1014");
@@ -75,7 +75,7 @@ public class ProvinceActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onRequestSuccess(JSONArray json, String extra) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					int length = json.length();
 					// Clearing first keeps a reload from duplicating rows. The adapter holds this
 					// same list, so it only needs a notify.
@@ -92,12 +92,12 @@ public class ProvinceActivity extends BaseActivity implements AdapterView.OnItem
 			}
 			@Override
 			public void onRequestFail(String result_code, String result_msg) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean isServerError, int StatusCode, byte[] responseBytes, Map<String, String> responseHeaders) {
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 			}
 		});
 	}

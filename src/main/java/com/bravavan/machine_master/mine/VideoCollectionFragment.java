@@ -80,7 +80,7 @@ public class VideoCollectionFragment extends BaseFragment implements AdapterView
         // The flag is never changed in this class, so the loading status is always set before the
         // request.
         if(showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         // 获取视频列表
         Map<String, String> map = new HashMap<>();
@@ -95,7 +95,7 @@ public class VideoCollectionFragment extends BaseFragment implements AdapterView
                         try {
                             // Status 11 is set on a successful reply, 13 on a non-200 CODE and 14
                             // on a transport error.
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int size = result.length();
                             // Clearing before the loop makes each reload replace the items instead
                             // of appending to them.
@@ -118,12 +118,12 @@ public class VideoCollectionFragment extends BaseFragment implements AdapterView
                     }
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
 

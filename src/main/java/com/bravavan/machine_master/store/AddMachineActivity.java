@@ -129,7 +129,7 @@ public class AddMachineActivity extends BaseActivity implements XListView.IXList
     public void getBrandList() {
         // Status 10 is set before the request, 11 on success, 13 on a server failure and 14 on a
         // transport or parse error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1024");//品牌列表
 
@@ -137,7 +137,7 @@ public class AddMachineActivity extends BaseActivity implements XListView.IXList
             @Override
             public void onRequestSuccess(JSONArray mJSONArray, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Both lists are cleared before refilling, so a reload does not duplicate
                     // labels. Only the children of each top-level brand become labels, in server
                     // order. If an entry has no children, addAll(null) throws, the exception is
@@ -162,12 +162,12 @@ public class AddMachineActivity extends BaseActivity implements XListView.IXList
 
             @Override
             public void onRequestFail(String errorCode, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isObject, int action_flag, byte[] resServerData, Map<String, String> mapHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

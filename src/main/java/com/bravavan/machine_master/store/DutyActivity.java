@@ -85,7 +85,7 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
      * 获取我发布的岗位列表
      */
     public void getDutyList() {
-        if (showLoadDataLayout) loadDataLayout.setStatus(10);
+        if (showLoadDataLayout) loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1040");//我发布的岗位列表
@@ -96,7 +96,7 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
             @Override
             public void onRequestSuccess(JSONArray mJSONArray, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     int len = mJSONArray.length();
                     // On page 1 the list is cleared before onLoad and before the new rows are
@@ -113,7 +113,7 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
                 } catch (Exception e) {
                     e.printStackTrace();
                     adapterDuty.notifyDataSetChanged();
-                    loadDataLayout.setStatus(13);//fail
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                 }
             }
 
@@ -122,14 +122,14 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
                 Utils.onLoad(false, 0, xListView);
                 // Status 13 is set on a server failure and 14 on a transport or parse error,
                 // whichever load started the request.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
 
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isObject, int action_flag, byte[] resServerData, Map<String, String> mapHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 
             }
         });

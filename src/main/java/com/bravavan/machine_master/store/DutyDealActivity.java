@@ -87,7 +87,7 @@ public class DutyDealActivity extends BaseFragmentActivity implements RadioGroup
     public void getDutyDetails() {
         // Status 10 is set before the request, 11 on success, 13 on a server-reported failure and
         // 14 on a transport error. Reload calls this method again.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1041");
         map.put("POSTID", pid);
@@ -98,7 +98,7 @@ public class DutyDealActivity extends BaseFragmentActivity implements RadioGroup
                         try {
                             // The status switches before the fields are filled. An exception below
                             // leaves the remaining fields unset, and the catch only logs it.
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             tvPosition.setText(object.POSITION);
                             // For example, EDUCATION "X" and EXPER "Y" show as "X/Y". A null field
                             // shows as "null" through string concatenation.
@@ -118,12 +118,12 @@ public class DutyDealActivity extends BaseFragmentActivity implements RadioGroup
 
                     @Override
                     public void onRequestFail(String msg, String code) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isReq, int what, byte[] arg2, Map<String, String> arg3) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

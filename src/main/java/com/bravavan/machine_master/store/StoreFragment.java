@@ -116,7 +116,7 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
 
         if (showLoadDataLayout == true) {
             // 加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         // PAGE carries begin, which starts at 1. Refresh sends 1, and each load-more sends the
@@ -136,7 +136,7 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
 
                         try {
                             // 加载成功
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             int length = pModel.length();
 
@@ -164,7 +164,7 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterMachineStore.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
@@ -172,7 +172,7 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
                     public void onRequestFail(String status, String msg) {
                         Utils.onLoad(false, 0, xListView);
                         // 请求失败
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 },
                 new JsonHttpRepFailListener() {
@@ -182,7 +182,7 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
                                         byte[] error, Map<String, String> headers) {
                         Utils.onLoad(false, 0, xListView);
                         // 网络错误
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
