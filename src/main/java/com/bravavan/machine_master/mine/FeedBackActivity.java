@@ -58,11 +58,11 @@ public class FeedBackActivity extends BaseActivity {
                 new JsonHttpRepSuccessListener<SubmitResponse>() {
 
                     @Override
-                    public void onRequestSuccess(SubmitResponse response, String jsonString) {
+                    public void onRequestSuccess(SubmitResponse response, String msg) {
                         try{
                             // The raw response text becomes the toast before the screen closes;
                             // the catch keeps an exception here inside this callback.
-                            Utils.showToast(FeedBackActivity.this, jsonString);
+                            Utils.showToast(FeedBackActivity.this, msg);
                             finish();
                         }catch(Exception e){
                             e.printStackTrace();
@@ -70,14 +70,14 @@ public class FeedBackActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String ResultCode, String jsonString) {
-                        Utils.showToast(FeedBackActivity.this, jsonString);
+                    public void onRequestFail(String code, String msg) {
+                        Utils.showToast(FeedBackActivity.this, msg);
                     }
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean requestSuccess,
-                                        int errCode, byte[] response, Map<String, String> params) {
+                    public void onError(boolean isTimeOut,
+                                        int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         Utils.showToast(FeedBackActivity.this, "请求失败或解析数据错误");
                     }
                 });

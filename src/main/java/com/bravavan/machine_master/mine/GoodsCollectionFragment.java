@@ -113,7 +113,7 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                 params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
-                    public void onRequestSuccess(JSONArray array , String jsonString) {
+                    public void onRequestSuccess(JSONArray array, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
@@ -146,7 +146,7 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                     }
 
                     @Override
-                    public void onRequestFail(String ResultCode, String jsonString) {
+                    public void onRequestFail(String code, String msg) {
                         // Both failure paths stop the list's indicators with a size of 0, then set
                         // different error statuses on the loading layout.
                         Utils.onLoad(false, 0, xListView);
@@ -155,8 +155,8 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean requestSuccess, int errCode,
-                                        byte[] response, Map<String, String> params) {
+                    public void onError(boolean isTimeOut, int statusCode,
+                                        byte[] body, Map<String, String> responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }

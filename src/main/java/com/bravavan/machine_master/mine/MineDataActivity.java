@@ -135,7 +135,7 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
         AsynHttpRequest.httpPost(null, this, "https://server.example:6443/mechanic_api/appuser/doAction.do", param,
                 LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
                     @Override
-                    public void onRequestSuccess(LoginResponse response, String hit) {
+                    public void onRequestSuccess(LoginResponse response, String msg) {
                         // Fields are set in order, so a failure part way keeps the earlier ones. A
                         // null SEX, or an IDENTIFY that is not a number or lies outside 0..3 (for
                         // example "4"), throws here and leaves phone, occupation, industry and
@@ -183,7 +183,7 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
         AsynHttpRequest.httpPost(pd, this, "https://server.example:6443/mechanic_api/appuser/doAction.do", param,
                 SubmitResponse.class, new JsonHttpRepSuccessListener<SubmitResponse>() {
                     @Override
-                    public void onRequestSuccess(SubmitResponse response, String hit) {
+                    public void onRequestSuccess(SubmitResponse response, String msg) {
                         try {
                             Utils.showToast(MineDataActivity.this, "修改" + UserInfoData.getName(field) + "成功");
                         } catch (Exception e) {

@@ -92,7 +92,7 @@ public class MineFragment extends BaseFragment {
         AsynHttpRequest.httpPost(null, activity, "https://server.example:6443/mechanic_api/appuser/doAction.do", param,
                 LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
                     @Override
-                    public void onRequestSuccess(LoginResponse response, String hit) {
+                    public void onRequestSuccess(LoginResponse response, String msg) {
                         try {
                             // Storing the response is what turns later refreshes into silent ones.
                             userInfoResponse = response;

@@ -109,7 +109,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
-                    public void onRequestSuccess(JSONArray result, String messagee) {
+                    public void onRequestSuccess(JSONArray result, String message) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and ends in the catch below, like a parse

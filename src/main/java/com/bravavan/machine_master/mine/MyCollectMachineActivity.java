@@ -104,7 +104,7 @@ public class MyCollectMachineActivity extends BaseActivity implements XListView.
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
-                    public void onRequestSuccess(JSONArray result, String messagee) {
+                    public void onRequestSuccess(JSONArray result, String message) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and ends in the catch below.

@@ -106,7 +106,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
-                    public void onRequestSuccess(JSONArray result, String messagee) {
+                    public void onRequestSuccess(JSONArray result, String message) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and is caught below, like a parse failure.

@@ -96,7 +96,7 @@ public class NewMineFragment extends BaseFragment {
         map.put("OP", "1004");
         AsynHttpRequest.httpPost(null, activity, "https://api.example:6443/mechanic_api/appuser/doAction.do", map, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
             @Override
-            public void onRequestSuccess(LoginResponse response, String debug) {
+            public void onRequestSuccess(LoginResponse response, String msg) {
                 try {
                     userInfoResponse = response;
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
@@ -109,12 +109,12 @@ public class NewMineFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(String errorMsg, String debug) {
+            public void onRequestFail(String code, String msg) {
                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCheck, int method, byte[] bytes, Map<String, String> header) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });

@@ -85,7 +85,7 @@ public class NewsCollectionFragment extends BaseFragment implements XListView.IX
         map.put("PAGE", String.valueOf(begin));
         AsynHttpRequest.httpPost(null, activity, "https://api.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray json, String debug) {
+            public void onRequestSuccess(JSONArray json, String msg) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = json.length();
@@ -108,13 +108,13 @@ public class NewsCollectionFragment extends BaseFragment implements XListView.IX
             }
 
             @Override
-            public void onRequestFail(String errorMsg, String debug) {
+            public void onRequestFail(String code, String msg) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCheck, int method, byte[] bytes, Map<String, String> header) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }

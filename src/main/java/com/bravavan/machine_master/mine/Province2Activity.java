@@ -74,7 +74,7 @@ public class Province2Activity extends BaseActivity implements AdapterView.OnIte
 		map.put("PARID", getIntent().getStringExtra("id"));
 		AsynHttpRequest.httpPost(null, this, "https://api.machine.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
-			public void onRequestSuccess(JSONArray json, String extra) {
+			public void onRequestSuccess(JSONArray json, String msg) {
 				try {
 					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					int length = json.length();
@@ -97,7 +97,7 @@ public class Province2Activity extends BaseActivity implements AdapterView.OnIte
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isServerError, int StatusCode, byte[] responseBytes, Map<String, String> responseHeaders) {
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 			}
 		});

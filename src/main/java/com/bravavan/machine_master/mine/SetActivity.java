@@ -139,7 +139,7 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 			map.put("OP", "1009"); //查看版本更新
 			AsynHttpRequest.httpPost(pd, this, "https://api.machine.example:6443/mechanic_api/appuser/doAction.do", map, VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
 				@Override
-				public void onRequestSuccess(VersionResponse response, String response_extra) {
+				public void onRequestSuccess(VersionResponse response, String msg) {
 					try {
 						// Exact string match against the installed versionName. Any difference
 						// offers the update, including a server version that is lower.
@@ -158,7 +158,7 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 				}
 			}, new JsonHttpRepFailListener() {
 				@Override
-				public void onError(boolean isServerError, int StatusCode, byte[] responseBytes, Map<String, String> responseHeaders) {
+				public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 					Utils.showToast(SetActivity.this, "请求失败或解析数据错误");
 				}
 			});

@@ -167,7 +167,7 @@ public class AddDutyActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isObject, int action_flag, byte[] resServerData, Map<String, String> mapHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 // On a transport or parse error, a fixed message is shown and the form stays open.
                 Utils.showToast(AddDutyActivity.this, "请求失败或解析数据错误");
             }

@@ -166,7 +166,7 @@ public class AddMachineActivity extends BaseActivity implements XListView.IXList
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isObject, int action_flag, byte[] resServerData, Map<String, String> mapHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -214,7 +214,7 @@ public class AddMachineActivity extends BaseActivity implements XListView.IXList
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isObject, int action_flag, byte[] resServerData, Map<String, String> mapHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 
             }
         });
@@ -261,7 +261,7 @@ public class AddMachineActivity extends BaseActivity implements XListView.IXList
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isObject, int action_flag, byte[] resServerData, Map<String, String> mapHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
             }
         });

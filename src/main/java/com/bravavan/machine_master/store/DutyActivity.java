@@ -127,7 +127,7 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isObject, int action_flag, byte[] resServerData, Map<String, String> mapHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 

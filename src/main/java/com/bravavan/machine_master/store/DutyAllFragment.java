@@ -90,9 +90,9 @@ public class DutyAllFragment extends BaseFragment implements XListView.IXListVie
         AsynHttpRequest.httpPost(null, activity,
                 "https://api.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray object, String flag) {
+                    public void onRequestSuccess(JSONArray array, String msg) {
                         try {
-                            int length = object.length();
+                            int length = array.length();
                             // Old rows are dropped only once a response arrives, so a failed
                             // refresh leaves the previous list on screen.
                             if (begin == 1) {
@@ -102,7 +102,7 @@ public class DutyAllFragment extends BaseFragment implements XListView.IXListVie
                             // a row below throws.
                             Utils.onLoad(true, length, xListView);
                             for (int i = 0; i < length; i++) {
-                                JSONObject json = object.getJSONObject(i);
+                                JSONObject json = array.getJSONObject(i);
                                 // A malformed element throws here. Rows parsed before it stay in
                                 // the list, and the catch below notifies the adapter.
                                 PeopleStoreResponse psr = new Gson().fromJson(json.toString().trim(),
@@ -120,14 +120,14 @@ public class DutyAllFragment extends BaseFragment implements XListView.IXListVie
                     }
 
                     @Override
-                    public void onRequestFail(String msg, String code) {
+                    public void onRequestFail(String code, String msg) {
                         // Both failure paths only end the loading state. The list is left as it
                         // was.
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isReq, int what, byte[] arg2, Map<String, String> arg3) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

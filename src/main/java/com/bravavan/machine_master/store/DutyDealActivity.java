@@ -94,7 +94,7 @@ public class DutyDealActivity extends BaseFragmentActivity implements RadioGroup
         AsynHttpRequest.httpPost(null, this,
                 "https://api.example:6443/mechanic_api/appuser/doAction.do", map, DutyResponse.class, new JsonHttpRepSuccessListener<DutyResponse>() {
                     @Override
-                    public void onRequestSuccess(final DutyResponse object, String flag) {
+                    public void onRequestSuccess(final DutyResponse object, String msg) {
                         try {
                             // The status switches before the fields are filled. An exception below
                             // leaves the remaining fields unset, and the catch only logs it.
@@ -117,12 +117,12 @@ public class DutyDealActivity extends BaseFragmentActivity implements RadioGroup
                     }
 
                     @Override
-                    public void onRequestFail(String msg, String code) {
+                    public void onRequestFail(String code, String msg) {
                         loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isReq, int what, byte[] arg2, Map<String, String> arg3) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

@@ -91,9 +91,9 @@ public class DutyNoneFragment extends BaseFragment implements XListView.IXListVi
         AsynHttpRequest.httpPost(null, activity,
                 "https://api.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray object, String flag) {
+                    public void onRequestSuccess(JSONArray array, String msg) {
                         try {
-                            int length = object.length();
+                            int length = array.length();
                             // Old rows are cleared only once a response arrives, so a failed
                             // refresh keeps the previous list.
                             if (begin == 1) {
@@ -103,7 +103,7 @@ public class DutyNoneFragment extends BaseFragment implements XListView.IXListVi
                             // below throws.
                             Utils.onLoad(true, length, xListView);
                             for (int i = 0; i < length; i++) {
-                                JSONObject json = object.getJSONObject(i);
+                                JSONObject json = array.getJSONObject(i);
                                 // A malformed element throws here. Earlier rows stay in the list,
                                 // and the catch below notifies the adapter.
                                 PeopleStoreResponse psr = new Gson().fromJson(json.toString().trim(),
@@ -120,13 +120,13 @@ public class DutyNoneFragment extends BaseFragment implements XListView.IXListVi
                     }
 
                     @Override
-                    public void onRequestFail(String msg, String code) {
+                    public void onRequestFail(String code, String msg) {
                         // Failure only ends the loading state and leaves the list unchanged.
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isReq, int what, byte[] arg2, Map<String, String> arg3) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

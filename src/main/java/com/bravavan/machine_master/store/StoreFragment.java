@@ -132,13 +132,13 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
-                    public void onRequestSuccess(JSONArray pModel, String msg) {
+                    public void onRequestSuccess(JSONArray array, String msg) {
 
                         try {
                             // 加载成功
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
-                            int length = pModel.length();
+                            int length = array.length();
 
                             // Page 1 replaces the list; any later page is appended to the rows
                             // already shown.
@@ -148,7 +148,7 @@ public class StoreFragment extends BaseFragment implements XListView.IXListViewL
                             Utils.onLoad(true, length, xListView);
 
                             for (int i = 0; i < length; i++) {
-                                JSONObject jsonObject = pModel.getJSONObject(i);
+                                JSONObject jsonObject = array.getJSONObject(i);
 
                                 // Gson maps each array element to MachineStoreResponse through its
                                 // JSON text.
