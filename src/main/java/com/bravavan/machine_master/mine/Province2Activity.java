@@ -104,12 +104,12 @@ public class Province2Activity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 is the one onItemClick uses for Province3Activity. The child returns only
 		// "distr", so the city name comes from the field stored at the click.
-		if (arg1 == RESULT_OK && arg0 == 0) {
-			String distr = arg2.getStringExtra("distr");
+		if (resultCode == RESULT_OK && requestCode == 0) {
+			String distr = data.getStringExtra("distr");
 			Intent intent = new Intent();
 			intent.putExtra("city", city_name);
 			intent.putExtra("distr", distr);

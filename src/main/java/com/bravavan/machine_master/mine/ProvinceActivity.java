@@ -103,13 +103,13 @@ public class ProvinceActivity extends BaseActivity implements AdapterView.OnItem
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only a RESULT_OK from Province2Activity under request code 0 closes this screen. Backing
 		// out of a lower level returns no result, so this list stays open for another pick.
-		if (arg1 == RESULT_OK && arg0 == 0) {
-			String city = arg2.getStringExtra("city");
-			String distr = arg2.getStringExtra("distr");
+		if (resultCode == RESULT_OK && requestCode == 0) {
+			String city = data.getStringExtra("city");
+			String distr = data.getStringExtra("distr");
 			Intent intent = new Intent();
 			intent.putExtra("province", name);
 			intent.putExtra("city", city);
