@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.bravavan.machine_master.App;
 import com.bravavan.machine_master.R;
@@ -81,11 +80,11 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 		// If no IM kit instance exists yet, one is obtained for the stored login account so the IM
 		// logout can still be sent.
 		if (Const.mIMKit==null){
-			Const.mIMKit=(YWIMKit)YWAPI.getIMKitInstance(preferences.getLogin_account(),"YOUR_APP_KEY");
+			Const.mIMKit=YWAPI.getIMKitInstance(preferences.getLogin_account(),Const.APP_KEY);
 		}
 		Const.mIMKit.getLoginService().logout(new IWxCallback() {
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				// The local ID and token are cleared only after the IM logout succeeds. On error
 				// the user stays logged in and sees a toast.
 				preferences.setID("");
@@ -95,12 +94,12 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 			}
 
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String message) {
 				Utils.showToast(SetActivity.this, SetActivity.this.getResources().getString(R.string.set5));
 			}
 		});
@@ -146,7 +145,7 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 						if (response.version.equals(Utils.getVersionName(SetActivity.this))) {
 							Utils.showToast(SetActivity.this, "当前为最新版本");
 						}else{
-							showUpdateDialog2("发现新版本，是否立即更新？",response);
+							showUpdateDialog("发现新版本，是否立即更新？",response);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -167,7 +166,7 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 		}
 	}
 
-	private void showUpdateDialog2(String message, final VersionResponse response) {
+	private void showUpdateDialog(String message, final VersionResponse response) {
 		ShowTipDialog dialog = new ShowTipDialog(this);
 		dialog.setTitle("提示");
 		dialog.setMessage(message);
