@@ -179,9 +179,9 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reading the item through the parent keeps the position right if the list view adds
         // header rows.
-        PostListResponse machine = (PostListResponse) parent.getItemAtPosition(position);
+        PostListResponse post = (PostListResponse) parent.getItemAtPosition(position);
         Intent info = new Intent(MyCollectActivity.this, PostDetailsWebActivity.class);
-        info.putExtra("pid", machine.NOTE_ID);
+        info.putExtra("pid", post.NOTE_ID);
         startActivity(info);
     }
 }

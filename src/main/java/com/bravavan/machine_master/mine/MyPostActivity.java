@@ -175,9 +175,9 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reading the item through the parent keeps the position right if the list view adds
         // header rows.
-        PostListResponse machine = (PostListResponse) parent.getItemAtPosition(position);
+        PostListResponse post = (PostListResponse) parent.getItemAtPosition(position);
         Intent info = new Intent(MyPostActivity.this, PostDetailsWebActivity.class);
-        info.putExtra("pid", machine.NOTE_ID);
+        info.putExtra("pid", post.NOTE_ID);
         startActivity(info);
     }
 }

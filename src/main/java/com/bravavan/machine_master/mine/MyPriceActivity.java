@@ -87,8 +87,8 @@ public class MyPriceActivity extends BaseActivity implements XListView.IXListVie
                     Utils.onLoad(true, length, xListView);
                     for (int i = 0; i < length; i++) {
                         JSONObject object = json.getJSONObject(i);
-                        MyPriceResponse postListResponse = new Gson().fromJson(object.toString().trim(), MyPriceResponse.class);
-                        list.add(postListResponse);
+                        MyPriceResponse myPriceResponse = new Gson().fromJson(object.toString().trim(), MyPriceResponse.class);
+                        list.add(myPriceResponse);
                     }
                     adapterMyPrice.notifyDataSetChanged();
                     xListView.setEmptyView(findViewById(R.id.empty));

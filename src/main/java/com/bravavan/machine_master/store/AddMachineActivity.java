@@ -243,8 +243,8 @@ public class AddMachineActivity extends BaseActivity implements XListView.IXList
                     if (begin == 1) listMachine.clear();
                     for (int i = 0; i < len; i++) {
                         JSONObject jo = mJSONArray.getJSONObject(i);
-                        MachineAddResponse mMachineListResponse = new Gson().fromJson(jo.toString().trim(), MachineAddResponse.class);
-                        listMachine.add(mMachineListResponse);
+                        MachineAddResponse mMachineAddResponse = new Gson().fromJson(jo.toString().trim(), MachineAddResponse.class);
+                        listMachine.add(mMachineAddResponse);
                     }
                     adapterMarket.notifyDataSetChanged();
                     // The empty view is attached only after the first successful response, so it
