@@ -102,7 +102,7 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
      */
     public void getMachineList() {
         if(showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1051");
@@ -113,9 +113,9 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                 params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
-                    public void onRequestSuccess(JSONArray array , String jsonString) {
+                    public void onRequestSuccess(JSONArray array, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             int size = array.length();
                             Utils.onLoad(true, size, xListView);
@@ -141,24 +141,24 @@ public class GoodsCollectionFragment extends BaseFragment implements IXListViewL
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterMachine.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
                     @Override
-                    public void onRequestFail(String ResultCode, String jsonString) {
+                    public void onRequestFail(String code, String msg) {
                         // Both failure paths stop the list's indicators with a size of 0, then set
                         // different error statuses on the loading layout.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean requestSuccess, int errCode,
-                                        byte[] response, Map<String, String> params) {
+                    public void onError(boolean isTimeOut, int statusCode,
+                                        byte[] body, Map<String, String> responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

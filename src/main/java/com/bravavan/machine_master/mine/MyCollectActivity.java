@@ -93,7 +93,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
     public void getMyPostList() {
         //机械类型 2 帖子类型 3
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1051");
@@ -109,9 +109,9 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
-                    public void onRequestSuccess(JSONArray result, String messagee) {
+                    public void onRequestSuccess(JSONArray result, String message) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and ends in the catch below, like a parse
                             // failure.
                             int length = result.length();
@@ -144,7 +144,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                         // Both failure paths pass false and 0 rows. A request failure ends in
                         // status 13; onError ends in 14.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 },
                 new JsonHttpRepFailListener() {
@@ -152,7 +152,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onError(boolean isSocketTimeout, int errorNo, byte[] content, Map<String, String> header) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 }
         );
@@ -179,9 +179,9 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reading the item through the parent keeps the position right if the list view adds
         // header rows.
-        PostListResponse machine = (PostListResponse) parent.getItemAtPosition(position);
+        PostListResponse post = (PostListResponse) parent.getItemAtPosition(position);
         Intent info = new Intent(MyCollectActivity.this, PostDetailsWebActivity.class);
-        info.putExtra("pid", machine.NOTE_ID);
+        info.putExtra("pid", post.NOTE_ID);
         startActivity(info);
     }
 }

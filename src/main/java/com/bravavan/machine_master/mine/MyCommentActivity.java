@@ -91,7 +91,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 
     public void getMyCommentList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("OP", "1050");
@@ -106,9 +106,9 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
-                    public void onRequestSuccess(JSONArray result, String messagee) {
+                    public void onRequestSuccess(JSONArray result, String message) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A null result throws here and is caught below, like a parse failure.
                             int length = result.length();
                             if (begin == 1) {
@@ -133,7 +133,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterPost.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);//fail
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);//fail
                         }
                     }
 
@@ -142,7 +142,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                         // Both failure paths pass false and 0 rows. onRequestFail ends in status
                         // 13; onError ends in 14.
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 },
                 new JsonHttpRepFailListener() {
@@ -150,7 +150,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onError(boolean isSocketTimeout, int errorNo, byte[] content, Map<String, String> header) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 }
         );
@@ -177,9 +177,9 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reading the item through the parent keeps the position right if the list view adds
         // header rows.
-        PostListResponse machine = (PostListResponse) parent.getItemAtPosition(position);
+        PostListResponse post = (PostListResponse) parent.getItemAtPosition(position);
         Intent info = new Intent(MyCommentActivity.this, PostDetailsWebActivity.class);
-        info.putExtra("pid", machine.NOTE_ID);
+        info.putExtra("pid", post.NOTE_ID);
         startActivity(info);
     }
 }

@@ -70,16 +70,16 @@ public class MyPriceActivity extends BaseActivity implements XListView.IXListVie
 
     public void getRecordList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1072");
         map.put("PAGE", String.valueOf(begin));
         AsynHttpRequest.httpPost(null, this, "https://api.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray json, String debug) {
+            public void onRequestSuccess(JSONArray json, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = json.length();
                     if (begin == 1) {
                         list.clear();
@@ -87,8 +87,8 @@ public class MyPriceActivity extends BaseActivity implements XListView.IXListVie
                     Utils.onLoad(true, length, xListView);
                     for (int i = 0; i < length; i++) {
                         JSONObject object = json.getJSONObject(i);
-                        MyPriceResponse postListResponse = new Gson().fromJson(object.toString().trim(), MyPriceResponse.class);
-                        list.add(postListResponse);
+                        MyPriceResponse myPriceResponse = new Gson().fromJson(object.toString().trim(), MyPriceResponse.class);
+                        list.add(myPriceResponse);
                     }
                     adapterMyPrice.notifyDataSetChanged();
                     xListView.setEmptyView(findViewById(R.id.empty));
@@ -98,15 +98,15 @@ public class MyPriceActivity extends BaseActivity implements XListView.IXListVie
             }
 
             @Override
-            public void onRequestFail(String errorMsg, String debug) {
+            public void onRequestFail(String code, String msg) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCheck, int method, byte[] bytes, Map<String, String> header) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

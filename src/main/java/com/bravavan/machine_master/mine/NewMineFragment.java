@@ -90,16 +90,16 @@ public class NewMineFragment extends BaseFragment {
 
     protected void getUserInfo() {
         if (userInfoResponse == null) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1004");
         AsynHttpRequest.httpPost(null, activity, "https://api.example:6443/mechanic_api/appuser/doAction.do", map, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
             @Override
-            public void onRequestSuccess(LoginResponse response, String debug) {
+            public void onRequestSuccess(LoginResponse response, String msg) {
                 try {
                     userInfoResponse = response;
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     Utils.showImage(activity, userInfoResponse.HEADIMG, R.drawable.no_banner, ivHead);
                     tvName.setText(Utils.isEmpty(userInfoResponse.NICKNAME) ? userInfoResponse.PHONE : userInfoResponse.NICKNAME);
                     tvShort.setText(response.SIGNATURE);
@@ -109,13 +109,13 @@ public class NewMineFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(String errorMsg, String debug) {
-                loadDataLayout.setStatus(13);
+            public void onRequestFail(String code, String msg) {
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCheck, int method, byte[] bytes, Map<String, String> header) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

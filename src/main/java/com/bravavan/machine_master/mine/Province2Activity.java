@@ -67,16 +67,16 @@ public class Province2Activity extends BaseActivity implements AdapterView.OnIte
 	 * calls this again on retry.
 	 */
 	public void getCity(){
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("TYPE", "2");
 		map.put("OP", "1014");
 		map.put("PARID", getIntent().getStringExtra("id"));
 		AsynHttpRequest.httpPost(null, this, "https://api.machine.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
-			public void onRequestSuccess(JSONArray json, String extra) {
+			public void onRequestSuccess(JSONArray json, String msg) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					int length = json.length();
 					// Clearing before refilling stops a reload from appending duplicates. The
 					// adapter holds this same list instance, so a notify after filling is enough.
@@ -93,23 +93,23 @@ public class Province2Activity extends BaseActivity implements AdapterView.OnIte
 			}
 			@Override
 			public void onRequestFail(String result_code, String result_msg) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isServerError, int StatusCode, byte[] responseBytes, Map<String, String> responseHeaders) {
-				loadDataLayout.setStatus(14);
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 			}
 		});
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 is the one onItemClick uses for Province3Activity. The child returns only
 		// "distr", so the city name comes from the field stored at the click.
-		if (arg1 == RESULT_OK && arg0 == 0) {
-			String distr = arg2.getStringExtra("distr");
+		if (resultCode == RESULT_OK && requestCode == 0) {
+			String distr = data.getStringExtra("distr");
 			Intent intent = new Intent();
 			intent.putExtra("city", city_name);
 			intent.putExtra("distr", distr);

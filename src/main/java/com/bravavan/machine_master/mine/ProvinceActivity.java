@@ -67,15 +67,15 @@ public class ProvinceActivity extends BaseActivity implements AdapterView.OnItem
 	 */
 	public void getProvince(){
 		// Sends TYPE "1" and no PARID, unlike the two lower levels, which pass their parent's id.
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<>();
 		map.put("TYPE", "1");
 		map.put("OP", "1014");
 		AsynHttpRequest.httpPost(null, this, "https://api.machine.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
-			public void onRequestSuccess(JSONArray json, String extra) {
+			public void onRequestSuccess(JSONArray json, String msg) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					int length = json.length();
 					// Clearing first keeps a reload from duplicating rows. The adapter holds this
 					// same list, so it only needs a notify.
@@ -92,24 +92,24 @@ public class ProvinceActivity extends BaseActivity implements AdapterView.OnItem
 			}
 			@Override
 			public void onRequestFail(String result_code, String result_msg) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isServerError, int StatusCode, byte[] responseBytes, Map<String, String> responseHeaders) {
-				loadDataLayout.setStatus(14);
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 			}
 		});
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only a RESULT_OK from Province2Activity under request code 0 closes this screen. Backing
 		// out of a lower level returns no result, so this list stays open for another pick.
-		if (arg1 == RESULT_OK && arg0 == 0) {
-			String city = arg2.getStringExtra("city");
-			String distr = arg2.getStringExtra("distr");
+		if (resultCode == RESULT_OK && requestCode == 0) {
+			String city = data.getStringExtra("city");
+			String distr = data.getStringExtra("distr");
 			Intent intent = new Intent();
 			intent.putExtra("province", name);
 			intent.putExtra("city", city);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.bravavan.machine_master.App;
 import com.bravavan.machine_master.R;
@@ -81,11 +80,11 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 		// If no IM kit instance exists yet, one is obtained for the stored login account so the IM
 		// logout can still be sent.
 		if (Const.mIMKit==null){
-			Const.mIMKit=(YWIMKit)YWAPI.getIMKitInstance(preferences.getLogin_account(),"YOUR_APP_KEY");
+			Const.mIMKit=YWAPI.getIMKitInstance(preferences.getLogin_account(),Const.APP_KEY);
 		}
 		Const.mIMKit.getLoginService().logout(new IWxCallback() {
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				// The local ID and token are cleared only after the IM logout succeeds. On error
 				// the user stays logged in and sees a toast.
 				preferences.setID("");
@@ -95,12 +94,12 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 			}
 
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String message) {
 				Utils.showToast(SetActivity.this, SetActivity.this.getResources().getString(R.string.set5));
 			}
 		});
@@ -139,14 +138,14 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 			map.put("OP", "1009"); //查看版本更新
 			AsynHttpRequest.httpPost(pd, this, "https://api.machine.example:6443/mechanic_api/appuser/doAction.do", map, VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
 				@Override
-				public void onRequestSuccess(VersionResponse response, String response_extra) {
+				public void onRequestSuccess(VersionResponse response, String msg) {
 					try {
 						// Exact string match against the installed versionName. Any difference
 						// offers the update, including a server version that is lower.
 						if (response.version.equals(Utils.getVersionName(SetActivity.this))) {
 							Utils.showToast(SetActivity.this, "当前为最新版本");
 						}else{
-							showUpdateDialog2("发现新版本，是否立即更新？",response);
+							showUpdateDialog("发现新版本，是否立即更新？",response);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -158,7 +157,7 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 				}
 			}, new JsonHttpRepFailListener() {
 				@Override
-				public void onError(boolean isServerError, int StatusCode, byte[] responseBytes, Map<String, String> responseHeaders) {
+				public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 					Utils.showToast(SetActivity.this, "请求失败或解析数据错误");
 				}
 			});
@@ -167,7 +166,7 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 		}
 	}
 
-	private void showUpdateDialog2(String message, final VersionResponse response) {
+	private void showUpdateDialog(String message, final VersionResponse response) {
 		ShowTipDialog dialog = new ShowTipDialog(this);
 		dialog.setTitle("提示");
 		dialog.setMessage(message);
