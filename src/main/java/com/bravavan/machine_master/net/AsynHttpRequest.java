@@ -95,54 +95,54 @@ public class AsynHttpRequest {
 
                         try {
                             JSONObject responseObj = new JSONObject(responseStr.trim());
-                            Object tokenObject = null;
+                            Object dataObject = null;
                             // optString turns DATA back into text and nextValue re-parses it. The
                             // payload can therefore be an object, array, string or number. Without
                             // DATA, the whole envelope is the payload.
                             if(responseObj.has("DATA")) {
                                 JSONTokener jsonTokener = new JSONTokener(responseObj.optString("DATA"));
-                                tokenObject = jsonTokener.nextValue();
+                                dataObject = jsonTokener.nextValue();
                             } else {
-                                tokenObject = responseObj;
+                                dataObject = responseObj;
                             }
 
-                            String recode = responseObj.optString("CODE");
+                            String code = responseObj.optString("CODE");
                             String msg = responseObj.optString("MSG");
 
                             if (listener != null) {
                                 // CODE is read as a string, so both "200" and a numeric 200 count
                                 // as success.
-                                if ("200".equals(recode)) {
+                                if ("200".equals(code)) {
 
-                                        if (tokenObject == null || tokenObject == JSONObject.NULL) {
+                                        if (dataObject == null || dataObject == JSONObject.NULL) {
                                             listener.onRequestSuccess(null, msg);
-                                        } else if (tokenObject instanceof JSONObject) {
+                                        } else if (dataObject instanceof JSONObject) {
                                             Gson gson = new Gson();
-                                            listener.onRequestSuccess(gson.fromJson(tokenObject.toString().trim(), classz), msg);
+                                            listener.onRequestSuccess(gson.fromJson(dataObject.toString().trim(), classz), msg);
 
-                                        } else if (tokenObject instanceof JSONArray) {
-                                            JSONArray tokenArr = (JSONArray) tokenObject;
-                                            listener.onRequestSuccess((T) tokenArr, msg);
+                                        } else if (dataObject instanceof JSONArray) {
+                                            JSONArray dataArray = (JSONArray) dataObject;
+                                            listener.onRequestSuccess((T) dataArray, msg);
 
-                                        } else if (tokenObject instanceof String) {
-                                            String string = (String) tokenObject;
+                                        } else if (dataObject instanceof String) {
+                                            String string = (String) dataObject;
                                             listener.onRequestSuccess((T) string, msg);
-                                        } else if (tokenObject instanceof Integer) {
-                                            Integer i = (Integer) tokenObject;
+                                        } else if (dataObject instanceof Integer) {
+                                            Integer i = (Integer) dataObject;
                                             listener.onRequestSuccess((T) i, msg);
                                         } else {
                                             // a boolean, long or decimal DATA
-                                            listener.onRequestSuccess((T) tokenObject, msg);
+                                            listener.onRequestSuccess((T) dataObject, msg);
                                         }
 
 
                                 } else {
-                                    listener.onRequestFail(recode, msg);
+                                    listener.onRequestFail(code, msg);
 
                                     // CODE -2 triggers a logout unless the been-pushed flag is
                                     // already set. logout sets that flag on success, so repeated
                                     // -2 replies do not log out again.
-                                    if("-2".equals(recode)){    // 被踢
+                                    if("-2".equals(code)){    // 被踢
                                         if(!MyPreferences.getInstance(context).getBeenPushed()){
                                             logout(context);
 
@@ -183,14 +183,14 @@ public class AsynHttpRequest {
                     }
                 } else {
                     // 无处理则使用默认处理
-                    JsonHttpRepFailListener defaultLiastener = new DefaultHttpRepErrorListener(context);
+                    JsonHttpRepFailListener defaultListener = new DefaultHttpRepErrorListener(context);
                     if(null != error.networkResponse) {
-                        defaultLiastener.onError(false,
+                        defaultListener.onError(false,
                                 error.networkResponse.statusCode,
                                 error.networkResponse.data,
                                 error.networkResponse.headers);
                     } else {
-                        defaultLiastener.onError(true, -1, null, null);
+                        defaultListener.onError(true, -1, null, null);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class AsynHttpRequest {
      * @param context 上下文
      * @param tag 请求tag
      */
-    public static void killRequset(Context context, String tag) {
+    public static void killRequest(Context context, String tag) {
         // Cancels every queued request whose tag equals the given tag.
         RequestQueueFactory.getInstance(context).getRequestQueue().cancelAll(tag);
     }

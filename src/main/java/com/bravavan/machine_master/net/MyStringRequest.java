@@ -14,14 +14,14 @@ public class MyStringRequest extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String mString = null;
+        String parsed = null;
         try {
-            mString = new String(response.data,"utf-8");
+            parsed = new String(response.data,"utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return Response.success(mString, HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
 }

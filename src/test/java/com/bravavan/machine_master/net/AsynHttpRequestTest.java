@@ -85,7 +85,7 @@ public class AsynHttpRequestTest extends BackendTest {
     @Test
     public void aRequestCancelledByItsTagGetsNoAnswer() throws Exception {
         reply = "{\"CODE\":\"200\",\"MSG\":\"ok\",\"DATA\":\"1.0.0\"}";
-        AsynHttpRequest.killRequset(RuntimeEnvironment.getApplication(), post((isTimeOut, status, body, headers) -> calls.add("error")));
+        AsynHttpRequest.killRequest(RuntimeEnvironment.getApplication(), post((isTimeOut, status, body, headers) -> calls.add("error")));
         finishRequests();
         assertEquals(Collections.emptyList(), calls);
     }
