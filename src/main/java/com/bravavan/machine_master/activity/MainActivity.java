@@ -261,7 +261,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 public void onRequestSuccess(final VersionResponse response, String msg) {
                     try {
                         if (!response.version.equals(Utils.getVersionName(MainActivity.this))) {
-                            showUpdateDialog2("发现新版本，是否立即更新？", response);
+                            showUpdateDialog("发现新版本，是否立即更新？", response);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -274,7 +274,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isCah, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
+                public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                     Utils.showToast(MainActivity.this, "请求失败或解析数据错误");
                 }
             });
@@ -283,10 +283,10 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         }
     }
 
-    private void showUpdateDialog2(String s, final VersionResponse response) {
+    private void showUpdateDialog(String message, final VersionResponse response) {
         ShowTipDialog dialog = new ShowTipDialog(this);
         dialog.setTitle("提示");
-        dialog.setMessage(s);
+        dialog.setMessage(message);
         dialog.setOnCancelListener(new ShowTipDialog.OnCancelListener() {
             @Override
             public void onCancel() {
@@ -303,7 +303,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     private File apkFile;
-    private long Id;
+    private long downloadId;
     private DownloadManager downloadManager;
     private BroadcastReceiver broadcastReceiver;
 
@@ -328,12 +328,12 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         // an older package there would make the download go under another name
         apkFile.delete();
         request.setDestinationUri(Uri.fromFile(apkFile));
-        Id = downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
         Utils.showToast(this, "正在下载最新版本，请稍候");
-        listener(Id);
+        registerDownloadReceiver(downloadId);
     }
 
-    private void listener(final long Id) {
+    private void registerDownloadReceiver(final long downloadId) {
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
@@ -342,9 +342,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             @Override
             public void onReceive(Context context, Intent intent) {
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (downId == Id) {
+                if (downId == downloadId) {
                     Const.isDownloading = false;
-                    Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(Id));
+                    Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
                     boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
                     cursor.close();
                     if (!done) {
@@ -372,7 +372,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         super.onDestroy();
         instance = null;
         if (broadcastReceiver != null) {
-            downloadManager.remove(Id);
+            downloadManager.remove(downloadId);
             unregisterReceiver(broadcastReceiver);
             Const.isDownloading = false;
         }
