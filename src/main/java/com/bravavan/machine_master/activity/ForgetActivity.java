@@ -127,7 +127,7 @@ public class ForgetActivity extends BaseActivity {
         }, new JsonHttpRepFailListener() {
 
             @Override
-            public void onError(boolean isRequest, int headCode, byte[] errorResult, Map<String, String> params) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(ForgetActivity.this, "请求失败或解析数据错误");
             }
         });
@@ -153,12 +153,12 @@ public class ForgetActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Utils.showToast(ForgetActivity.this, getResources().getString(R.string.set5));
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
             }
         });
     }
@@ -181,9 +181,9 @@ public class ForgetActivity extends BaseActivity {
 
         AsynHttpRequest.httpPost(pd, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, Integer.class, new JsonHttpRepSuccessListener<Integer>() {
             @Override
-            public void onRequestSuccess(Integer intValue, String values) {
+            public void onRequestSuccess(Integer intValue, String msg) {
 
-                Utils.showToast(ForgetActivity.this, values);
+                Utils.showToast(ForgetActivity.this, msg);
                 // The countdown on the code button starts only after the server accepts the
                 // request. A failed request leaves the button as it was.
                 Utils.timerCount(ForgetActivity.this, tvCode);
@@ -196,7 +196,7 @@ public class ForgetActivity extends BaseActivity {
 
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isRequest, int headCode, byte[] errorResult, Map<String, String> params) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(ForgetActivity.this, "请求失败或解析数据错误");
             }
 

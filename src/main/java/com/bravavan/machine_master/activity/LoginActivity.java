@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 
         AsynHttpRequest.httpPost(pd, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
             @Override
-            public void onRequestSuccess(final LoginResponse data, String values) {
+            public void onRequestSuccess(final LoginResponse data, String msg) {
                 // Exceptions thrown while starting the IM login are only printed, so the user sees
                 // no message.
                 try {
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isRequest, int headCode, byte[] errorResult, Map<String, String> params) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(LoginActivity.this, "请求失败或解析数据错误");
             }
         });

@@ -78,7 +78,7 @@ public class LoginFastActivity extends BaseActivity {
 
 		AsynHttpRequest.httpPost(pd, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
 			@Override
-			public void onRequestSuccess(final LoginResponse data, String values) {
+			public void onRequestSuccess(final LoginResponse data, String msg) {
 				// Exceptions thrown while starting the IM login are only printed, so no toast
 				// appears.
 				try {
@@ -95,7 +95,7 @@ public class LoginFastActivity extends BaseActivity {
 
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isRequest, int headCode, byte[] errorResult, Map<String, String> params) {
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 				Utils.showToast(LoginFastActivity.this, "请求失败或解析数据错误");
 			}
 		});
@@ -152,11 +152,11 @@ public class LoginFastActivity extends BaseActivity {
 
 		AsynHttpRequest.httpPost(pd, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, Integer.class, new JsonHttpRepSuccessListener<Integer>() {
 			@Override
-			public void onRequestSuccess(Integer intValue, String values) {
+			public void onRequestSuccess(Integer intValue, String msg) {
 				// The countdown starts only after the server accepts the request, and before the
 				// server message is shown.
 				Utils.timerCount(LoginFastActivity.this, tvCode);
-				Utils.showToast(LoginFastActivity.this, values);
+				Utils.showToast(LoginFastActivity.this, msg);
 			}
 
 			@Override
@@ -166,7 +166,7 @@ public class LoginFastActivity extends BaseActivity {
 
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isRequest, int headCode, byte[] errorResult, Map<String, String> params) {
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 				Utils.showToast(LoginFastActivity.this, "请求失败或解析数据错误");
 			}
 

@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCah, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(RegisterActivity.this, "请求失败或解析数据错误");
             }
         });
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCah, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(RegisterActivity.this, "请求失败或解析数据错误");
             }
         });
