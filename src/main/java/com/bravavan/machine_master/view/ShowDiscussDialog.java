@@ -119,7 +119,7 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener, X
 		AsynHttpRequest.httpPost(null, context, "https://api.example:6443/mechanic_api/appuser/doAction.do", params, SubmitResponse.class, new JsonHttpRepSuccessListener<SubmitResponse>()
 		{
 			@Override
-			public void onRequestSuccess(SubmitResponse responseT, String msg)
+			public void onRequestSuccess(SubmitResponse response, String msg)
 			{
 				try
 				{
@@ -145,7 +145,7 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener, X
 		}, new JsonHttpRepFailListener()
 		{
 			@Override
-			public void onError(boolean isOther, int errorType, byte[] errorMsg, Map<String, String> headers)
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders)
 			{
 				Utils.showToast(context, "请求失败或解析数据错误");
 			}
@@ -162,7 +162,7 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener, X
 		AsynHttpRequest.httpPost(null, context, "https://api.example:6443/mechanic_api/appuser/doAction.do", params, VideoDetailsResponse.class, new JsonHttpRepSuccessListener<VideoDetailsResponse>()
 		{
 			@Override
-			public void onRequestSuccess(VideoDetailsResponse responseT, String msg)
+			public void onRequestSuccess(VideoDetailsResponse response, String msg)
 			{
 				try
 				{
@@ -170,8 +170,8 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener, X
 					// notifies the adapter. The comment count on the video page is updated too.
 					// The top bar is shown even if the list comes back empty.
 					commentList.clear();
-					commentList.addAll(responseT.videcommet);
-					VideoDetailsActivity.instance.tvDiscuss.setText(responseT.comnum);
+					commentList.addAll(response.videcommet);
+					VideoDetailsActivity.instance.tvDiscuss.setText(response.comnum);
 					layoutTop.setVisibility(View.VISIBLE);
 					adapterDiscussDialog.notifyDataSetChanged();
 				}
@@ -189,7 +189,7 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener, X
 		}, new JsonHttpRepFailListener()
 		{
 			@Override
-			public void onError(boolean isOther, int errorType, byte[] errorMsg, Map<String, String> headers)
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders)
 			{
 				Utils.showToast(context, "请求失败或解析数据错误");
 			}
@@ -197,9 +197,9 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener, X
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 		case R.id.btn_discuss_submit:// 提交内容
 			submitDiscuss();
@@ -229,8 +229,7 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener, X
 		etInput.setHint("回复" + strName + "：");
 		etInput.requestFocus();
 		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-		inputMethodManager.showSoftInput(etInput, 1);
+		inputMethodManager.showSoftInput(etInput, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 }

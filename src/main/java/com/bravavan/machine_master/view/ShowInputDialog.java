@@ -56,9 +56,9 @@ public class ShowInputDialog extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 		case R.id.btn_input_submit:
 			submitReport();
@@ -93,7 +93,7 @@ public class ShowInputDialog extends Dialog implements View.OnClickListener
 		AsynHttpRequest.httpPost(null, context, "https://api.example:6443/mechanic_api/appuser/doAction.do", params, JSONObject.class, new JsonHttpRepSuccessListener<JSONObject>()
 		{
 			@Override
-			public void onRequestSuccess(JSONObject responseT, String msg)
+			public void onRequestSuccess(JSONObject response, String msg)
 			{
 				try
 				{
@@ -117,7 +117,7 @@ public class ShowInputDialog extends Dialog implements View.OnClickListener
 		}, new JsonHttpRepFailListener()
 		{
 			@Override
-			public void onError(boolean isOther, int errorType, byte[] errorMsg, Map<String, String> headers)
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders)
 			{
 				Utils.showToast(context, "请求失败或解析数据错误");
 			}

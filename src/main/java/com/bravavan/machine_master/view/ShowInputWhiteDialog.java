@@ -55,9 +55,9 @@ public class ShowInputWhiteDialog extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 		case R.id.btn_input_submit:
 			// Submit updates the view and sends key with the new value only when MineDataActivity

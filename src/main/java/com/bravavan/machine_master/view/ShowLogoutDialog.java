@@ -58,9 +58,9 @@ public class ShowLogoutDialog
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View v)
     {
-        switch (arg0.getId())
+        switch (v.getId())
         {
         // Back only closes the dialog.
         case R.id.btn_tip_back:

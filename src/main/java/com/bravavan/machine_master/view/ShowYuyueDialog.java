@@ -91,7 +91,7 @@ public class ShowYuyueDialog extends Dialog implements View.OnClickListener
         AsynHttpRequest.httpPost(null, context, "https://api.example:6443/mechanic_api/appuser/doAction.do", params, SubmitResponse.class, new JsonHttpRepSuccessListener<SubmitResponse>()
         {
             @Override
-            public void onRequestSuccess(SubmitResponse responseT, String msg)
+            public void onRequestSuccess(SubmitResponse response, String msg)
             {
                 Utils.showToast(context, msg);
                 dismiss();
@@ -105,7 +105,7 @@ public class ShowYuyueDialog extends Dialog implements View.OnClickListener
         }, new JsonHttpRepFailListener()
         {
             @Override
-            public void onError(boolean isOther, int errorType, byte[] errorMsg, Map<String, String> headers)
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders)
             {
                 Utils.showToast(context, "请求失败或解析数据错误");
             }
