@@ -83,7 +83,7 @@ public class SelectBrandFilterListDialog extends Dialog {
      * Receives the tapped brand's ID and then its NAME.
      */
     public interface OnSkusClickListener {
-        void onClick(String filterID, String filterValue);
+        void onClick(String brandId, String brandName);
     }
 
     public void getBrandList() {
@@ -95,7 +95,7 @@ public class SelectBrandFilterListDialog extends Dialog {
         AsynHttpRequest.httpPost(null, context, "https://service.example:6443/mechanic_api/appuser/doAction.do", params, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray response, String resultCode) {
+                    public void onRequestSuccess(JSONArray response, String msg) {
                         try {
                             // Clearing first means a repeated request replaces the brands instead
                             // of appending to them.

@@ -88,6 +88,6 @@ public class SelectFilterListDialog extends Dialog implements AdapterView.OnItem
         /**
          * The first argument carries the group's NAME, not an ID.
          */
-        void onClick(String filterID, String id, String filterValue);
+        void onClick(String filterName, String id, String filterValue);
     }
 }

@@ -28,7 +28,7 @@ public class SelectSexIdentifyDialog extends Dialog implements AdapterView.OnIte
 	 */
 	private String[] sortArray = { "默认", "价格最低", "价格最高", "小时数", "出厂年限", "看车最多", "最近更新" };
 
-	private String[] tempArray;
+	private String[] options;
 
 	private String flag;
 
@@ -36,7 +36,7 @@ public class SelectSexIdentifyDialog extends Dialog implements AdapterView.OnIte
 
 	public interface OnSkusClickListener
 	{
-		public abstract void onClick(String str, String position);
+		public abstract void onClick(String label, String position);
 	}
 
 	public void setOnSkusClickListener(OnSkusClickListener onSkusClickListener)
@@ -48,7 +48,7 @@ public class SelectSexIdentifyDialog extends Dialog implements AdapterView.OnIte
 
 	/**
 	 * flag picks both the option array and the title. It must be "sex", "identify" or "sort". Any
-	 * other value leaves tempArray null and the title text unchanged.
+	 * other value leaves options null and the title text unchanged.
 	 */
 	public SelectSexIdentifyDialog(Context context, String flag)
 	{
@@ -57,15 +57,15 @@ public class SelectSexIdentifyDialog extends Dialog implements AdapterView.OnIte
 		this.flag = flag;
 		if ("sex".equals(flag))
 		{
-			this.tempArray = sexArray;
+			this.options = sexArray;
 		}
 		else if ("identify".equals(flag))
 		{
-			this.tempArray = identifyArray;
+			this.options = identifyArray;
 		}
 		else if ("sort".equals(flag))
 		{
-			this.tempArray = sortArray;
+			this.options = sortArray;
 		}
 	}
 
@@ -94,7 +94,7 @@ public class SelectSexIdentifyDialog extends Dialog implements AdapterView.OnIte
 		}
 
 		listView = (ListView) findViewById(R.id.lv_dialog_list_data);
-		adapterSexIndentify = new AdapterSexIndentify(context, tempArray);
+		adapterSexIndentify = new AdapterSexIndentify(context, options);
 		listView.setAdapter(adapterSexIndentify);
 		listView.setOnItemClickListener(this);
 
@@ -106,10 +106,10 @@ public class SelectSexIdentifyDialog extends Dialog implements AdapterView.OnIte
 	{
 		// Passes the label and its index. For example, picking "女" in the sex list gives "女" and
 		// "1". Without a listener the tap is ignored and the dialog stays open.
-		String responsePostPart = (String) parent.getItemAtPosition(position);
+		String label = (String) parent.getItemAtPosition(position);
 		if (onSkusClickListener != null)
 		{
-			onSkusClickListener.onClick(responsePostPart, String.valueOf(position));
+			onSkusClickListener.onClick(label, String.valueOf(position));
 			dismiss();
 		}
 	}

@@ -27,7 +27,7 @@ public class SelectVideoFilterDialog extends Dialog implements AdapterView.OnIte
 
 	public interface OnSkusClickListener
 	{
-		public abstract void onClick(VideoFliterResponse responeFilter);
+		public abstract void onClick(VideoFliterResponse filter);
 	}
 
 	public void setOnSkusClickListener(OnSkusClickListener onSkusClickListener)
@@ -70,11 +70,11 @@ public class SelectVideoFilterDialog extends Dialog implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		VideoFliterResponse responeFilter = (VideoFliterResponse) parent.getItemAtPosition(position);
+		VideoFliterResponse filter = (VideoFliterResponse) parent.getItemAtPosition(position);
 		// With no listener set, a tap does nothing and the dialog stays open.
 		if (onSkusClickListener != null)
 		{
-			onSkusClickListener.onClick(responeFilter);
+			onSkusClickListener.onClick(filter);
 			dismiss();
 		}
 	}
