@@ -16,8 +16,7 @@ public class MD5Utils {
             // The salt bytes follow the message, so the result differs from MD5Encoder on the same
             // text.
             md.update("MD5_SALT_PLACEHOLDER".getBytes());
-            byte[] mbyte = md.digest();
-            return convertToHex(mbyte);
+            return convertToHex(md.digest());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -32,10 +31,10 @@ public class MD5Utils {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < byteData.length; i++) {
             // 先高四位，后低四位
-            int i1 = byteData[i] >>> 4 & 0x0F;
+            int nibble = byteData[i] >>> 4 & 0x0F;
             for (int j = 0; j < 2; j++) {
-                sb.append((i1 >= 0 && i1 <= 9) ? (char) (i1 + 48) : (char) (i1 - 10 + 97));
-                i1 = byteData[i] & 0x0F;
+                sb.append((nibble >= 0 && nibble <= 9) ? (char) (nibble + 48) : (char) (nibble - 10 + 97));
+                nibble = byteData[i] & 0x0F;
             }
         }
         return sb.toString();
@@ -53,7 +52,7 @@ public class MD5Utils {
             byte[] md = mdInst.digest();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < md.length; i++) {
-                int val = ((int) md[i]) & 0xff;
+                int val = md[i] & 0xff;
                 if (val < 16)
                     sb.append("0");
                 sb.append(Integer.toHexString(val));
@@ -76,8 +75,7 @@ public class MD5Utils {
         for (int i = 0; i < chars.length; i++) {
             chars[i] = (char) (chars[i] ^ 't');
         }
-        String s = new String(chars);
-        return s;
+        return new String(chars);
 
     }
 }
