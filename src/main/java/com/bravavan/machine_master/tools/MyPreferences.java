@@ -3,6 +3,8 @@ package com.bravavan.machine_master.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bravavan.machine_master.net.Const;
+
 /**
  * 类    名:    MyPreferences
  * 功    能:     本地偏好设置存取
@@ -31,7 +33,7 @@ public class MyPreferences {
     }
 
     public void setID(String id) {
-        editor.putString("id", id);
+        editor.putString(Const.ID, id);
         // commit() writes synchronously on the calling thread before returning; each setter below
         // does the same.
         editor.commit();
@@ -39,52 +41,52 @@ public class MyPreferences {
 
     public String getID() {
         // Missing keys read as an empty string; getBeenPushed defaults to false.
-        return preference.getString("id", "");
+        return preference.getString(Const.ID, "");
     }
 
     public void setTOKEN(String token) {
-        editor.putString("token", token);
+        editor.putString(Const.TOKEN, token);
         editor.commit();
     }
 
     public String getTOKEN() {
-        return preference.getString("token", "");
+        return preference.getString(Const.TOKEN, "");
     }
 
     public void setBeenPushed(boolean beenPushed) {
-        editor.putBoolean("has_been_pushed", beenPushed);
+        editor.putBoolean(Const.HAS_BEEN_PUSHED, beenPushed);
         editor.commit();
     }
 
     public boolean getBeenPushed() {
-        return preference.getBoolean("has_been_pushed", false);
+        return preference.getBoolean(Const.HAS_BEEN_PUSHED, false);
     }
 
     public void setProductHistory(String history) {
-        editor.putString("PRODUCT_HISTORY", history);
+        editor.putString(Const.PRODUCT_HISTORY, history);
         editor.commit();
     }
 
     public String getProductHistory() {
-        return preference.getString("PRODUCT_HISTORY", "");
+        return preference.getString(Const.PRODUCT_HISTORY, "");
     }
 
     public void setVideoHistory(String history) {
-        editor.putString("VIDEO_HISTORY", history);
+        editor.putString(Const.VIDEO_HISTORY, history);
         editor.commit();
     }
 
     public String getVideoHistory() {
-        return preference.getString("VIDEO_HISTORY", "");
+        return preference.getString(Const.VIDEO_HISTORY, "");
     }
 
     public void setLogin_account(String account) {
-        editor.putString("LOGIN_ACCOUNT", account);
+        editor.putString(Const.LOGIN_ACCOUNT, account);
         editor.commit();
     }
 
     public String getLogin_account() {
-        return preference.getString("LOGIN_ACCOUNT", "");
+        return preference.getString(Const.LOGIN_ACCOUNT, "");
     }
 
 }
