@@ -26,7 +26,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /**
      * 下拉阻尼：头部露出的高度是手指移动距离除以这个数
      */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private float lastY = -1;
     private OnScrollListener scrollListener;
@@ -161,7 +161,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 lastY = ev.getRawY();
                 if (enablePullRefresh && !pullRefreshing && !pullLoading && getFirstVisiblePosition() == 0
                         && (getHeaderHeight() > 0 || deltaY > 0)) {
-                    setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RADIO));
+                    setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RATIO));
                     headerHint.setText(getHeaderHeight() > headerHeight ? "松开刷新" : "下拉刷新");
                     setSelection(0);
                 }
