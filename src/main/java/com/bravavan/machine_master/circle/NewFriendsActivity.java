@@ -34,7 +34,7 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
     private XListView xListView;
     private LoadDataLayout loadDataLayout;
     /**
-     * While true, every fetch first sets loadDataLayout to status 10. A pull-to-refresh sets it to
+     * While true, every fetch first sets loadDataLayout to LOADING. A pull-to-refresh sets it to
      * false, and nothing here sets it back.
      */
     private boolean showLoadDataLayout = true;
@@ -72,7 +72,7 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
      */
     public void getFriendsList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "2007");
@@ -80,7 +80,7 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
             @Override
             public void onRequestSuccess(JSONArray result, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = result.length();
                     Utils.onLoad(false, 0, xListView);
                     // The list is cleared only after a successful response, so a failed fetch
@@ -104,13 +104,13 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
 
             @Override
             public void onRequestFail(String error, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isFail, int logout, byte[] errorResponse, Map<String, String> params) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

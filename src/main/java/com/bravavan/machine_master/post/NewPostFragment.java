@@ -169,7 +169,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
         // The loading status is shown only while showLoadDataLayout is true. onRefresh sets it
         // false and nothing in this class sets it back, so later reloads skip it.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "2009");
@@ -179,7 +179,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                 try {
                     // All five requests write the same LoadDataLayout status and run at the same
                     // time, so whichever answers last decides what is shown.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Old tiles and entries are cleared first so a reload does not append a second
                     // copy.
                     layoutClassic.removeAllViews();
@@ -236,12 +236,12 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onRequestFail(String status, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -252,7 +252,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getPostBanner() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1043");
@@ -261,7 +261,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int s1 = jsonArray.length();
                     listBanner.clear();
                     listBannerUrl.clear();
@@ -282,12 +282,12 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onRequestFail(String status, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -298,7 +298,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getHotList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1066");
@@ -306,7 +306,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int s1 = jsonArray.length();
                     // At most the first 10 hot posts are shown; later entries are not parsed.
                     if (s1 > 10) {
@@ -346,12 +346,12 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onRequestFail(String status, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -362,7 +362,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getAd() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1069");
@@ -371,7 +371,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int s1 = jsonArray.length();
                     // Only the first ad is used. With an empty array the ad block's visibility and
                     // adUrl are left as they were, so adUrl stays empty if no ad ever arrived.
@@ -389,12 +389,12 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onRequestFail(String status, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -404,7 +404,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getPostList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1058");
@@ -413,7 +413,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Utils.onLoad is called on success, failure and error alike, so every refresh
                     // reaches it whatever the outcome.
                     Utils.onLoad(false, 0, mlvNews);
@@ -435,13 +435,13 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestFail(String status, String msg) {
                 Utils.onLoad(false, 0, mlvNews);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
                 Utils.onLoad(false, 0, mlvNews);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -86,7 +86,7 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
     //获取论坛信息
     public void getPostList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1067");
@@ -97,7 +97,7 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void onRequestSuccess(JSONArray jsonBeanSuccess, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int len = jsonBeanSuccess.length();
                     // Clearing only on page 1 keeps earlier pages when more are loaded.
                     if (begin == 1) {
@@ -123,13 +123,13 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void onRequestFail(String jsonBeanFail, String message) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isRequestSuccess, int statusCode, byte[] error, Map<String, String> headerMap) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
