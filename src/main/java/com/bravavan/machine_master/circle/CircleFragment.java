@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.base.BaseFragment;
 import com.bravavan.machine_master.net.Const;
@@ -88,7 +87,7 @@ public class CircleFragment extends BaseFragment implements RadioGroup.OnChecked
 			// FindsFragment follows the same rule, so whichever runs first creates it.
 			if (Const.mIMKit == null)
 			{
-				Const.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(preferences.getLogin_account(), "YOUR_APP_KEY");
+				Const.mIMKit = YWAPI.getIMKitInstance(preferences.getLogin_account(), Const.APP_KEY);
 			}
 			msgFragment = Const.mIMKit.getConversationFragment();
 			transaction.add(R.id.fl_friend, msgFragment);

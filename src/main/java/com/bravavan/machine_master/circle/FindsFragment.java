@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.google.gson.Gson;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.adapter.AdapterFriendsBaseExpandableList;
@@ -208,9 +207,9 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		String name=list.get(groupPosition).getChildItem(childPosition).NICKNAME;
 		if (Const.mIMKit == null)
 		{
-			Const.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(preferences.getLogin_account(), "YOUR_APP_KEY");
+			Const.mIMKit = YWAPI.getIMKitInstance(preferences.getLogin_account(), Const.APP_KEY);
 		}
-		startActivity(Const.mIMKit.getChattingActivityIntent(name, "YOUR_APP_KEY"));
+		startActivity(Const.mIMKit.getChattingActivityIntent(name, Const.APP_KEY));
 		// Returning true marks the child click as handled.
 		return true;
 	}
