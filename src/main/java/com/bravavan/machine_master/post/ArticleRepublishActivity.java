@@ -88,7 +88,7 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
     /**
      * 选择图片的dialog
      */
-    private SelectPhotoDialog2 SelectPhotoDialog2;
+    private SelectPhotoDialog2 selectPhotoDialog;
 
     private SelectPostPartDialog selectPostPartDialog;
 
@@ -294,10 +294,10 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
         final EditText editText = (EditText) view.findViewById(R.id.et_article_republish_input);
         editText.setTag(index);
         listEditText.add(editText);
-        final ImageView view1 = (ImageView) view.findViewById(R.id.iv_article_republish_pic);
-        view1.setTag(index);
-        view1.setOnClickListener(this);
-        listImageView.add(view1);
+        final ImageView ivPic = (ImageView) view.findViewById(R.id.iv_article_republish_pic);
+        ivPic.setTag(index);
+        ivPic.setOnClickListener(this);
+        listImageView.add(ivPic);
         final TextView ivDel = (TextView) view.findViewById(R.id.iv_article_republish_del);
         ivDel.setTag(index);
         listDel.add(ivDel);
@@ -585,11 +585,11 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
      */
     private void showPhotoDialog() {
         // Created once and reused on later clicks.
-        if (null == SelectPhotoDialog2) {
-            SelectPhotoDialog2 = new SelectPhotoDialog2(this, "发表帖子");
-            SelectPhotoDialog2.getWindow().setWindowAnimations(R.style.mystyle);
+        if (null == selectPhotoDialog) {
+            selectPhotoDialog = new SelectPhotoDialog2(this, "发表帖子");
+            selectPhotoDialog.getWindow().setWindowAnimations(R.style.mystyle);
         }
-        SelectPhotoDialog2.show();
+        selectPhotoDialog.show();
     }
 
     @Override
