@@ -203,15 +203,15 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                     int size = partList.size();
                     for (int i = 0; i < size; i++) {
                         PostPartResponse obj = partList.get(i);
-                        View view1 = getLayoutInflater().inflate(R.layout.view_classic, null);
-                        LinearLayout layout = (LinearLayout) view1.findViewById(R.id.layout_view_classic);
+                        View partView = getLayoutInflater().inflate(R.layout.view_classic, null);
+                        LinearLayout layout = (LinearLayout) partView.findViewById(R.id.layout_view_classic);
                         if (i == size - 1) {
                             layout.setLayoutParams(layoutParams2);
                         } else {
                             layout.setLayoutParams(layoutParams);
                         }
-                        ImageView ivPic = (ImageView) view1.findViewById(R.id.iv_view_classic_pic);
-                        TextView tvTitle = (TextView) view1.findViewById(R.id.tv_view_classic_title);
+                        ImageView ivPic = (ImageView) partView.findViewById(R.id.iv_view_classic_pic);
+                        TextView tvTitle = (TextView) partView.findViewById(R.id.tv_view_classic_title);
                         if (i == 0) {
                             ivPic.setImageResource(R.drawable.bzgl);
                             tvTitle.setText("　全部　");
@@ -219,7 +219,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                             Utils.showImage(activity, obj.IMG, R.drawable.no_banner, ivPic);
                             tvTitle.setText(obj.MODULENAME);
                         }
-                        view1.setOnClickListener(new View.OnClickListener() {
+                        partView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // obj is the loop's own local, so each tile opens its own part.
@@ -227,7 +227,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                                 startActivity(new Intent(activity, PostListActivity.class).putExtra("id", obj.MID).putExtra("title", obj.MODULENAME));
                             }
                         });
-                        layoutClassic.addView(view1);
+                        layoutClassic.addView(partView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -262,10 +262,10 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
-                    int s1 = jsonArray.length();
+                    int count = jsonArray.length();
                     listBanner.clear();
                     listBannerUrl.clear();
-                    for (int i = 0; i < s1; i++) {
+                    for (int i = 0; i < count; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         BannerResponse obj = new Gson().fromJson(jsonObject.toString().trim(), BannerResponse.class);
                         listBanner.add(obj);
@@ -307,37 +307,37 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
-                    int s1 = jsonArray.length();
+                    int count = jsonArray.length();
                     // At most the first 10 hot posts are shown; later entries are not parsed.
-                    if (s1 > 10) {
-                        s1 = 10;
+                    if (count > 10) {
+                        count = 10;
                     }
                     hotList.clear();
                     // Cleared before rebuilding for the same reason as the part row.
                     mgvHot.removeAllViews();
-                    for (int i = 0; i < s1; i++) {
+                    for (int i = 0; i < count; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         PostListResponse obj = new Gson().fromJson(jsonObject.toString().trim(), PostListResponse.class);
                         hotList.add(obj);
                     }
                     int size = hotList.size();
                     for (int i = 0; i < size; i++) {
-                        View view2 = getLayoutInflater().inflate(R.layout.adapter_hot, null);
-                        ImageView iv = (ImageView) view2.findViewById(R.id.iv_adapter_hot_image_pic);
-                        TextView tv = (TextView) view2.findViewById(R.id.tv_adapter_hot_image_text);
+                        View hotView = getLayoutInflater().inflate(R.layout.adapter_hot, null);
+                        ImageView iv = (ImageView) hotView.findViewById(R.id.iv_adapter_hot_image_pic);
+                        TextView tv = (TextView) hotView.findViewById(R.id.tv_adapter_hot_image_text);
                         PostListResponse response = hotList.get(i);
                         iv.setLayoutParams(layoutParams3);
                         tv.setLayoutParams(layoutParams4);
                         Utils.showImage(activity, response.IMG, R.drawable.no_banner, iv);
                         tv.setVisibility(View.VISIBLE);
                         tv.setText(response.TITLE);
-                        view2.setOnClickListener(new View.OnClickListener() {
+                        hotView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startActivity(new Intent(activity, PostDetailsWebActivity.class).putExtra("pid", response.NOTE_ID));
                             }
                         });
-                        mgvHot.addView(view2);
+                        mgvHot.addView(hotView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -372,10 +372,10 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
-                    int s1 = jsonArray.length();
+                    int count = jsonArray.length();
                     // Only the first ad is used. With an empty array the ad block's visibility and
                     // adUrl are left as they were, so adUrl stays empty if no ad ever arrived.
-                    if (s1 > 0) {
+                    if (count > 0) {
                         layoutAd.setVisibility(View.VISIBLE);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         AdResponse obj = new Gson().fromJson(jsonObject.toString().trim(), AdResponse.class);
@@ -417,11 +417,11 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                     // Utils.onLoad is called on success, failure and error alike, so every refresh
                     // reaches it whatever the outcome.
                     Utils.onLoad(false, 0, mlvNews);
-                    int s1 = jsonArray.length();
+                    int count = jsonArray.length();
                     // The list is replaced, not appended; load-more is disabled, so each response
                     // is the whole list.
                     list.clear();
-                    for (int i = 0; i < s1; i++) {
+                    for (int i = 0; i < count; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         PostListResponse obj = new Gson().fromJson(jsonObject.toString().trim(), PostListResponse.class);
                         list.add(obj);
