@@ -54,7 +54,7 @@ public class ManageGroupActivity extends BaseActivity
 	   App.getInstance().addActivity(this);
 	   setContentView(R.layout.manage_group_activity);
 	   initView();
-	   FindsGrouping();
+	   getGroupList();
 	}
 
 	private void initView()
@@ -69,7 +69,7 @@ public class ManageGroupActivity extends BaseActivity
 		{
 			@SuppressLint("InflateParams") 
 			@Override
-			public void onItemClick(final FindsGrouping Finds) 
+			public void onItemClick(final FindsGrouping group) 
 			{
 				final View view = LayoutInflater.from(ManageGroupActivity.this).inflate(R.layout.edit_text, null);
 				new AlertDialog.Builder(ManageGroupActivity.this)  
@@ -82,7 +82,7 @@ public class ManageGroupActivity extends BaseActivity
 					{
 						// The id and the field are captured only when the user confirms, so they
 						// belong to this dialog's group and text.
-						id=Finds.ID;
+						id=group.ID;
 						// Each dialog inflates its own edit_text layout, so the field is looked up
 						// again from this view.
 						edit_text=(EditText) view.findViewById(R.id.edit_text);
@@ -92,16 +92,16 @@ public class ManageGroupActivity extends BaseActivity
 				.show(); 
 			}
 			@Override
-			public void onItemDelete(FindsGrouping Finds)
+			public void onItemDelete(FindsGrouping group)
 			{
 				// Deletion is sent at once, with no confirmation dialog and no text.
-				id=Finds.ID;
+				id=group.ID;
 				CRUDFinds("2");			
 			}
 			@Override
 			public void updateView(List<FindsGrouping> l)
 			{
-				list = (ArrayList<FindsGrouping>) l;
+				list = l;
 			}
 		});
 		dragListView.setAdapter(mAdapter);
@@ -174,7 +174,7 @@ public class ManageGroupActivity extends BaseActivity
 			@Override
 			public void onRequestSuccess(JSONArray t, String message) 
 			{
-				   FindsGrouping();
+				   getGroupList();
 			}
 
     		@Override
@@ -192,7 +192,7 @@ public class ManageGroupActivity extends BaseActivity
     	});
 	}
 	
-	public void FindsGrouping()
+	public void getGroupList()
 	{
 		Map<String,String> param=new HashMap<String, String>();
 		param.put("OP", "2002");
@@ -211,8 +211,8 @@ public class ManageGroupActivity extends BaseActivity
 					for(int i=0;i<count;i++)
 					{
 						JSONObject obj=t.getJSONObject(i);
-						FindsGrouping Finds = new Gson().fromJson(obj.toString().trim(), FindsGrouping.class);
-						list.add(Finds);
+						FindsGrouping group = new Gson().fromJson(obj.toString().trim(), FindsGrouping.class);
+						list.add(group);
 					}
 					mAdapter.notifyDataSetChanged();
 				} 
