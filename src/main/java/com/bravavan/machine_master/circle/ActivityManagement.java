@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * which makes the details screen close itself.
  */
 public class ActivityManagement extends BaseActivity {
-	private TextView textView;
-	private Button button;
-	private AlertDialog ztDialog;
+	private TextView tvGroup;
+	private Button btnDelete;
+	private AlertDialog groupDialog;
 	private List<ManagementFinds> list;
 	/**
 	 * Holds the group id picked last. The regroup request takes its group id as a parameter
@@ -47,26 +47,26 @@ public class ActivityManagement extends BaseActivity {
 		App.getInstance().addActivity(this);
 		setContentView(R.layout.activityt_friends_management);
 		initView();
-		Finds();
+		getGroupList();
 	}
 
 	private void initView() {
 		setTitles("好友管理");
 		list = new ArrayList<>();
-		button = (Button) findViewById(R.id.btn_management);
-		textView = (TextView) findViewById(R.id.tv_finds_fenzhu);
-		textView.setOnClickListener(this);
-		button.setOnClickListener(this);
+		btnDelete = (Button) findViewById(R.id.btn_management);
+		tvGroup = (TextView) findViewById(R.id.tv_finds_fenzhu);
+		tvGroup.setOnClickListener(this);
+		btnDelete.setOnClickListener(this);
 
 	}
 
 	/**
 	 * 分组列表
 	 */
-	public void showStatusDialog()
+	public void showGroupDialog()
 	{
 		// The dialog is built once from the list, and again after the groups have loaded.
-		if (ztDialog == null) {
+		if (groupDialog == null) {
 			int size = list.size();
 			final String[] items = new String[size];
 			final String[] itemsID = new String[size];
@@ -76,25 +76,25 @@ public class ActivityManagement extends BaseActivity {
 				itemsID[i] = managementFinds.id;
 			}
 			// Index 0 is only pre-checked. No request is sent until a group is actually tapped.
-			ztDialog = new AlertDialog.Builder(this).setTitle("请选择好友分组").setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+			groupDialog = new AlertDialog.Builder(this).setTitle("请选择好友分组").setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					textView.setText(items[which]);
+					tvGroup.setText(items[which]);
 					id = itemsID[which];
 					// The regroup request is sent at once on tap, with no confirmation step.
-					ManagementFinds(itemsID[which]);
+					changeGroup(itemsID[which]);
 					dialog.dismiss();
 
 				}
 			}).create();
 		}
-		ztDialog.show();
+		groupDialog.show();
 	}
 
 	/**
 	 * 用了JSONArray解析
 	 */
-	public void Finds() {
+	public void getGroupList() {
 		// The request sends only its OP.
 		HashMap<String, String> map = new HashMap<>();
 		map.put("OP", "2010");
@@ -108,12 +108,12 @@ public class ActivityManagement extends BaseActivity {
 							// The list is cleared before refilling. A parse error partway through
 							// keeps only the groups read so far.
 							list.clear();
-							ztDialog = null;
+							groupDialog = null;
 							for (int i = 0; i < len; i++) {
 
 								dataObject = obj.getJSONObject(i);
-								ManagementFinds users = new Gson().fromJson(dataObject.toString().trim(), ManagementFinds.class);
-								list.add(users);
+								ManagementFinds group = new Gson().fromJson(dataObject.toString().trim(), ManagementFinds.class);
+								list.add(group);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -137,7 +137,7 @@ public class ActivityManagement extends BaseActivity {
 	/**
 	 * 修改好友分组
 	 */
-	public void ManagementFinds(String id) {
+	public void changeGroup(String id) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("GROUPID", id);
 		map.put("FRIENDID", getIntent().getStringExtra("id"));
@@ -207,7 +207,7 @@ public class ActivityManagement extends BaseActivity {
 				DeleteFinds();
 				break;
 			case R.id.tv_finds_fenzhu: // 分组
-				showStatusDialog();
+				showGroupDialog();
 				break;
 			default:
 				break;
