@@ -40,7 +40,7 @@ public class ActivityDetailsFrinds extends BaseActivity implements AdapterView.O
 		App.getInstance().addActivity(this);
 		setContentView(R.layout.activity_details_frinds);
 		initView();
-		FindsDetails();
+		getFriendDetails();
 		// The result is set to OK before any request, so the caller sees RESULT_OK however this
 		// screen is closed.
 		setResult(RESULT_OK);
@@ -70,7 +70,7 @@ public class ActivityDetailsFrinds extends BaseActivity implements AdapterView.O
 			finish();}
 	}
 
-	public void FindsDetails() {
+	public void getFriendDetails() {
 		Map<String, String> map = new HashMap<String, String>();
 		// The request uses the "findsId" extra. The id later passed to management is the one the
 		// server returns in friend.id.

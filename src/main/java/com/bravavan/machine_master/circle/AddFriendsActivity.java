@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class AddFriendsActivity extends BaseActivity
 {
-	private EditText add;
+	private EditText etKeyword;
 	private ListView listView;
 	private List<SearchFinds> list;
 	private AdapterAddFindsList adapter;
@@ -71,12 +71,12 @@ public class AddFriendsActivity extends BaseActivity
 		setTitles("添加好友");
 		setRightMenu("扫一扫");
 		
-		add=(EditText) findViewById(R.id.et_add_frieds);
+		etKeyword=(EditText) findViewById(R.id.et_add_frieds);
 		listView=(ListView) findViewById(R.id.xlv_details);
 		list=new ArrayList<SearchFinds>();
 		adapter=new AdapterAddFindsList(this, list);
 		listView.setAdapter(adapter);
-		add.setOnEditorActionListener(new TextView.OnEditorActionListener() 
+		etKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() 
 		{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -85,18 +85,18 @@ public class AddFriendsActivity extends BaseActivity
 				// them to default handling.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH)
 				{
-					InputMethodManager imm = (InputMethodManager) add.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) etKeyword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// Trimmed so that input made only of spaces counts as empty and never reaches
 					// the server.
-					String key= add.getText().toString().trim();
+					String key= etKeyword.getText().toString().trim();
 					if(Utils.isEmpty(key))
 					{
 						Utils.showToast(AddFriendsActivity.this,"请输入手机号/ID查询好友");
 					}
 					else 
 					{
-						FindsList(key);
+						searchFriends(key);
 					}
 					return true;
 				}
@@ -109,10 +109,10 @@ public class AddFriendsActivity extends BaseActivity
 	 * Searches users by phone number or ID (OP 2003). The JSON array response is parsed into
 	 * SearchFinds rows for the adapter.
 	 */
-	public void FindsList(String s)
+	public void searchFriends(String keyword)
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("KEYWORD",s);
+		params.put("KEYWORD",keyword);
 		params.put("OP", "2003");
 		AsynHttpRequest.httpPost(pd, this,"https://api.example:6443/mechanic_api/appuser/doAction.do", params, JSONArray.class,new JsonHttpRepSuccessListener<JSONArray>()
 		{
@@ -134,8 +134,8 @@ public class AddFriendsActivity extends BaseActivity
 						JSONObject obj=t.getJSONObject(i);
 						// Each element is converted to a string and parsed by Gson. A malformed
 						// element jumps to the catch, which notifies for the rows read so far.
-						SearchFinds act = new Gson().fromJson(obj.toString().trim(), SearchFinds.class);
-						list.add(act);
+						SearchFinds user = new Gson().fromJson(obj.toString().trim(), SearchFinds.class);
+						list.add(user);
 					}
 					adapter.notifyDataSetChanged();
 					// The empty view is attached only after the first response, so the placeholder
@@ -168,10 +168,10 @@ public class AddFriendsActivity extends BaseActivity
 	 * Sends a friend request for the given ID (OP 2004). The response array is not read; success
 	 * only shows a toast.
 	 */
-	public void AddFinds(String s)
+	public void AddFinds(String friendId)
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("FRIENDID",s);
+		params.put("FRIENDID",friendId);
 		params.put("OP", "2004");
 		AsynHttpRequest.httpPost(pd, this,"https://api.example:6443/mechanic_api/appuser/doAction.do", params, JSONArray.class,new JsonHttpRepSuccessListener<JSONArray>()
 		{
@@ -208,7 +208,7 @@ public class AddFriendsActivity extends BaseActivity
 			if(resultCode== Activity.RESULT_OK)
 			{
 				String result=data.getStringExtra("result");
-				FindsList(result);
+				searchFriends(result);
 			}
 		}
 	}

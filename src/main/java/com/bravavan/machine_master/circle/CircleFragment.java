@@ -148,7 +148,7 @@ public class CircleFragment extends BaseFragment implements RadioGroup.OnChecked
 			popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.touming));
 			
 			TextView add = (TextView) view.findViewById(R.id.tv_pop_window_add);
-			TextView send = (TextView) view.findViewById(R.id.tv_pop_window_manage);
+			TextView manage = (TextView) view.findViewById(R.id.tv_pop_window_manage);
 			
 			add.setOnClickListener(new View.OnClickListener() 
 			{
@@ -159,7 +159,7 @@ public class CircleFragment extends BaseFragment implements RadioGroup.OnChecked
 					popupWindow.dismiss();
 				}
 			});
-			send.setOnClickListener(new View.OnClickListener()
+			manage.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)

@@ -53,7 +53,7 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		super.onResume();
 		// Reloaded on resume and again when unhidden. CircleFragment switches children with hide
 		// and show, which does not trigger onResume.
-		FindsList();
+		getGroupList();
 		getFriendsList();
 	}
 	
@@ -63,7 +63,7 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		super.onHiddenChanged(hidden);
 		if(!hidden)
 		{
-			FindsList();
+			getGroupList();
 			getFriendsList();
 		}
 	}
@@ -140,7 +140,7 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		});
 	}
 	
-	public void FindsList()
+	public void getGroupList()
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OP", "2006");
@@ -159,8 +159,8 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 					for(int i=0;i<count;i++)
 					{
 						JSONObject obj=t.getJSONObject(i);
-						FindsList act = new Gson().fromJson(obj.toString().trim(), FindsList.class);
-						list.add(act);
+						FindsList group = new Gson().fromJson(obj.toString().trim(), FindsList.class);
+						list.add(group);
 					}
 					myAdapter.notifyDataSetChanged();
 					// The empty view is set after the first load, so it is not shown before data
