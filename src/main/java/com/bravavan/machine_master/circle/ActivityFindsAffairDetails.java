@@ -31,7 +31,7 @@ import java.util.Map;
  * same screen, which stacks on top of this one.
  */
 public class ActivityFindsAffairDetails extends BaseActivity {
-	private TextView title, box, name, share, time, date, label, enclosure, son, test, tvEditTitle, msg_name, msg_test, msg_nubmer, bainJi;
+	private TextView title, box, name, share, time, date, label, enclosure, son, content, tvEditTitle, msg_name, msg_test, msg_nubmer, bainJi;
 	private ImageView schedule, ivShare, ivTime, ivDate, ivLabel, ivEnclosure;
 	private EditText editText, edxt;
 	private LinearLayout llShare, llTime, llDate, llLabel, llEnclosure;
@@ -88,7 +88,7 @@ public class ActivityFindsAffairDetails extends BaseActivity {
 		// The enclosure text and the editing controls hidden or disabled below leave the screen
 		// read-only, even though their click listeners are registered.
 		enclosure.setVisibility(View.GONE);
-		test = (TextView) findViewById(R.id.tv_affair_details_test);
+		content = (TextView) findViewById(R.id.tv_affair_details_test);
 		editText = (EditText) findViewById(R.id.et_affair_details_test1);
 		msg_name = (TextView) findViewById(R.id.tv_affair_details_msg_name);
 		msg_test = (TextView) findViewById(R.id.tv_affair_details_msg_test);
@@ -150,7 +150,7 @@ public class ActivityFindsAffairDetails extends BaseActivity {
 					time.setText("周期：" + obj.cycle);
 					date.setText("提醒：" + obj.remind);
 					label.setText("标签：" + obj.label);
-					test.setText(obj.content);
+					content.setText(obj.content);
 					// Rows are appended without clearing. This is correct only because the request
 					// runs once per screen, from onCreate.
 					listChild.addAll(obj.chilist);
