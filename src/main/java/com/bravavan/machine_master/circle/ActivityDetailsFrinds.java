@@ -106,7 +106,7 @@ public class ActivityDetailsFrinds extends BaseActivity implements AdapterView.O
 				new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean loginAgain, int httpStatusCode, byte[] responseBody, Map<String, String> responseOrigin) {
+					public void onError(boolean isTimeOut, int httpStatusCode, byte[] responseBody, Map<String, String> headers) {
 						Utils.showToast(ActivityDetailsFrinds.this, "请求失败或解析数据错误");
 					}
 				});

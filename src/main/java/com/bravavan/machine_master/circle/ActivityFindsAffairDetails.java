@@ -169,7 +169,7 @@ public class ActivityFindsAffairDetails extends BaseActivity {
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean loginAgain, int httpStatusCode, byte[] responseBody, Map<String, String> responseOrigin) {
+			public void onError(boolean isTimeOut, int httpStatusCode, byte[] responseBody, Map<String, String> headers) {
 				Utils.showToast(ActivityFindsAffairDetails.this, "请求失败或解析数据错误");
 			}
 		});

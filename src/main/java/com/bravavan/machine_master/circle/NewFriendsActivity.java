@@ -109,7 +109,7 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isFail, int logout, byte[] errorResponse, Map<String, String> params) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }

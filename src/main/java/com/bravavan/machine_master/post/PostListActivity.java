@@ -121,13 +121,13 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
             }
 
             @Override
-            public void onRequestFail(String jsonBeanFail, String message) {
+            public void onRequestFail(String code, String message) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isRequestSuccess, int statusCode, byte[] error, Map<String, String> headerMap) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] error, Map<String, String> headerMap) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
