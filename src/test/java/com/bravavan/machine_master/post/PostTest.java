@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -354,11 +355,11 @@ public class PostTest extends BackendTest {
         // the camera refused, 图库 asks for storage and its grant opens the gallery; the picture goes to the last
         // body row, as none has had the focus
         a.findViewById(R.id.iv_article_republish_paizhao).performClick();
-        a.onRequestPermissionsResult(ArticleRepublishActivity.CAMERA_PERMISSION_REQUEST_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        a.onRequestPermissionsResult(ArticleRepublishActivity.CAMERA_PERMISSION_REQUEST_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         a.findViewById(R.id.iv_article_republish_tuku).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.onRequestPermissionsResult(ArticleRepublishActivity.SDCARD_PERMISSION_REQUEST_CODE, new String[]{"w", "r"}, new int[]{0, 0});
+        a.onRequestPermissionsResult(ArticleRepublishActivity.SDCARD_PERMISSION_REQUEST_CODE, new String[]{"w", "r"}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         answer(a, Intent.ACTION_PICK, new Intent().setData(picture("DCIM/gallery.jpg")));
         View del = ((ViewGroup) a.findViewById(R.id.layout_article_republish)).getChildAt(0).findViewById(R.id.iv_article_republish_del);
         waitFor(del::isShown);
