@@ -95,17 +95,17 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
 
         AsynHttpRequest.httpPost(null, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray jsonBeanSuccess, String message) {
+            public void onRequestSuccess(JSONArray jsonArray, String message) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
-                    int len = jsonBeanSuccess.length();
+                    int len = jsonArray.length();
                     // Clearing only on page 1 keeps earlier pages when more are loaded.
                     if (begin == 1) {
                         list.clear();
                     }
                     Utils.onLoad(true, len, xListView);
                     for (int i = 0; i < len; i++) {
-                        JSONObject jsonObject = jsonBeanSuccess.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // A parse error ends the loop, and items added before it remain in the
                         // list.
                         PostListResponse postListResponse = new Gson().fromJson(jsonObject.toString().trim(), PostListResponse.class);
