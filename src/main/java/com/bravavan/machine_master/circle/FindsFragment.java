@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.google.gson.Gson;
 import com.bravavan.machine_master.R;
 import com.bravavan.machine_master.adapter.AdapterFriendsBaseExpandableList;
@@ -54,7 +53,7 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		super.onResume();
 		// Reloaded on resume and again when unhidden. CircleFragment switches children with hide
 		// and show, which does not trigger onResume.
-		FindsList();
+		getGroupList();
 		getFriendsList();
 	}
 	
@@ -64,7 +63,7 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		super.onHiddenChanged(hidden);
 		if(!hidden)
 		{
-			FindsList();
+			getGroupList();
 			getFriendsList();
 		}
 	}
@@ -141,7 +140,7 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		});
 	}
 	
-	public void FindsList()
+	public void getGroupList()
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("OP", "2006");
@@ -160,8 +159,8 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 					for(int i=0;i<count;i++)
 					{
 						JSONObject obj=t.getJSONObject(i);
-						FindsList act = new Gson().fromJson(obj.toString().trim(), FindsList.class);
-						list.add(act);
+						FindsList group = new Gson().fromJson(obj.toString().trim(), FindsList.class);
+						list.add(group);
 					}
 					myAdapter.notifyDataSetChanged();
 					// The empty view is set after the first load, so it is not shown before data
@@ -208,9 +207,9 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		String name=list.get(groupPosition).getChildItem(childPosition).NICKNAME;
 		if (Const.mIMKit == null)
 		{
-			Const.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(preferences.getLogin_account(), "YOUR_APP_KEY");
+			Const.mIMKit = YWAPI.getIMKitInstance(preferences.getLogin_account(), Const.APP_KEY);
 		}
-		startActivity(Const.mIMKit.getChattingActivityIntent(name, "YOUR_APP_KEY"));
+		startActivity(Const.mIMKit.getChattingActivityIntent(name, Const.APP_KEY));
 		// Returning true marks the child click as handled.
 		return true;
 	}

@@ -169,7 +169,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
         // The loading status is shown only while showLoadDataLayout is true. onRefresh sets it
         // false and nothing in this class sets it back, so later reloads skip it.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "2009");
@@ -179,7 +179,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                 try {
                     // All five requests write the same LoadDataLayout status and run at the same
                     // time, so whichever answers last decides what is shown.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Old tiles and entries are cleared first so a reload does not append a second
                     // copy.
                     layoutClassic.removeAllViews();
@@ -203,15 +203,15 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                     int size = partList.size();
                     for (int i = 0; i < size; i++) {
                         PostPartResponse obj = partList.get(i);
-                        View view1 = getLayoutInflater().inflate(R.layout.view_classic, null);
-                        LinearLayout layout = (LinearLayout) view1.findViewById(R.id.layout_view_classic);
+                        View partView = getLayoutInflater().inflate(R.layout.view_classic, null);
+                        LinearLayout layout = (LinearLayout) partView.findViewById(R.id.layout_view_classic);
                         if (i == size - 1) {
                             layout.setLayoutParams(layoutParams2);
                         } else {
                             layout.setLayoutParams(layoutParams);
                         }
-                        ImageView ivPic = (ImageView) view1.findViewById(R.id.iv_view_classic_pic);
-                        TextView tvTitle = (TextView) view1.findViewById(R.id.tv_view_classic_title);
+                        ImageView ivPic = (ImageView) partView.findViewById(R.id.iv_view_classic_pic);
+                        TextView tvTitle = (TextView) partView.findViewById(R.id.tv_view_classic_title);
                         if (i == 0) {
                             ivPic.setImageResource(R.drawable.bzgl);
                             tvTitle.setText("　全部　");
@@ -219,7 +219,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                             Utils.showImage(activity, obj.IMG, R.drawable.no_banner, ivPic);
                             tvTitle.setText(obj.MODULENAME);
                         }
-                        view1.setOnClickListener(new View.OnClickListener() {
+                        partView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // obj is the loop's own local, so each tile opens its own part.
@@ -227,7 +227,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
                                 startActivity(new Intent(activity, PostListActivity.class).putExtra("id", obj.MID).putExtra("title", obj.MODULENAME));
                             }
                         });
-                        layoutClassic.addView(view1);
+                        layoutClassic.addView(partView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,12 +236,12 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onRequestFail(String status, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -252,7 +252,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getPostBanner() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1043");
@@ -261,11 +261,11 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
-                    loadDataLayout.setStatus(11);
-                    int s1 = jsonArray.length();
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                    int count = jsonArray.length();
                     listBanner.clear();
                     listBannerUrl.clear();
-                    for (int i = 0; i < s1; i++) {
+                    for (int i = 0; i < count; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         BannerResponse obj = new Gson().fromJson(jsonObject.toString().trim(), BannerResponse.class);
                         listBanner.add(obj);
@@ -282,12 +282,12 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onRequestFail(String status, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -298,7 +298,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getHotList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1066");
@@ -306,38 +306,38 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
-                    loadDataLayout.setStatus(11);
-                    int s1 = jsonArray.length();
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                    int count = jsonArray.length();
                     // At most the first 10 hot posts are shown; later entries are not parsed.
-                    if (s1 > 10) {
-                        s1 = 10;
+                    if (count > 10) {
+                        count = 10;
                     }
                     hotList.clear();
                     // Cleared before rebuilding for the same reason as the part row.
                     mgvHot.removeAllViews();
-                    for (int i = 0; i < s1; i++) {
+                    for (int i = 0; i < count; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         PostListResponse obj = new Gson().fromJson(jsonObject.toString().trim(), PostListResponse.class);
                         hotList.add(obj);
                     }
                     int size = hotList.size();
                     for (int i = 0; i < size; i++) {
-                        View view2 = getLayoutInflater().inflate(R.layout.adapter_hot, null);
-                        ImageView iv = (ImageView) view2.findViewById(R.id.iv_adapter_hot_image_pic);
-                        TextView tv = (TextView) view2.findViewById(R.id.tv_adapter_hot_image_text);
+                        View hotView = getLayoutInflater().inflate(R.layout.adapter_hot, null);
+                        ImageView iv = (ImageView) hotView.findViewById(R.id.iv_adapter_hot_image_pic);
+                        TextView tv = (TextView) hotView.findViewById(R.id.tv_adapter_hot_image_text);
                         PostListResponse response = hotList.get(i);
                         iv.setLayoutParams(layoutParams3);
                         tv.setLayoutParams(layoutParams4);
                         Utils.showImage(activity, response.IMG, R.drawable.no_banner, iv);
                         tv.setVisibility(View.VISIBLE);
                         tv.setText(response.TITLE);
-                        view2.setOnClickListener(new View.OnClickListener() {
+                        hotView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startActivity(new Intent(activity, PostDetailsWebActivity.class).putExtra("pid", response.NOTE_ID));
                             }
                         });
-                        mgvHot.addView(view2);
+                        mgvHot.addView(hotView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -346,12 +346,12 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onRequestFail(String status, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -362,7 +362,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getAd() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1069");
@@ -371,11 +371,11 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
-                    loadDataLayout.setStatus(11);
-                    int s1 = jsonArray.length();
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                    int count = jsonArray.length();
                     // Only the first ad is used. With an empty array the ad block's visibility and
                     // adUrl are left as they were, so adUrl stays empty if no ad ever arrived.
-                    if (s1 > 0) {
+                    if (count > 0) {
                         layoutAd.setVisibility(View.VISIBLE);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         AdResponse obj = new Gson().fromJson(jsonObject.toString().trim(), AdResponse.class);
@@ -389,12 +389,12 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onRequestFail(String status, String msg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -404,7 +404,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getPostList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1058");
@@ -413,15 +413,15 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String s) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Utils.onLoad is called on success, failure and error alike, so every refresh
                     // reaches it whatever the outcome.
                     Utils.onLoad(false, 0, mlvNews);
-                    int s1 = jsonArray.length();
+                    int count = jsonArray.length();
                     // The list is replaced, not appended; load-more is disabled, so each response
                     // is the whole list.
                     list.clear();
-                    for (int i = 0; i < s1; i++) {
+                    for (int i = 0; i < count; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         PostListResponse obj = new Gson().fromJson(jsonObject.toString().trim(), PostListResponse.class);
                         list.add(obj);
@@ -435,13 +435,13 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onRequestFail(String status, String msg) {
                 Utils.onLoad(false, 0, mlvNews);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isJsonError, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
                 Utils.onLoad(false, 0, mlvNews);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -86,7 +86,7 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
     //获取论坛信息
     public void getPostList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1067");
@@ -95,17 +95,17 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
 
         AsynHttpRequest.httpPost(null, this, "https://service.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray jsonBeanSuccess, String message) {
+            public void onRequestSuccess(JSONArray jsonArray, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
-                    int len = jsonBeanSuccess.length();
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
+                    int len = jsonArray.length();
                     // Clearing only on page 1 keeps earlier pages when more are loaded.
                     if (begin == 1) {
                         list.clear();
                     }
                     Utils.onLoad(true, len, xListView);
                     for (int i = 0; i < len; i++) {
-                        JSONObject jsonObject = jsonBeanSuccess.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // A parse error ends the loop, and items added before it remain in the
                         // list.
                         PostListResponse postListResponse = new Gson().fromJson(jsonObject.toString().trim(), PostListResponse.class);
@@ -121,15 +121,15 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
             }
 
             @Override
-            public void onRequestFail(String jsonBeanFail, String message) {
+            public void onRequestFail(String code, String message) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isRequestSuccess, int statusCode, byte[] error, Map<String, String> headerMap) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] error, Map<String, String> headerMap) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
