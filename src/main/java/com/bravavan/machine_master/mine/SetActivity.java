@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.bravavan.machine_master.App;
 import com.bravavan.machine_master.R;
@@ -81,7 +80,7 @@ public class SetActivity extends BaseActivity implements ShowLogoutDialog.OnSkus
 		// If no IM kit instance exists yet, one is obtained for the stored login account so the IM
 		// logout can still be sent.
 		if (Const.mIMKit==null){
-			Const.mIMKit=(YWIMKit)YWAPI.getIMKitInstance(preferences.getLogin_account(),"YOUR_APP_KEY");
+			Const.mIMKit=YWAPI.getIMKitInstance(preferences.getLogin_account(),Const.APP_KEY);
 		}
 		Const.mIMKit.getLoginService().logout(new IWxCallback() {
 			@Override
