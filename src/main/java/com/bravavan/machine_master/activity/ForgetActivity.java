@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.bravavan.machine_master.App;
 import com.bravavan.machine_master.R;
@@ -139,7 +138,7 @@ public class ForgetActivity extends BaseActivity {
      */
     public void logout() {
         if (null == Const.mIMKit) {
-            Const.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(preferences.getLogin_account(), "YOUR_IM_APP_KEY");
+            Const.mIMKit = YWAPI.getIMKitInstance(preferences.getLogin_account(), "YOUR_IM_APP_KEY");
         }
         //退出IM
         Const.mIMKit.getLoginService().logout(new IWxCallback() {

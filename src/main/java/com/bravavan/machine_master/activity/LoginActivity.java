@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.bravavan.machine_master.App;
@@ -107,11 +106,11 @@ public class LoginActivity extends BaseActivity {
      * IM login uses the PHONE and PW returned by the server, not the typed fields.
      */
     private void loginIM(final LoginResponse data) {
-        ((YWIMKit) YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY")).getLoginService().login(YWLoginParam.createLoginParam(data.PHONE, data.PW), new IWxCallback() {
+        YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY").getLoginService().login(YWLoginParam.createLoginParam(data.PHONE, data.PW), new IWxCallback() {
             @Override
             public void onSuccess(Object... result) {
                 // 成功
-                Const.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY");
+                Const.mIMKit = YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY");
                 // The local session (account, ID, token) is saved only after IM login succeeds. If
                 // IM login fails, the page stays open and nothing is stored.
                 preferences.setLogin_account(data.PHONE);

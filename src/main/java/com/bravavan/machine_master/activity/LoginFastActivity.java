@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.bravavan.machine_master.App;
@@ -105,11 +104,11 @@ public class LoginFastActivity extends BaseActivity {
 	 * IM login uses the PHONE and PW returned by the server for this code login.
 	 */
 	private void loginIM(final LoginResponse data) {
-		((YWIMKit) YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY")).getLoginService().login(YWLoginParam.createLoginParam(data.PHONE, data.PW), new IWxCallback() {
+		YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY").getLoginService().login(YWLoginParam.createLoginParam(data.PHONE, data.PW), new IWxCallback() {
 			@Override
 			public void onSuccess(Object... result) {
 				// 成功
-				Const.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY");
+				Const.mIMKit = YWAPI.getIMKitInstance(data.PHONE, "YOUR_IM_APP_KEY");
 				// The account, ID and token are stored only after IM login succeeds. An IM error leaves
 				// the page open with a toast.
 				preferences.setLogin_account(data.PHONE);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -220,7 +219,7 @@ public class AsynHttpRequest {
      */
     public static void logout(final Context context){
         if(Const.mIMKit==null)
-            Const.mIMKit = (YWIMKit) YWAPI.getIMKitInstance(MyPreferences.getInstance(context).getLogin_account(), Const.APP_KEY);
+            Const.mIMKit = YWAPI.getIMKitInstance(MyPreferences.getInstance(context).getLogin_account(), Const.APP_KEY);
 
         IWxCallback callback = new IWxCallback() {
             @Override
