@@ -141,7 +141,7 @@ public class AdapterAddress extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCustomJsonDataErro, int errorNo, byte[] rep, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(context, "请求失败或者解析数据错误");
             }
         });

@@ -182,7 +182,7 @@ public class AdapterDiscussDialog extends BaseAdapter {
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isConnected, int statusCode, byte[] error, Map<String, String> params) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						Utils.showToast(context, "请求失败或解析数据错误");
 					}
 				});
@@ -225,7 +225,7 @@ public class AdapterDiscussDialog extends BaseAdapter {
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isConnected, int statusCode, byte[] error, Map<String, String> params) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						Utils.showToast(context, "请求失败或解析数据错误");
 					}
 				});

@@ -99,9 +99,9 @@ public class NewFriendAdapter extends BaseAdapter {
         MData.put("OP", "2008");
         AsynHttpRequest.httpPost(null, context, "https://app.example:6443/mechanic_api/appuser/doAction.do", MData, JSONObject.class, new JsonHttpRepSuccessListener<JSONObject>() {
             @Override
-            public void onRequestSuccess(JSONObject result, String code) {
+            public void onRequestSuccess(JSONObject result, String msg) {
                 try {
-                    Utils.showToast(context, code);
+                    Utils.showToast(context, msg);
                     // A second success for the same item, from tapping twice before the reply,
                     // does no harm: remove(Object) leaves the list unchanged once the item is
                     // gone.
@@ -118,7 +118,7 @@ public class NewFriendAdapter extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean is_connect, int error_code, byte[] body, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(context, "请求失败或解析数据错误");
             }
         });

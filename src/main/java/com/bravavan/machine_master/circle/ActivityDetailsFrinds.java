@@ -106,7 +106,7 @@ public class ActivityDetailsFrinds extends BaseActivity implements AdapterView.O
 				new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isTimeOut, int httpStatusCode, byte[] responseBody, Map<String, String> headers) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						Utils.showToast(ActivityDetailsFrinds.this, "请求失败或解析数据错误");
 					}
 				});

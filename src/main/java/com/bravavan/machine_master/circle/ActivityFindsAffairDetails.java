@@ -169,7 +169,7 @@ public class ActivityFindsAffairDetails extends BaseActivity {
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isTimeOut, int httpStatusCode, byte[] responseBody, Map<String, String> headers) {
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 				Utils.showToast(ActivityFindsAffairDetails.this, "请求失败或解析数据错误");
 			}
 		});

@@ -128,7 +128,7 @@ public class ActivityManagement extends BaseActivity {
 				new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isTimeOut, int httpStatusCode, byte[] responseBody, Map<String, String> headers) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						Utils.showToast(ActivityManagement.this, "请求失败或解析数据错误");
 					}
 				});
@@ -160,7 +160,7 @@ public class ActivityManagement extends BaseActivity {
 				new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isTimeOut, int httpStatusCode, byte[] responseBody, Map<String, String> headers) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						Utils.showToast(ActivityManagement.this, "请求失败或解析数据错误");
 					}
 				});
@@ -192,7 +192,7 @@ public class ActivityManagement extends BaseActivity {
 				new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isTimeOut, int httpStatusCode, byte[] responseBody, Map<String, String> headers) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						Utils.showToast(ActivityManagement.this, "请求失败或解析数据错误");
 					}
 				});

@@ -157,7 +157,7 @@ public class AddFriendsActivity extends BaseActivity
 		}, new JsonHttpRepFailListener()
 		{
 			@Override
-			public void onError(boolean statusIsNull, int statusCode, byte[] data, Map<String, String> headers) 
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) 
 			{
 				Utils.showToast(AddFriendsActivity.this,"请求失败或解析数据错误");
 			}
@@ -190,7 +190,7 @@ public class AddFriendsActivity extends BaseActivity
 		}, new JsonHttpRepFailListener()
 		{
 			@Override
-			public void onError(boolean statusIsNull, int statusCode, byte[] data, Map<String, String> headers) 
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) 
 			{
 				Utils.showToast(AddFriendsActivity.this,"请求失败或解析数据错误");
 			}

@@ -133,7 +133,7 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		}, new JsonHttpRepFailListener()
 		{
 			@Override
-			public void onError(boolean statusIsNull, int statusCode, byte[] data, Map<String, String> headers) 
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) 
 			{
 				Utils.showToast(activity,"请求失败或解析数据错误");
 			}
@@ -181,7 +181,7 @@ public class FindsFragment extends BaseFragment implements ExpandableListView.On
 		}, new JsonHttpRepFailListener()
 		{
 			@Override
-    		public void onError(boolean statusIsNull, int statusCode, byte[] data, Map<String, String> headers) 
+    		public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) 
     		{
     			Utils.showToast(activity,"请求失败或解析数据错误");
     		}

@@ -185,7 +185,7 @@ public class ManageGroupActivity extends BaseActivity
 		},new JsonHttpRepFailListener()
     	{
     		@Override
-    		public void onError(boolean statusIsNull, int statusCode, byte[] data, Map<String, String> headers) 
+    		public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) 
     		{
     			Utils.showToast(ManageGroupActivity.this,"请求失败或解析数据错误");
     		}
@@ -230,7 +230,7 @@ public class ManageGroupActivity extends BaseActivity
 		},new JsonHttpRepFailListener()
     	{
     		@Override
-    		public void onError(boolean statusIsNull, int statusCode, byte[] data, Map<String, String> headers) 
+    		public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) 
     		{
     			Utils.showToast(ManageGroupActivity.this,"请求失败或解析数据错误");
     		}

@@ -109,7 +109,7 @@ public class NewFriendsActivity extends BaseActivity implements XListView.IXList
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }

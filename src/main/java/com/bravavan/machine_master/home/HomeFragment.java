@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
 					@Override
-					public void onRequestSuccess(JSONArray datas, String status) {
+					public void onRequestSuccess(JSONArray datas, String msg) {
 						try {
 							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 				new JsonHttpRepSuccessListener<VideoResponse>() {
 
 					@Override
-					public void onRequestSuccess(final VideoResponse data, String status) {
+					public void onRequestSuccess(final VideoResponse data, String msg) {
 						try {
 							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
@@ -378,7 +378,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
@@ -455,7 +455,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
 					@Override
-					public void onRequestSuccess(JSONArray datas, String status) {
+					public void onRequestSuccess(JSONArray datas, String msg) {
 						try {
 							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
@@ -483,7 +483,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						Utils.onLoad(false, 0, mlvNews);
 						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
@@ -505,7 +505,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
 					@Override
-					public void onRequestSuccess(JSONArray datas, String status) {
+					public void onRequestSuccess(JSONArray datas, String msg) {
 						try {
 							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
@@ -534,7 +534,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
@@ -551,7 +551,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 				new JsonHttpRepSuccessListener<JSONArray>() {
 				
 					@Override
-					public void onRequestSuccess(JSONArray datas, final String status) {
+					public void onRequestSuccess(JSONArray datas, final String msg) {
 						try {
 							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean flag, int code, byte[] data, Map<String, String> extras) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});

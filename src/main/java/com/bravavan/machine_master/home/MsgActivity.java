@@ -117,7 +117,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean ret, int statusCode, byte[] content, Map<String, String> header) {
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 				Utils.onLoad(false, 0, xListView);
 				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);//error
 			}

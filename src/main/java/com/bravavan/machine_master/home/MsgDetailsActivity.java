@@ -78,7 +78,7 @@ public class MsgDetailsActivity extends BaseActivity {
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean ret, int statusCode, byte[] content, Map<String, String> header) {
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);//error
 			}
 		});

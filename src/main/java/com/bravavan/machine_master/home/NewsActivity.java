@@ -106,7 +106,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean ret, int statusCode, byte[] content, Map<String, String> header) {
+			public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 				Utils.onLoad(false, 0, xListView);
 				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);//error
 			}

@@ -186,7 +186,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
@@ -244,7 +244,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map responseHeaders) {
                         Utils.showToast(NewsDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 });
@@ -318,7 +318,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map responseHeaders) {
                         Utils.showToast(NewsDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 });
@@ -353,7 +353,7 @@ public class NewsDetailsActivity extends BaseActivity implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map responseHeaders) {
                         Utils.showToast(NewsDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 });

@@ -110,7 +110,7 @@ public class SearchErActivity extends BaseActivity implements XListView.IXListVi
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean statue, int statueCode, byte[] result, Map headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }

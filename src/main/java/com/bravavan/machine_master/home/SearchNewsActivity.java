@@ -85,7 +85,7 @@ public class SearchNewsActivity extends BaseActivity implements XListView.IXList
         map.put("KEYWORD", getIntent().getStringExtra("key"));//关键词
         AsynHttpRequest.httpPost(null, this, "https://sp.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray jsonArray, String code) {
+            public void onRequestSuccess(JSONArray jsonArray, String msg) {
                 try {
                     // Set before the rows are parsed, so a parse exception leaves status 11 and is
                     // only printed.

@@ -88,7 +88,7 @@ public class SearchPostActivity extends BaseActivity implements XListView.IXList
         map.put("KEYWORD", getIntent().getStringExtra("key"));//关键词
         AsynHttpRequest.httpPost(null, this, "https://sp.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray jsonArray, String code) {
+            public void onRequestSuccess(JSONArray jsonArray, String msg) {
                 try {
                     // Set ahead of parsing, so status stays 11 even if a row throws; the exception
                     // is only printed.

@@ -86,7 +86,7 @@ public class SearchVideoActivity extends BaseActivity implements AdapterView.OnI
         map.put("KEYWORD", getIntent().getStringExtra("key"));//关键词
         AsynHttpRequest.httpPost(null, this, "https://sp.example:6443/mechanic_api/appuser/doAction.do", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray jsonArray, String code) {
+            public void onRequestSuccess(JSONArray jsonArray, String msg) {
                 try {
                     // Set before parsing, so a failing row still leaves status 11; the exception
                     // is only printed.

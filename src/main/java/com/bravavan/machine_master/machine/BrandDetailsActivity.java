@@ -164,7 +164,7 @@ public class BrandDetailsActivity extends BaseActivity implements XListView.IXLi
 
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }

@@ -150,7 +150,7 @@ public class BrandInfoActivity extends BaseActivity {
 
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -207,7 +207,7 @@ public class BrandInfoActivity extends BaseActivity {
 
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

@@ -118,7 +118,7 @@ public class ClassicFragment extends BaseFragment {
 
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean canShow, int errorNo, byte[] strMsg, Map<String, String> headers) {
+					public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
 						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});

@@ -172,7 +172,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -216,7 +216,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -281,7 +281,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -322,7 +322,7 @@ public class DescribeFragment extends BaseFragment implements OnBannerListener {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

@@ -107,7 +107,7 @@ public class ImageFragment extends BaseFragment {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isOnTime, int statusCode, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

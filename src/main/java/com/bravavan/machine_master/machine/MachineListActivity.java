@@ -263,7 +263,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNetWorkError, int statusCode, byte[] resultString, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -310,7 +310,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNetWorkError, int statusCode, byte[] resultString, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -416,7 +416,7 @@ public class MachineListActivity extends BaseActivity implements XListView.IXLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNetWorkError, int statusCode, byte[] resultString, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }

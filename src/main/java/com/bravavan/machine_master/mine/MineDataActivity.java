@@ -164,7 +164,7 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isConnectTimeoutError, int statusCode, byte[] errorResponse, Map<String, String> errorParam) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -199,7 +199,7 @@ public class MineDataActivity extends BaseActivity implements UploadImage.OnUplo
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isConnectTimeoutError, int statusCode, byte[] errorResponse, Map<String, String> errorParam) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         Utils.showToast(MineDataActivity.this, "请求失败或解析数据错误");
 
                     }

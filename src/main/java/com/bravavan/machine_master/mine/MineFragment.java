@@ -118,7 +118,7 @@ public class MineFragment extends BaseFragment {
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isConnectTimeoutError, int statusCode, byte[] errorResponse, Map<String, String> errorParam) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

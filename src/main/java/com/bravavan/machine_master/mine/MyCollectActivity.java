@@ -150,7 +150,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                 new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isSocketTimeout, int errorNo, byte[] content, Map<String, String> header) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }

@@ -146,7 +146,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
                 new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isSocketTimeout, int errorNo, byte[] content, Map<String, String> header) {
+                    public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }

@@ -732,7 +732,7 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(ArticleRepublishActivity.this, "请求失败或解析数据错误");
             }
         });
@@ -835,7 +835,7 @@ public class ArticleRepublishActivity extends BaseActivity implements UploadImag
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(ArticleRepublishActivity.this, "请求失败或解析数据错误");
             }
         });

@@ -88,7 +88,7 @@ public class CommentActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.showToast(CommentActivity.this,"请求失败或解析数据错误");
             }
         });

@@ -240,7 +240,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -286,7 +286,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -350,7 +350,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -393,7 +393,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -439,7 +439,7 @@ public class NewPostFragment extends BaseFragment implements XListView.IXListVie
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, mlvNews);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }

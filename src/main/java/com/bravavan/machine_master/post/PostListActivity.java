@@ -127,7 +127,7 @@ public class PostListActivity extends BaseActivity implements XListView.IXListVi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTimeOut, int statusCode, byte[] error, Map<String, String> headerMap) {
+            public void onError(boolean isTimeOut, int statusCode, byte[] body, Map<String, String> responseHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
